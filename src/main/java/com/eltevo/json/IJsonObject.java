@@ -1,0 +1,7 @@
+package com.eltevo.json;
+
+public abstract interface IJsonObject {
+
+	JSONObject toJSONObject() throws JSONException;
+
+}

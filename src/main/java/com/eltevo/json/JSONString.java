@@ -1,0 +1,6 @@
+package com.eltevo.json;
+
+public interface JSONString {
+
+    public String toJSONString();
+}

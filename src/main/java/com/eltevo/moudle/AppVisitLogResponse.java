@@ -1,0 +1,21 @@
+package com.eltevo.moudle;
+
+import com.eltevo.json.JSONException;
+import com.eltevo.json.JSONObject;
+
+/**
+ * 
+ * 功用：上报设备id信息响应
+ */
+public class AppVisitLogResponse extends Response {
+
+    public static final int UID_PWD_ERROR = 1001;
+
+    @Override
+    protected void parseJSONObject(JSONObject jsonObject)
+                                                         throws JSONException,
+    Exception {
+        super.parseJSONObject(jsonObject);
+    }
+
+}

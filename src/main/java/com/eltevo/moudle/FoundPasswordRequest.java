@@ -1,0 +1,50 @@
+package com.eltevo.moudle;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
+public class FoundPasswordRequest extends Request {
+	private String parameters = "";
+	@Override
+	public String getMoudle() {
+		return null;
+	}
+
+	@Override
+	public String getMethod() {
+		return "FoundPassword";
+	}
+
+	@Override
+	public HttpRequestType getHttpRequestType() {
+		return HttpRequestType.GET;
+	}
+
+	@Override
+	public String toURL() {
+		return parameters != null&&!parameters.equals("") ?baseloginUrl + getMethod()+"?"+ parameters : baseloginUrl
+				+ getMethod();
+	}
+
+	@SuppressWarnings("rawtypes")
+	public void setParameters(HashMap<String, String> hashMap) {
+		if (hashMap != null) {
+			Iterator it = hashMap.entrySet().iterator();
+			while (it.hasNext()) {
+				Map.Entry entry = (Map.Entry) it.next();
+				if (it.hasNext()) {
+					parameters += entry.getKey() + "=" + entry.getValue() + "&";
+				} else {
+					parameters += entry.getKey() + "=" + entry.getValue();
+				}
+			}
+		}
+	}
+	
+	@Override
+	public Response getMatchResponse(String jsonString) {
+		return new FoundPasswordResponse();
+	}
+
+}

@@ -1,0 +1,29 @@
+package com.renlelio.SecureCredential.service;
+
+import com.renlelio.SecureCredential.CoreComponent.Component;
+import com.renlelio.SecureCredential.CoreComponent.CoreComponentFactory;
+import com.renlelio.base.secure.LogHelper;
+
+public class RandomKeyGenerator {
+
+    private static Component coreComponent;
+
+    private static String logTag = "SIDUnique_Tag.java";
+
+    /**
+     * The core component is fetched once and shared by all calls. The random bytes become a String
+     * in the platform default charset.
+     */
+    public static String getRandomString(int randomStringLength) {
+        if (coreComponent == null) {
+            coreComponent = CoreComponentFactory.getInstance();
+        }
+        // the length is rounded up to an even number
+        if (randomStringLength % 2 != 0) {
+            randomStringLength++;
+        }
+        LogHelper.d(logTag, "随机数长度：" + randomStringLength);
+        String randomString = new String(coreComponent.GetRandom(randomStringLength));
+        return randomString;
+    }
+}

@@ -14,7 +14,7 @@ public class AboutActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.mipmap.ico_face);
+		setContentView(R.layout.alderel_about_activity);
 		// The id comes from com.alderel.um.dao.R, unlike the content view resource from
 		// com.garlator.dyrz.R.
 		ImageView btn1 = (ImageView) this.findViewById(com.alderel.um.dao.R.id.button1);

@@ -50,11 +50,12 @@ public class SDCardUtil {
 		if (imgType.equalsIgnoreCase("pdf")) {
 			name = System.currentTimeMillis() + ".pdf";
 		} else {			
-			// With a query, the name is the text between the first "=" and the first "&" plus the
-			// type: "a?id=12&t=x" with "jpg" gives "12.jpg".
+			// With a query, the name is the text between the first "=" and the first "&" (or the
+			// end) plus the type: "a?id=12&t=x" with "jpg" gives "12.jpg".
 			if (names != null && !names.equals("")) {
+				int end = this.url.indexOf("&");
 				name = this.url.substring(this.url.indexOf("=") + 1,
-						this.url.indexOf("&"))
+						end < 0 ? this.url.length() : end)
 						+ "." + imgType;
 			} else {
 				name = this.url.substring(this.url.lastIndexOf("/"));
@@ -129,20 +130,21 @@ public class SDCardUtil {
 							"code:" + response.getStatusLine().getStatusCode());
 					HttpEntity entity = response.getEntity();
 
-					InputStream is = entity.getContent();
+					inputStream = entity.getContent();
 
 					LogUtil.i("zptest", "code:11111");
 					/* 写到本地 */
-					FileOutputStream fileout = new FileOutputStream(file);
+					fileOutput = new FileOutputStream(file);
 					byte[] buffer = new byte[1024];
 					int ch;
-					while ((ch = is.read(buffer)) != -1) {
+					while ((ch = inputStream.read(buffer)) != -1) {
 						LogUtil.i("xlftest", "code:222222");
-						fileout.write(buffer, 0, ch);
-						fileout.flush();
+						fileOutput.write(buffer, 0, ch);
+						fileOutput.flush();
 					}
-					// Success is reported whatever HTTP status code came back.
-					message.what = 1;
+					int status = response.getStatusLine().getStatusCode();
+					message.what = status / 100 == 2 ? 1 : 2;
+					message.obj = "网络异常";
 					handler.sendMessage(message);
 				} catch (MalformedURLException e) {
 					message.what = 2;
@@ -151,9 +153,15 @@ public class SDCardUtil {
 					e.printStackTrace();
 					LogUtil.e("xlftest", "",e);
 				} catch (ProtocolException e) {
+					message.what = 2;
+					message.obj = "网络异常";
+					handler.sendMessage(message);
 					e.printStackTrace();
 					LogUtil.e("xlftest", "",e);
 				} catch (FileNotFoundException e) {
+					message.what = 2;
+					message.obj = "文件无法保存";
+					handler.sendMessage(message);
 					e.printStackTrace();
 					LogUtil.e("xlftest", "",e);
 				} catch (IOException e) {
@@ -164,6 +172,9 @@ public class SDCardUtil {
 					e.printStackTrace();
 					LogUtil.e("xlftest", "",e);
 				} catch (Exception e) {
+					message.what = 2;
+					message.obj = e.getMessage();
+					handler.sendMessage(message);
 					e.printStackTrace();
 					LogUtil.e("xlftest", "",e);
 				} finally {

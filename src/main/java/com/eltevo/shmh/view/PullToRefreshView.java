@@ -1,0 +1,60 @@
+package com.eltevo.shmh.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+import in.srain.cube.views.ptr.PtrClassicDefaultHeader;
+import in.srain.cube.views.ptr.PtrDefaultHandler;
+import in.srain.cube.views.ptr.PtrFrameLayout;
+
+/**
+ * Pull-down refresh around one content view, on the served ultra-ptr frame. Pulling the content
+ * down at its top calls the header listener; onHeaderRefreshComplete() closes the header.
+ */
+public class PullToRefreshView extends PtrFrameLayout {
+
+	public interface OnHeaderRefreshListener {
+		void onHeaderRefresh(PullToRefreshView view);
+	}
+
+	private OnHeaderRefreshListener onHeaderRefreshListener;
+	private boolean footerable = true;
+
+	public PullToRefreshView(Context context) {
+		this(context, null);
+	}
+
+	public PullToRefreshView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		PtrClassicDefaultHeader header = new PtrClassicDefaultHeader(context);
+		setHeaderView(header);
+		addPtrUIHandler(header);
+		setPtrHandler(new PtrDefaultHandler() {
+			@Override
+			public void onRefreshBegin(PtrFrameLayout frame) {
+				if (onHeaderRefreshListener != null) {
+					onHeaderRefreshListener.onHeaderRefresh(PullToRefreshView.this);
+				}
+			}
+
+			@Override
+			public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
+				return super.checkCanDoRefresh(frame, content, header);
+			}
+		});
+	}
+
+	/** Whether pulling up loads more; the frame has no footer, so this is only kept. */
+	public void setmFooterable(boolean footerable) {
+		this.footerable = footerable;
+	}
+
+	public void setOnHeaderRefreshListener(OnHeaderRefreshListener listener) {
+		onHeaderRefreshListener = listener;
+	}
+
+	public void onHeaderRefreshComplete() {
+		refreshComplete();
+	}
+}

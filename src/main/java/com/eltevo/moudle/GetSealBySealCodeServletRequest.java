@@ -1,5 +1,7 @@
 package com.eltevo.moudle;
 
+import com.eltevo.context.AppContext;
+
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.HashMap;
@@ -16,7 +18,7 @@ public class GetSealBySealCodeServletRequest extends Request {
 	}
 	
 	public String getMethod() {
-		return "FoundPassword";
+		return "GetSealBySealCodeServlet";
 	}
 
 	@Override
@@ -26,7 +28,7 @@ public class GetSealBySealCodeServletRequest extends Request {
 
 	@Override
 	public String toURL() {
-		return "http://203.0.113.10/APWebPF/GetSealBySealCodeServlet"+"?"+parameters;
+		return AppContext.sealUrl+"?"+parameters;
 	}
 	
 	public void setParameters(HashMap<String, String> properties){
@@ -55,7 +57,7 @@ public class GetSealBySealCodeServletRequest extends Request {
 
 	@Override
 	public Response getMatchResponse(String jsonString) {
-		return new FoundPasswordResponse();
+		return new GetSealBySealCodeServletResponse();
 	}
 
 }

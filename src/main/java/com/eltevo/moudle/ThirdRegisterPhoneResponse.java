@@ -1,0 +1,5 @@
+package com.eltevo.moudle;
+
+public class ThirdRegisterPhoneResponse extends Response {
+
+}

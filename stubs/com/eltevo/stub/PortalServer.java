@@ -39,6 +39,8 @@ public class PortalServer {
     public static final List<JSONObject> deviceLog = new ArrayList<>();
     public static final List<JSONObject> requestLog = new ArrayList<>();
     public static final List<Map<String, String>> pushUsers = new ArrayList<>();
+    /** Files offered under /download/: name to content. */
+    public static final Map<String, byte[]> files = new HashMap<>();
     /** Users of the login API: name to password, and third-party ids to names. */
     private static final Map<String, String> users = new HashMap<>();
     private static final Map<String, String> thirdIds = new HashMap<>();
@@ -77,6 +79,7 @@ public class PortalServer {
         }
         pictureNews.put(new JSONObject().put("Id", 1).put("Title", "闵行新闻").put("PictureURL", "")
                 .put("DetailURL", base + "/web/news.html"));
+        files.put("shmh.apk", "stand-in release of the app".getBytes(StandardCharsets.UTF_8));
     }
 
     private static synchronized void handle(HttpExchange exchange) throws IOException {
@@ -91,7 +94,10 @@ public class PortalServer {
             } else if (path.startsWith("/BBPushWeb/")) {
                 pushUsers.add(query(body));
                 send(exchange, 200, "text/plain", "ok");
-            } else if (path.startsWith("/web/")) {
+            } else if (path.startsWith("/download/") && files.containsKey(name)) {
+                exchange.getResponseHeaders().set("Content-Disposition", "attachment; filename=\"" + name + "\"");
+                send(exchange, 200, "application/octet-stream", files.get(name));
+            } else if (path.startsWith("/web/") || path.startsWith("/cmd/")) {
                 send(exchange, 200, "text/html", "<html><head><title>" + name + "</title></head><body>" + name + "</body></html>");
             } else {
                 send(exchange, 404, "text/plain", "not found");
@@ -191,8 +197,11 @@ public class PortalServer {
     }
 
     private static void send(HttpExchange exchange, int status, String type, String text) throws IOException {
-        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", type + "; charset=utf-8");
+        send(exchange, status, type + "; charset=utf-8", text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange exchange, int status, String type, byte[] bytes) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(status, bytes.length);
         OutputStream out = exchange.getResponseBody();
         out.write(bytes);

@@ -103,7 +103,12 @@ public class AboutActivity extends BaseActivity{
 			String newVesion = checkUpdateVersionResponse.getVersion();
 			boolean isForceUpdate = checkUpdateVersionResponse.isForceUpdate();
 			String downloadURL = checkUpdateVersionResponse.getDownloadURL();
-			boolean isShowUpdate = this.checkVersionCode(Integer.parseInt(newVesion));
+			boolean isShowUpdate = false;
+			try {
+				isShowUpdate = this.checkVersionCode(Integer.parseInt(newVesion));
+			} catch (NumberFormatException e) {
+				e.printStackTrace();
+			}
 			ArrayList<UpdateContent> list = checkUpdateVersionResponse.getAppUpdateContentList();
 			if(isShowUpdate){
 				hintUpdate(downloadURL,isForceUpdate,list);

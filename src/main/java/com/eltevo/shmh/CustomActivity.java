@@ -201,8 +201,8 @@ public class CustomActivity extends BaseActivity {
 
 		public void addItem(MenuInfo menuInfo) {
 			customUseInfo.add(menuInfo);
-			// Writes this adapter's list, which holds only the shown entries, to AppContext.
-			ac.setMenuInfo(customUseInfo);//改变主页条目
+			// Writes the whole list, shown and hidden entries, to AppContext.
+			ac.setMenuInfo(CustomActivity.this.menuInfo);//改变主页条目
 			setGridViewHeightBasedOnChildren(gvUse);
 			notifyDataSetChanged();
 		}
@@ -238,9 +238,10 @@ public class CustomActivity extends BaseActivity {
 				public void onClick(View v) {
 					// The item is read and handed to the recommend grid before it is removed by
 					// position. After the removal, get(position) would return the next entry.
+					customUseInfo.get(position).setShowInMainScreen(false);
 					recommendAdapter.addItem(customUseInfo.get(position));
 					customUseInfo.remove(position);
-					ac.setMenuInfo(customUseInfo);//改变主页条目
+					ac.setMenuInfo(menuInfo);//改变主页条目
 					setGridViewHeightBasedOnChildren(gvUse);
 					notifyDataSetChanged();
 				}

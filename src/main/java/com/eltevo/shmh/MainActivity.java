@@ -575,10 +575,6 @@ public class MainActivity extends BaseActivity {
 					public void onClick(DialogInterface dialog, int which) {
 						if (isForceUpdate) {// 强制更新
 							exit();
-						} else {
-							initALLView();
-							regMainListeners();
-							startViewpage();
 						}
 					}
 				}).show();

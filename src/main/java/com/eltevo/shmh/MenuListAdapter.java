@@ -204,7 +204,8 @@ public class MenuListAdapter extends BaseAdapter {
 				} else {
 					String url = menuInfo.getModuleURL();
 					List<MenuInfo> menuInfoList = AppContext.getInstance().getMenuInfo();
-					MenuInfo mi = menuInfoList.get(menuInfoList.indexOf(menuInfo));
+					int index = menuInfoList.indexOf(menuInfo);
+					MenuInfo mi = index >= 0 ? menuInfoList.get(index) : menuInfo;
 					mi.setShowNew(false);
 					AppContext.getInstance().setMenuInfo(menuInfoList);
 					if (url != null && url.equals("ysyjfk")) {

@@ -61,6 +61,7 @@ public class SuggestionActivity extends BaseActivity {
 		super.initViews();
 		setTitle("意见反馈");
 		pb = new ProgressDialog(this);
+		progressDialog = pb;
 		pb.setMessage("正在提交请稍后");
 		setScrollEnable(false);
 		
@@ -162,10 +163,10 @@ public class SuggestionActivity extends BaseActivity {
 		super.onReceiveAsyncResponse(resp, request, arg2);
 		if (resp instanceof AddFeedbackResponse) {
 			AddFeedbackResponse addFeedbackResponse = (AddFeedbackResponse)resp;
+			pb.dismiss();
 			if(addFeedbackResponse.isSuccess()){
 				Toast.makeText(this, "提交成功", Toast.LENGTH_SHORT).show();
 				finish();
-				pb.dismiss();
 			}
 		}
 	}

@@ -170,7 +170,10 @@ public class VPNManager
 			for(String prop : propArray)
 			{
 				String[] pair = prop.split("=", 2);
-				pairMap.put(pair[0], pair[1]);
+				if(pair.length == 2)
+				{
+					pairMap.put(pair[0], pair[1]);
+				}
 			}
 		}
 		catch(Exception e)

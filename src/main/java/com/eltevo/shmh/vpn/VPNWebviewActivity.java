@@ -293,8 +293,9 @@ public class VPNWebviewActivity extends Activity implements LoginResultListener,
                     StringBuffer sb = new StringBuffer();
                     String user = "", psw = "";
                     for (int i = 0; i < keyValue.length; i++) {
-                        String k = keyValue[i].split("=")[0];
-                        String v = keyValue[i].split("=")[1];
+                        String[] pair = keyValue[i].split("=", 2);
+                        String k = pair[0];
+                        String v = pair.length > 1 ? pair[1] : "";
                         if (k.equals("user")) {
                             user = v;
                         } else if (k.equals("pwd")) {
@@ -514,7 +515,7 @@ public class VPNWebviewActivity extends Activity implements LoginResultListener,
             if (TextUtils.isEmpty(params)) {
                 LogUtil.i("zptest", params);
 
-                js.append(",{});");
+                js.append("{});");
             } else {
                 LogUtil.i("zptest", params);
                 // 转义后作为js字符串传入
@@ -598,8 +599,11 @@ public class VPNWebviewActivity extends Activity implements LoginResultListener,
 
     private String getFileType(String contentDisposition) {
         Log.i(TAG, "type: " + contentDisposition);
+        if (contentDisposition == null) {
+            return "";
+        }
         String type = contentDisposition.substring(contentDisposition.lastIndexOf(".") + 1,
-                contentDisposition.length());
+                contentDisposition.length()).replace("\"", "");
         Log.i(TAG, "type: " + type);
         return type;
     }
@@ -713,6 +717,9 @@ public class VPNWebviewActivity extends Activity implements LoginResultListener,
         }
 
 
+        if (data == null) {
+            return;
+        }
         if (resultCode == RESULT_OK) {
             if (getQRTextListener != null) {
                 getQRTextListener.getReadText(data.getStringExtra("result"));

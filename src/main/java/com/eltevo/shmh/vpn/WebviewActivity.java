@@ -113,8 +113,9 @@ public class WebviewActivity extends Activity {
 					String pwd = "";
 					for (int i = 0; i < parames.length; i++)// user和pass的提取
 					{
-						String key = parames[i].split("=")[0];
-						String value = parames[i].split("=")[1];
+						String[] pair = parames[i].split("=", 2);
+						String key = pair[0];
+						String value = pair.length > 1 ? pair[1] : "";
 						if(key.equals("user"))// 用户名
 						{
 							uid = value;
@@ -225,7 +226,10 @@ public class WebviewActivity extends Activity {
 	 * @return	最后一个"."之后的扩展名
 	 */
 	private String getFileType(String contentDisposition){
-		String type = contentDisposition.substring(contentDisposition.lastIndexOf(".")+1, contentDisposition.length());
+		if (contentDisposition == null) {
+			return "";
+		}
+		String type = contentDisposition.substring(contentDisposition.lastIndexOf(".")+1, contentDisposition.length()).replace("\"", "");
 		Log.i("zptest", "type: "+type);
 		return type;
 	}

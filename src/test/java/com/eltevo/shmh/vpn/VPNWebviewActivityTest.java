@@ -1,0 +1,131 @@
+package com.eltevo.shmh.vpn;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.webkit.JsResult;
+import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+
+import com.artifex.mupdflib.MuPDFActivity;
+import com.eltevo.context.AppContext;
+import com.eltevo.shmh.R;
+import com.eltevo.stub.PortalServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowWebView;
+
+@RunWith(RobolectricTestRunner.class)
+public class VPNWebviewActivityTest {
+    private String base;
+    private VPNWebviewActivity activity;
+    private WebView webview;
+
+    @Before
+    public void setUp() {
+        base = "http://" + PortalServer.start();
+        activity = Robolectric.buildActivity(VPNWebviewActivity.class,
+                new Intent().putExtra("url", base + "/web/office.html")).setup().get();
+        webview = activity.findViewById(R.id.vpn_webview);
+    }
+
+    private ShadowWebView web() {
+        return shadowOf(webview);
+    }
+
+    @Test
+    public void connvpnLogsInThroughTheVpnThenOpensVpnseccess() {
+        assertEquals(base + "/web/office.html", web().getLastLoadedUrl());
+        assertTrue(web().getWebViewClient().shouldOverrideUrlLoading(webview,
+                base + "/cmd/connvpn?user=zhang&pwd=secret&from=desk&flag"));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(base + "/cmd/vpnseccess?from=desk&flag=", web().getLastLoadedUrl());
+        assertTrue(AppContext.getInstance().isSignVpnSuccess());
+    }
+
+    @Test
+    public void cmdBackFinishes() {
+        web().getWebViewClient().shouldOverrideUrlLoading(webview, base + "/cmd/back");
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void jsRequestRunsThePluginAndAnswersTheCallback() {
+        JsResult result = new JsResult(r -> { });
+        assertTrue(web().getWebChromeClient().onJsAlert(webview, base,
+                "androidSHMH:///request?class=WebPlugin&method=refresh&code=done", result));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("javascript:androidSHMH.done({});", web().getLastLoadedUrl());
+
+        web().getWebChromeClient().onJsAlert(webview, base,
+                "androidSHMH:///request?class=NoSuch&method=x&params=%7B%7D&code=fail", result);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("javascript:androidSHMH.fail({});", web().getLastLoadedUrl());
+    }
+
+    @Test
+    public void fileChooserHandsThePickedFileToThePage() {
+        Uri[][] picked = new Uri[1][];
+        ValueCallback<Uri[]> callback = uris -> picked[0] = uris;
+        web().getWebChromeClient().onShowFileChooser(webview, callback, new WebChromeClient.FileChooserParams() {
+            public int getMode() { return MODE_OPEN; }
+            public String[] getAcceptTypes() { return new String[] {"image/*"}; }
+            public boolean isCaptureEnabled() { return false; }
+            public CharSequence getTitle() { return null; }
+            public String getFilenameHint() { return null; }
+            public Intent createIntent() { return null; }
+        });
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_picture).performClick();
+
+        Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Uri file = Uri.parse("content://files/1");
+        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(file));
+        assertArrayEquals(new Uri[] {file}, picked[0]);
+    }
+
+    @Test
+    public void downloadsOpenPdfsInTheViewerAndOtherFilesThroughOpenFile() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        PortalServer.files.put("report.pdf", "%PDF-1.4".getBytes("UTF-8"));
+        PortalServer.files.put("notice.doc", "notice".getBytes("UTF-8"));
+
+        web().getDownloadListener().onDownloadStart(base + "/download/report.pdf", "", "attachment; filename=\"report.pdf\"",
+                "application/pdf", 8);
+        Intent pdf = nextStarted();
+        assertEquals(MuPDFActivity.class.getName(), pdf.getComponent().getClassName());
+
+        web().getDownloadListener().onDownloadStart(base + "/download/notice.doc", "", null, "application/msword", 6);
+        Intent doc = nextStarted();
+        assertEquals(Intent.ACTION_VIEW, doc.getAction());
+        assertEquals("application/msword", doc.getType());
+        assertTrue(doc.getData().getPath().endsWith("/minhang/mobile/notice.doc"));
+    }
+
+    private Intent nextStarted() throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next != null) {
+                return next;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("nothing opened");
+    }
+}

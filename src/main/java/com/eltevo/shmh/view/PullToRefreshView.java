@@ -2,9 +2,9 @@ package com.eltevo.shmh.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
 
-import in.srain.cube.views.ptr.PtrClassicDefaultHeader;
+import com.eltevo.shmh.refresh.TmallRefreshHeader;
+
 import in.srain.cube.views.ptr.PtrDefaultHandler;
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
@@ -27,7 +27,7 @@ public class PullToRefreshView extends PtrFrameLayout {
 
 	public PullToRefreshView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		PtrClassicDefaultHeader header = new PtrClassicDefaultHeader(context);
+		TmallRefreshHeader header = new TmallRefreshHeader(context);
 		setHeaderView(header);
 		addPtrUIHandler(header);
 		setPtrHandler(new PtrDefaultHandler() {
@@ -36,11 +36,6 @@ public class PullToRefreshView extends PtrFrameLayout {
 				if (onHeaderRefreshListener != null) {
 					onHeaderRefreshListener.onHeaderRefresh(PullToRefreshView.this);
 				}
-			}
-
-			@Override
-			public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
-				return super.checkCanDoRefresh(frame, content, header);
 			}
 		});
 	}

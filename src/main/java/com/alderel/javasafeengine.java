@@ -784,7 +784,7 @@ public class javasafeengine{
 					
 					ASN1Encodable[] AlgorithmIdentifier1 = {new DERObjectIdentifier(sSymAldOid),new DERNull()};
 					DERSequence ds=new DERSequence(AlgorithmIdentifier1);
-					AlgorithmIdentifier ecryptAlg=new AlgorithmIdentifier(ds);
+					AlgorithmIdentifier ecryptAlg=AlgorithmIdentifier.getInstance(ds);
 					EncryptedContentInfo ecryptecontent1=new EncryptedContentInfo(conType2,ecryptAlg,new DEROctetString(p7.cipherText));
 					ASN1Encodable[] temp=new ASN1Encodable[3];
 					temp[0]=new DERInteger(0);
@@ -1736,7 +1736,7 @@ public class javasafeengine{
 		    }else if(itemNo == 2){
 		    	retval = x509.getSerialNumber().getValue().toString(16);
 		    }else if(itemNo == 3){
-		    	retval = x509.getSignatureAlgorithm().getObjectId().getId();
+		    	retval = x509.getSignatureAlgorithm().getAlgorithm().getId();
 		    }else if(itemNo == 4){
 		    	retval = getValueFromRDN(x509.getIssuer().getRDNs(X509CertificateStructure.countryName));
 		    }else if(itemNo == 5){

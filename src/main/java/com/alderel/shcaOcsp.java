@@ -75,7 +75,7 @@ public final class shcaOcsp
 	    content_serial_number = new DERInteger(cert.getSerialNumber());
 	    
 	    //Content1                   
-	    ASN1Encodable[] v2 = {new AlgorithmIdentifier(content_hash_algorithm), content_issuer_name_hash, content_issuer_key_hash, content_serial_number};
+	    ASN1Encodable[] v2 = {AlgorithmIdentifier.getInstance(content_hash_algorithm), content_issuer_name_hash, content_issuer_key_hash, content_serial_number};
 	    DERSequence certid_reqlv1 = new DERSequence(v2);
 	    
 	    ASN1Primitive aa = certid_reqlv1.toASN1Primitive();

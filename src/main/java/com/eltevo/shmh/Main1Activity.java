@@ -160,7 +160,6 @@ public class Main1Activity extends BaseActivity implements OnClickListener {
 
 			@Override
 			public void onPageSelected(int position) {
-				pager.setTag(position);
 			}
 
 			@Override
@@ -186,6 +185,7 @@ public class Main1Activity extends BaseActivity implements OnClickListener {
 			@Override
 			public Object instantiateItem(ViewGroup container, int position) {
 				View view = mViews.get(position);
+				view.setTag(position);
 				container.addView(view);
 				return view;
 			}
@@ -524,10 +524,6 @@ public class Main1Activity extends BaseActivity implements OnClickListener {
 				if(isForceUpdate)
 				{
 					exit();
-				}else
-				{
-					initALLView();
-					regMainListeners();
 				}
 			}
 		}).show();

@@ -33,7 +33,11 @@ public class AppBoot {
             intent.setAction(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         }
         Activity activity = Robolectric.buildActivity(cls.asSubclass(Activity.class), intent).setup().get();
-        ShadowLooper.idleMainLooper();
+        // Lets the answers to the screen's background requests (stand-in servers) reach it.
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
         System.out.println("activity " + cls.getName());
         print(activity.getWindow().getDecorView());
     }

@@ -1,0 +1,163 @@
+package com.eltevo.shmh;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.eltevo.context.AppContext;
+import com.eltevo.json.client.Client;
+import com.eltevo.shmh.download.Downloader;
+import com.eltevo.shmh.mainview.GovernmentView;
+import com.eltevo.shmh.view.NoScrollViewPager;
+import com.eltevo.shmh.vpn.VPNWebviewActivity;
+import com.eltevo.stub.PortalServer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class Main1ActivityTest {
+
+    @After
+    public void currentRelease() throws Exception {
+        PortalServer.release.put("Version", "1");
+    }
+
+    /** Idles the main looper until the app's requests (worker threads of Client, Downloader) are answered. */
+    static void answerRequests() throws InterruptedException {
+        for (int i = 0; i < 1000; i++) {
+            boolean busy = false;
+            for (Thread t : Thread.getAllStackTraces().keySet()) {
+                String name = t.getClass().getName();
+                busy |= t.isAlive() && (name.startsWith(Client.class.getName() + "$") || name.startsWith(Downloader.class.getName() + "$"));
+            }
+            shadowOf(getMainLooper()).idle();
+            if (!busy) {
+                return;
+            }
+            Thread.sleep(5);
+        }
+        throw new AssertionError("requests unanswered");
+    }
+
+    private static Main1Activity start() throws InterruptedException {
+        Main1Activity activity = Robolectric.buildActivity(Main1Activity.class).setup().get();
+        answerRequests();
+        return activity;
+    }
+
+    @Test
+    public void launcherShowsThreeTabsAndTheWeatherFromTheServer() throws Exception {
+        Main1Activity activity = start();
+        NoScrollViewPager pager = (NoScrollViewPager) activity.findViewById(R.id.viewPager);
+        assertEquals(3, pager.getAdapter().getCount());
+        TextView weather = (TextView) activity.findViewById(R.id.main_layout_weather_tv);
+        assertEquals(PortalServer.weather.getString("MinTemperature") + "℃/"
+                + PortalServer.weather.getString("MaxTemperature") + "℃", weather.getText().toString());
+        ImageView icon = (ImageView) activity.findViewById(R.id.main_layout_weather_iv);
+        assertEquals(R.drawable.a1, shadowOf(icon.getDrawable()).getCreatedFromResId());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+        icon.performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PortalServer.weather.getString("Link"), intent.getStringExtra("WEBVIEW_URL"));
+    }
+
+    @Test
+    public void aTabClickSwitchesThePageThatThenGetsTheResponses() throws Exception {
+        Main1Activity activity = start();
+        NoScrollViewPager pager = (NoScrollViewPager) activity.findViewById(R.id.viewPager);
+        activity.findViewById(R.id.id_tab_government).performClick();
+        assertEquals(1, pager.getCurrentItem());
+        assertTrue(pager.findViewWithTag(pager.getCurrentItem()) instanceof GovernmentView);
+        assertEquals(0xFF4B97F7, ((TextView) activity.findViewById(R.id.tv_tab_government)).getCurrentTextColor());
+        assertEquals(activity.getResources().getColor(R.color.ccc), ((TextView) activity.findViewById(R.id.tv_tab_home)).getCurrentTextColor());
+    }
+
+    @Test
+    public void eachSideMenuItemStartsItsScreen() throws Exception {
+        Main1Activity activity = start();
+        activity.findViewById(R.id.main_iv_setting).performClick();
+        assertEquals(View.VISIBLE, activity.getLlbook().getVisibility());
+
+        List<Intent> started = new ArrayList<>();
+        for (View item : new View[] {activity.getLlbook(), activity.getLlfeedback(), activity.getLlUser(),
+                activity.getLlRightAbout(), activity.getLlYourcustom(), activity.getLlMobileOffice()}) {
+            item.performClick();
+            started.add(shadowOf(activity).getNextStartedActivity());
+        }
+        assertEquals(EditMenuItemActivity.class.getName(), started.get(0).getComponent().getClassName());
+        assertEquals(activity.yjfkUrl, started.get(1).getStringExtra("WEBVIEW_URL"));
+        assertEquals(AppContext.loginUrl, started.get(2).getStringExtra("WEBVIEW_URL"));
+        assertEquals(AboutActivity.class.getName(), started.get(3).getComponent().getClassName());
+        assertEquals(CustomActivity.class.getName(), started.get(4).getComponent().getClassName());
+        assertEquals(VPNWebviewActivity.class.getName(), started.get(5).getComponent().getClassName());
+
+        assertNotNull(open(EditMenuItemActivity.class, started.get(0)).findViewById(R.id.edit_menu_tv_add));
+        WebViewActivity web = (WebViewActivity) open(WebViewActivity.class, started.get(2));
+        assertEquals(AppContext.loginUrl, shadowOf((android.webkit.WebView) web.findViewById(R.id.webview_web)).getLastLoadedUrl());
+        assertNotNull(open(AboutActivity.class, started.get(3)).findViewById(R.id.about_check_btn));
+        assertNotNull(open(CustomActivity.class, started.get(4)).findViewById(R.id.custom_menu_gv_myuse));
+        answerRequests();
+
+        List<String> logged = new ArrayList<>();
+        for (org.json.JSONObject entry : PortalServer.requestLog) {
+            logged.add(entry.getString("Action"));
+        }
+        assertTrue(logged.containsAll(java.util.Arrays.asList("订阅", "意见反馈", "关于", "为您定制")));
+    }
+
+    private static Activity open(Class<? extends Activity> cls, Intent intent) throws InterruptedException {
+        Activity screen = Robolectric.buildActivity(cls, intent).setup().get();
+        answerRequests();
+        return screen;
+    }
+
+    @Test
+    public void anUpdateCheckThatFindsANewerVersionShowsTheDialog() throws Exception {
+        PortalServer.release.put("Version", "2");
+        Main1Activity activity = start();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("有新版本啦！", shadowOf(dialog).getTitle().toString());
+
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(1, ((ViewGroup) activity.findViewById(R.id.base_ll_content)).getChildCount());
+        assertTrue(!activity.isFinishing());
+    }
+
+    @Test
+    public void updateNowDownloadsTheNewVersionAndOpensTheInstaller() throws Exception {
+        PortalServer.release.put("Version", "2");
+        Main1Activity activity = start();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        answerRequests();
+        Intent install = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals(Downloader.AUTHORITY, install.getData().getAuthority());
+        java.io.File file = new java.io.File(activity.getCacheDir(), "download/update.apk");
+        assertEquals(new String(PortalServer.files.get("shmh.apk"), "UTF-8"),
+                new String(java.nio.file.Files.readAllBytes(file.toPath()), "UTF-8"));
+    }
+}

@@ -12,20 +12,29 @@ import android.widget.TextView;
 
 import com.eltevo.stub.PortalServer;
 
+import android.support.v4.content.FileProvider;
+
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class AboutActivityTest {
 
+    /** FileProvider keeps its roots across tests, whose data folders differ: start and end clean. */
+    @Before
     @After
-    public void currentRelease() throws Exception {
+    public void currentReleaseAndNoFileRoots() throws Exception {
         PortalServer.release.put("Version", "1");
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
     }
 
     @Test

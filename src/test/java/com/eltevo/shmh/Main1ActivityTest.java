@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.eltevo.context.AppContext;
 import com.eltevo.json.client.Client;
+import com.eltevo.pushservice.HttpUtil;
 import com.eltevo.shmh.download.Downloader;
 import com.eltevo.shmh.mainview.GovernmentView;
 import com.eltevo.shmh.view.NoScrollViewPager;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowProcess;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,16 +44,18 @@ public class Main1ActivityTest {
         PortalServer.release.put("Version", "1");
     }
 
-    /** Idles the main looper until the app's requests (worker threads of Client, Downloader) are answered. */
+    /** Idles the main looper until the app's requests (worker threads of Client, Downloader, HttpUtil) are answered. */
     static void answerRequests() throws InterruptedException {
         for (int i = 0; i < 1000; i++) {
+            shadowOf(getMainLooper()).idle();
             boolean busy = false;
             for (Thread t : Thread.getAllStackTraces().keySet()) {
                 String name = t.getClass().getName();
-                busy |= t.isAlive() && (name.startsWith(Client.class.getName() + "$") || name.startsWith(Downloader.class.getName() + "$"));
+                busy |= t.isAlive() && (name.startsWith(Client.class.getName() + "$")
+                        || name.startsWith(Downloader.class.getName() + "$") || name.startsWith(HttpUtil.class.getName() + "$"));
             }
-            shadowOf(getMainLooper()).idle();
             if (!busy) {
+                shadowOf(getMainLooper()).idle();
                 return;
             }
             Thread.sleep(5);
@@ -159,5 +163,27 @@ public class Main1ActivityTest {
         java.io.File file = new java.io.File(activity.getCacheDir(), "download/update.apk");
         assertEquals(new String(PortalServer.files.get("shmh.apk"), "UTF-8"),
                 new String(java.nio.file.Files.readAllBytes(file.toPath()), "UTF-8"));
+    }
+
+    @Test
+    public void exitFromTheMenuRegistersTheGuestForPushAndEnds() throws Exception {
+        Main1Activity activity = start();
+        activity.getSharedPreferences("MH_SHARED", 0).edit().putString("MH_SESSIONID", "s1").commit();
+        activity.getLlexit().performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        answerRequests();
+        assertEquals("SmartMHGuest", PortalServer.pushUsers.get(PortalServer.pushUsers.size() - 1).get("uid"));
+        assertTrue(activity.getSharedPreferences("MH_SHARED", 0).getAll().isEmpty());
+        assertTrue(activity.isFinishing());
+        assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
+    }
+
+    @Test
+    public void backTwiceExits() throws Exception {
+        Main1Activity activity = start();
+        activity.onBackPressed();
+        assertTrue(!activity.isFinishing());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
     }
 }

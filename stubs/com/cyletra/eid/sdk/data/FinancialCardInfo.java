@@ -1,0 +1,11 @@
+// Stand-in for the cyletra eID reader SDK (a device SDK that can't be had), backed by SimulatedCard.
+package com.cyletra.eid.sdk.data;
+
+public class FinancialCardInfo {
+    /** The card carries a bank application. */
+    public boolean ok;
+
+    public boolean isOK() {
+        return ok;
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for the cyletra eID reader SDK (a device SDK that can't be had), backed by SimulatedCard.
+package com.cyletra.eid.sdk.idspapi.entity;
+
+import com.cyletra.eid.sdk.SimulatedCard;
+import com.cyletra.eid.sdk.data.eiduai.UaiInfo;
+
+public class GetCardBankNO {
+    public static long execute(UaiInfo.StringResult result) {
+        SimulatedCard card = SimulatedCard.opened();
+        if (card == null) {
+            return SimulatedCard.ERR_NO_CARD;
+        }
+        result.strData = card.bankNo;
+        return SimulatedCard.OK;
+    }
+}

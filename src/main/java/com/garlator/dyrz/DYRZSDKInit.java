@@ -140,7 +140,7 @@ public class DYRZSDKInit {
                                 DYRZManager.getInstance().setAppName(app_name);
 
                                 //商户logo
-                                String app_logo = responseBase64Biz.getString("logo");
+                                String app_logo = responseData.getString("logo");
                                 DYRZManager.getInstance().setAppLogo(app_logo);
 
                                 //是否可信
@@ -161,6 +161,7 @@ public class DYRZSDKInit {
                                         Bundle bundle = new Bundle();
                                         bundle.putString("items", items);
                                         intent.putExtras(bundle);
+                                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                         context.startActivity(intent);
                                         break;
                                     }

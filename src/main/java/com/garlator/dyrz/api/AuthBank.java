@@ -149,6 +149,7 @@ public class AuthBank {
                                                     data.putInt("auth_type", 2);
                                                     data.putBoolean("api_auth", true);
                                                     intent.putExtras(data);
+                                                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                                     mContext.startActivity(intent);
                                                 } else {
                                                     authToken(code);

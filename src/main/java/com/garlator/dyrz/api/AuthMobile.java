@@ -144,6 +144,7 @@ public class AuthMobile {
                                                     data.putInt("auth_type", 1);
                                                     data.putBoolean("api_auth", true);
                                                     intent.putExtras(data);
+                                                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                                     mContext.startActivity(intent);
                                                 } else {
                                                     //否则直接取access_token

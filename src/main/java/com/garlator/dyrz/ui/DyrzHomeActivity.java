@@ -92,7 +92,7 @@ public class DyrzHomeActivity extends BaseActivity implements MyItemClickListene
             mAdapter.setOnItemClickListener(this);
 
         } catch (JSONException e) {
-            resultCallBack("3003", "数据异常", 4, "");
+            resultCallBack("3003", "数据异常", 0, "");
         }
     }
 
@@ -102,7 +102,7 @@ public class DyrzHomeActivity extends BaseActivity implements MyItemClickListene
         if (bean != null) {
             switch (bean.getId()) {
                 case 1:
-                    resultCallBack("3002", "此版本不支持", 3, "");
+                    resultCallBack("2006", "此版本不支持", 3, "");
                     break;
                 case 6: // 运营商认证
                     Intent mobileAuthIntent = new Intent(DyrzHomeActivity.this, AuthMobileActivity.class);
@@ -436,7 +436,7 @@ public class DyrzHomeActivity extends BaseActivity implements MyItemClickListene
                                                     Intent intent = new Intent(DyrzHomeActivity.this, AuthorityActivity.class);
                                                     Bundle bundle = new Bundle();
                                                     bundle.putString("code", code);
-                                                    bundle.putInt("auth_type", 3);
+                                                    bundle.putInt("auth_type", 4);
                                                     bundle.putBoolean("api_auth", false);
                                                     intent.putExtras(bundle);
                                                     startActivity(intent);

@@ -62,7 +62,7 @@ public class NotificationService extends Service
     private SharedPreferences notificationSP;
     private CompareJson compareJson;
     private DeviceInfo deviceInfo;
-    private Connect connect;
+    private static Connect connect;
 
     private NotificationServiceAIDl ipsh;
     private SentReqHandler sentReqHandler;
@@ -79,6 +79,7 @@ public class NotificationService extends Service
      * opens a Connect and starts the connection thread.
      */
     private static ConnectThread connectThread = null;
+    private static PingThread pingThread = null;
 
     private PendingIntent pi;
     private boolean needToShow = true;
@@ -198,6 +199,7 @@ public class NotificationService extends Service
             connectThread = new ConnectThread(connect);
             connectThread.start();
         }
+        connect.setNotificationMessageReceicer(notificationMessageReceicer);
 
         logSP();
 
@@ -709,7 +711,7 @@ public class NotificationService extends Service
 
     /**
      * Sends a ping every 1000 * 60 * 2 = 120000 ms until interrupted. Each MSG_PING message
-     * handled starts its own thread.
+     * handled replaces the running thread.
      */
     public class PingThread extends Thread
     {
@@ -814,8 +816,12 @@ public class NotificationService extends Service
                 case MSG_PING:
                     LogUtil.i(TAG, "clinet ping");
 
-                    PingThread inpluseThread = new PingThread(connect, (String) msg.obj);
-                    inpluseThread.start();
+                    if (pingThread != null)
+                    {
+                        pingThread.interrupt();
+                    }
+                    pingThread = new PingThread(connect, (String) msg.obj);
+                    pingThread.start();
                     break;
 
                 case MSG_LOGIN:

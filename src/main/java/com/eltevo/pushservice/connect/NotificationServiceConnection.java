@@ -268,7 +268,7 @@ public class NotificationServiceConnection implements IConnection {
 				LogUtil.i(TAG, "send ping");
 				isPingSucessed = false;
 				CountDownThread countDownThread = new CountDownThread();
-				countDownThread.run();
+				countDownThread.start();
 
 			}
 		} catch (IOException e) {

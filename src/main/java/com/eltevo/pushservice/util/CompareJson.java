@@ -114,7 +114,7 @@ public class CompareJson {
             return true;
         }
         
-        if (js1 != null || js2 != null) {
+        if (js1 != null && js2 != null) {
             if (js1.getClass().equals(js2.getClass())) {
                 String className = js1.getClass().toString();
                 if (className.equals(String.class.toString())&&js1.equals(js2)) {

@@ -75,7 +75,7 @@ public class NotificationServiceAIDl extends
 
 	@Override
 	public void setNotificationStatus(boolean isShow) throws RemoteException {
-		// Kept in memory only. Any client's binder death clears the whole map.
+		// Kept in memory only; dropped when this client's binder dies.
 		DataContainer.appMap.put(appCode, isShow);
 		LogUtil.d(TAG, "appCode: " + appCode + " ishow: " + isShow);
 
@@ -94,15 +94,17 @@ public class NotificationServiceAIDl extends
 	 */
 	private void saveFilterCondition(Condition[] condise) {
 		StringBuilder builder = new StringBuilder();
-		for (int i = 0; i < condise.length; i++) {
+		for (int i = 0; condise != null && i < condise.length; i++) {
 			builder.append(objectToString(condise[i]));
 			builder.append("|");
 		}
 		// Removes the trailing "|" appended after the last condition.
-		builder.delete(builder.length() - 1, builder.length());
+		if (builder.length() > 0) {
+			builder.delete(builder.length() - 1, builder.length());
+		}
 		Editor editor = notificationSP.edit();
-		// key pattern:"plugin.appcode."+appcode
-		editor.putString("plugin.appcode." + appCode, builder.toString());
+		// key pattern:"plugin.appcode."+appcode; no conditions remove the key
+		editor.putString("plugin.appcode." + appCode, builder.length() > 0 ? builder.toString() : null);
 		editor.commit();
 	}
 

@@ -24,16 +24,16 @@ public class NotificationServiceDeathHandler  implements IBinder.DeathRecipient{
 	@Override
 	public void binderDied() {
 		LogUtil.d(TAG, "binderDied release the binder");
-		// Clears the show flags of every app, but removes only this app's callback.
-		DataContainer.appMap.clear();
+		DataContainer.appMap.remove(appCode);
 		
 		
 		if (DataContainer.callbackMap.containsKey(appCode)) {
 			DataContainer.callbackMap.remove(appCode);
 			
 		}
-		// Called unconditionally, so setBinderlistener must run before the binder can die.
-		binderStatusChangeListener.binderChange();
+		if (binderStatusChangeListener != null) {
+			binderStatusChangeListener.binderChange();
+		}
 		
 		
 	}

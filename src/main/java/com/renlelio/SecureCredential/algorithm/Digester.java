@@ -1,0 +1,6 @@
+package com.renlelio.SecureCredential.algorithm;
+
+public interface Digester {
+
+	byte[] digest(byte[] data);
+}

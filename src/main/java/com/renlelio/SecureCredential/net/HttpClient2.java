@@ -1,0 +1,77 @@
+package com.renlelio.SecureCredential.net;
+
+import android.content.Context;
+
+import com.renlelio.SecureCredential.http.base.HttpRes;
+
+import org.codehaus.jackson.map.DeserializationConfig;
+import org.codehaus.jackson.map.ObjectMapper;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * Sends a request bean as JSON, by POST to the server address + "/" + the bean's class name, and
+ * reads the JSON answer into an HttpRes.
+ */
+public class HttpClient2 {
+
+	private static final int TIMEOUT = 15000;
+	private static final ObjectMapper MAPPER = new ObjectMapper()
+			.configure(DeserializationConfig.Feature.FAIL_ON_UNKNOWN_PROPERTIES, false);
+
+	/** The server of request(), set by BaseService.configure. */
+	private static String serverUrl;
+
+	public static void setServerUrl(String url) {
+		serverUrl = url;
+	}
+
+	/** Sends model to the configured server. */
+	public HttpRes request(Context context, Object model, String appKey) throws HttpException {
+		return post(context, model, serverUrl, appKey);
+	}
+
+	public HttpRes post(Context context, Object model, String url) throws HttpException {
+		return post(context, model, url, "");
+	}
+
+	private HttpRes post(Context context, Object model, String url, String appKey) throws HttpException {
+		String address = url + (url != null && url.endsWith("/") ? "" : "/") + model.getClass().getSimpleName();
+		try {
+			HttpURLConnection connection = (HttpURLConnection) new URL(address).openConnection();
+			connection.setConnectTimeout(TIMEOUT);
+			connection.setReadTimeout(TIMEOUT);
+			connection.setDoOutput(true);
+			connection.setRequestMethod("POST");
+			connection.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
+			connection.setRequestProperty("appKey", appKey);
+			OutputStream out = connection.getOutputStream();
+			MAPPER.writeValue(out, model);
+			out.close();
+			HttpRes res = new HttpRes();
+			int status = connection.getResponseCode();
+			if (status != HttpURLConnection.HTTP_OK) {
+				res.setErrorCode(status);
+				connection.disconnect();
+				return res;
+			}
+			InputStream in = connection.getInputStream();
+			ByteArrayOutputStream answer = new ByteArrayOutputStream();
+			byte[] buffer = new byte[4096];
+			for (int n; (n = in.read(buffer)) > 0;) {
+				answer.write(buffer, 0, n);
+			}
+			in.close();
+			connection.disconnect();
+			res.setBody(MAPPER.readValue(answer.toByteArray(), HttpRes.Body.class));
+			return res;
+		} catch (IOException | RuntimeException e) {
+			throw new HttpException(address + ": " + e.getMessage(), e);
+		}
+	}
+}

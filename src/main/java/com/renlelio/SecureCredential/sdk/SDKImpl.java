@@ -200,7 +200,7 @@ public class SDKImpl implements ISecurityService {
 		} else if (!hasInit) {
 			r.setResultCode(-23);
 		} else {
-			r = base.applyCert(userInfo, appId, containerId, applyType, signatureLevel, cipherDeviceId, serverUrl);
+			r = base.applyCert(userInfo, appId, "", signatureLevel, signatureLevel == 101 ? 203 : 202, applyType + "", containerId);
 		}
 		return r;
 	}
@@ -256,7 +256,7 @@ public class SDKImpl implements ISecurityService {
 				r.setResultCode(-1);
 				return r;
 			} else {
-				return base.applyCert(userInfo, appId, pinstr, applyType, signatureLevel, containerId, "");
+				return base.applyCert(userInfo, appId, pinstr, signatureLevel, signatureLevel == 101 ? 203 : 202, applyType + "", containerId);
 			}
 		}
 	}
@@ -357,7 +357,7 @@ public class SDKImpl implements ISecurityService {
 					}
 					String pubKey = pubKeyStr;
 					LogHelper.d(TAG, "pubKey: " + pubKey);
-					asym = base.asyEncrypt(keyType, pubKey.getBytes(), keyCipher, certInfo.getCertSN());
+					asym = base.asyEncrypt(keyType, keyCipher, pubKey.getBytes(), certInfo.getCertSN());
 					if (asym == null) {
 						mResult = -1;
 					}
@@ -467,7 +467,7 @@ public class SDKImpl implements ISecurityService {
 				"开始签名：algorithm=" + signatureLength + ";input=" + input + ";pin=***;containerId="
 						+ containerId,
 				"D");
-		String userPin = Base64.encodeToString(sdk.getHash(301, pin.getBytes()), 2);
+		String userPin = Base64.encodeToString(base.digest(301, pin.getBytes()), 2);
 
 		if (input == null || userPin == null || containerId == null) {
 			mResult = -3;
@@ -734,8 +734,8 @@ public class SDKImpl implements ISecurityService {
 	@Override
 	public ResultVo modPin(String oldPin, String newPin, String containerId, int flag) {
 		ResultVo vo = new ResultVo();
-		String oldKey = Base64.encodeToString(sdk.getHash(301, oldPin.getBytes()), 2);
-		String newKey = Base64.encodeToString(sdk.getHash(301, newPin.getBytes()), 2);
+		String oldKey = Base64.encodeToString(base.digest(301, oldPin.getBytes()), 2);
+		String newKey = Base64.encodeToString(base.digest(301, newPin.getBytes()), 2);
 		if (!StringUtil.checkNull(newKey, oldKey, containerId)) {
 			mResult = -3;
 			GetLog.ShowLog(TAG, "modPin params error ", "D");
@@ -953,7 +953,7 @@ public class SDKImpl implements ISecurityService {
 	public ResultVo checkPin(String pin, String containerId) {
 		ResultVo resultVo = new ResultVo();
 
-		String oldKey = Base64.encodeToString(sdk.getHash(301, pin.getBytes()), 2);
+		String oldKey = Base64.encodeToString(base.digest(301, pin.getBytes()), 2);
 
 		if (!hasInit) {
 			mResult = -23;
@@ -978,6 +978,7 @@ public class SDKImpl implements ISecurityService {
 	private ResultVo policySyn(String checkAppId, boolean checkSign, String softVersion) {
 		ResultVo resultVo = new ResultVo();
 		resultVo.setIsLate(new HashMap<String, String>());
+		mResult = 0;
 		GetLog.ShowLog(TAG, "信息同步入参" + checkAppId, "E");
 		GetLog.ShowLog(TAG, "信息同步入参" + checkSign, "E");
 		GetLog.ShowLog(TAG, "信息同步入参" + softVersion, "E");
@@ -1036,29 +1037,29 @@ public class SDKImpl implements ISecurityService {
 
 				if (certStatus.length != 0) {
 					int[] d0 = base.findIndexes(certStatus, "5");
-					if (appStatus == "5"
-							|| cipherEquipmentStatus == "5"
-							|| devStatus == "5"
+					if ("5".equals(appStatus)
+							|| "5".equals(cipherEquipmentStatus)
+							|| "5".equals(devStatus)
 							|| containerIDs.length == d0.length) {
 						mResult = -999;
 					}
-					if (appStatus == "2") {
+					if ("2".equals(appStatus)) {
 						mResult = -5;
 					}
-					if (cipherEquipmentStatus == "2") {
+					if ("2".equals(cipherEquipmentStatus)) {
 						mResult = -39;
 					}
-					if (devStatus == "2") {
+					if ("2".equals(devStatus)) {
 						mResult = -6;
 					}
 					int[] appconflict = base.findIndexes(certStatus, "1");
 					if (containerIDs.length == appconflict.length) {
 						mResult = -41;
 					}
-					if (appStatus == "3") {
+					if ("3".equals(appStatus)) {
 						mResult = -43;
 					}
-					if (cipherEquipmentStatus == "3") {
+					if ("3".equals(cipherEquipmentStatus)) {
 						mResult = -40;
 					}
 					if (cipherEquipmentStatus.equals("4")) {
@@ -1070,7 +1071,7 @@ public class SDKImpl implements ISecurityService {
 					if (containerIDs.length == appLock.length) {
 						mResult = -46;
 					}
-					if (devStatus == "3") {
+					if ("3".equals(devStatus)) {
 						mResult = -30;
 					}
 
@@ -1281,7 +1282,7 @@ public class SDKImpl implements ISecurityService {
 				GetLog.ShowLog(TAG, "public key length is error ", "D");
 				return mResult;
 			}
-			result = base.verifySigByPubKey(algorithm, input, rawKey, signData);
+			result = base.verifySigData(algorithm, rawKey, input, signData);
 		}
 		return result;
 	}
@@ -1307,7 +1308,7 @@ public class SDKImpl implements ISecurityService {
 		} else if (!hasInit) {
 			r.setResultCode(-23);
 		} else {
-			r = base.generateKeyPair(appId, signatureLevel, containerId, cipherDeviceId, serverUrl);
+			r = base.generateKeyPair(appId, signatureLevel, "", cipherDeviceId, containerId);
 		}
 		return r;
 	}

@@ -132,13 +132,22 @@ public class BaseService {
 	}
 
 	/**
+	 * Sets the application, the server address and the test flag of every later request.
+	 */
+	public void configure(String appId, String serverUrl, int equipmentType, boolean testAppFlag) {
+		setConfig(appId, appKey, timeout, testAppFlag);
+		HttpClient2.setServerUrl(serverUrl);
+	}
+
+	/**
 	 * 功能：比较之前存储的设备信息与当前设备信息是否发生改变，改变时清除设备上的所有密钥和证书
 	 */
 	public int checkDeviceChange(boolean openCredentialFlag) {
-		// Nothing is wiped when no serial has been stored yet. The first run therefore only
-		// records nothing, and later runs compare.
+		// The first run stores the serial, and later runs compare.
 		String dbDeviceId = CertStore.getDeviceSerial(context);
-		if (dbDeviceId != null && !dbDeviceId.equals("")
+		if (dbDeviceId == null || dbDeviceId.equals("")) {
+			CertStore.saveDeviceSerial(context, systemInfo.SerialNumberMD5(openCredentialFlag));
+		} else if (dbDeviceId != null && !dbDeviceId.equals("")
 				&& !systemInfo.SerialNumberMD5(openCredentialFlag).equals(dbDeviceId)) {
 			GetLog.ShowLog(logTag, "init:设备信息发生改变，清除证书", "I");
 			destroyAllKeys();
@@ -210,6 +219,7 @@ public class BaseService {
 				response.setErrorCode(-1);
 			}
 		} catch (HttpException e) {
+			response = new HttpRes();
 			response.setErrorCode(-1);
 		}
 		GetLog.ShowLog(logTag, "securityPolicySyn iResult = " + resultCode, "V");
@@ -1495,6 +1505,13 @@ public class BaseService {
 	}
 
 	/**
+	 * Store tag of the main certificate of a user: the same form as signCertTag.
+	 */
+	public static String buildCertKey(String userId, String deviceId, String containerId) {
+		return signCertTag(userId, deviceId, containerId);
+	}
+
+	/**
 	 * checkPinErrorCount(检查PIN连续错误次数) 功能说明：签名或解密PIN码累计错误超过4次时，各记录一条风控事件。
 	 *
 	 * @param appId
@@ -1702,21 +1719,15 @@ public class BaseService {
 
 	// 实现查找数组中角标功能
 	public int[] findIndexes(String[] srcData, String object) {
-		int[] arr = new int[1024];
+		int[] arr = new int[srcData == null ? 0 : srcData.length];
+		int count = 0;
 
-		if (srcData == null || srcData.length == 0) {
-			arr[0] = -1;
-			return arr;
-		}
-
-		for (int i = 0; i < srcData.length; i++) {
+		for (int i = 0; i < arr.length; i++) {
 			if (srcData[i].equals(object)) {
-				for (int j = 0; j <= i; j++) {
-					arr[j] = i;
-				}
+				arr[count++] = i;
 			}
 		}
-		return arr;
+		return java.util.Arrays.copyOf(arr, count);
 	}
 
 	public int importEncKeyPair(String pin, int algor, byte[] cert, byte[] priKey, String containerId, int deviceType) {

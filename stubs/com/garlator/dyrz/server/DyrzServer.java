@@ -44,6 +44,7 @@ import javax.security.auth.x500.X500Principal;
  * encrypted to the merchant key and signed by the server key, or {encrypted:false} with an error.
  * It holds a merchant registry (status, trust, contracts), a person registry (name, ID number, mobile,
  * bank card) and the eID cards it knows (public key by issuer and serial). Keys are made at start.
+ * auth_face (the older screens) checks the person and that a photo came; there is no face engine here.
  */
 public class DyrzServer {
 
@@ -212,6 +213,14 @@ public class DyrzServer {
                 }
                 verify = checkEid(p.get("name"), p.get("id_card"), p.get("eid_issuer"), p.get("eid_sn"),
                         p.get("data_to_sign"), p.get("eid_sign"));
+                break;
+            case "auth_face":
+                if (!contracted(m, 1)) {
+                    return error("2006", "无有效合约");
+                }
+                String[] person = persons.get(String.valueOf(p.get("id_card")));
+                String photo = p.get("face_photo");
+                verify = person == null ? 3 : person[0].equals(p.get("name")) && photo != null && !photo.isEmpty() ? 1 : 2;
                 break;
             case "auth_token":
                 String code = p.get("code");

@@ -39,6 +39,7 @@ public class UniTrust {
      * passes false.
      */
     private boolean mBNeedTip = true; //默认提示
+    private String mStrSelfPhoto = "";
     /**
      * Shared by every UniTrust instance and every public method, so the code that finishes an
      * operation must notify this exact object. All pending calls wait on this one monitor and a
@@ -57,6 +58,11 @@ public class UniTrust {
     public UniTrust(Activity activity, boolean bNeedTip) {
         mContext = activity;
         mBNeedTip = bNeedTip;
+    }
+
+    //自拍照片（人脸认证）
+    public void setStrSelfPhoto(String strSelfPhoto) {
+        mStrSelfPhoto = strSelfPhoto;
     }
 
     /**

@@ -17,4 +17,5 @@ public class Config {
     public static String auth_eid = "auth_eid";         //eID认证
     public static String auth_token = "auth_token";     //取令牌
     public static String auth_id = "auth_id";           //身份核验
+    public static String auth_face = "auth_face";       //人脸认证（旧版）
 }

@@ -11,6 +11,19 @@ public class Constants {
     public static String ALIPAY_PID = "2088000000000000";     //支付宝签约pid
     public static String ALIPAY_APPID = "2016000000000000";   //支付宝签约app_id
 
+    //旧版结果码
+    public static String success = "0";
+    public static String auth_cancel = "1";
+    public static String app_init_err = "1001";
+    public static String auth_alipay_auth_err = "2001";
+    public static String verify_sign_err = "2002";
+    public static String auth_alipay_err = "2003";
+    public static String auth_face_err = "2003";
+    public static String auth_token_err = "2003";
+    public static String net_err = "3001";
+    public static String sys_err = "3002";
+    public static String json_err = "3003";
+
     //支付宝授权签名私钥（PKCS8，经3DES加密，由 SSLUtils.des3decode 解出）
     public static String RSA_PRIVATE2 =
             "JYqHIAIOIgtilDX1nSUr9M/08gGzbewxHZK69QMDhnICRlPNKPbdaES+Od41luaoDLFucmwunz2bo1uUVhlatJWBl2WONShtN6V2"

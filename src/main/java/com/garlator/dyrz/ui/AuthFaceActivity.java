@@ -85,7 +85,7 @@ public class AuthFaceActivity extends BaseActivity {
            // Response handling happens only inside this callback.
            OkHttpUtils
                    .post()
-                   .url(Config.auth_face)
+                   .url(Config.server_url + Config.server_version + Config.auth_face)
                    .addParams("app_id", DYRZApi.getInstance().getAppID())
                    .addParams("charset", "UTF-8")
                    .addParams("channel", "app")
@@ -214,7 +214,7 @@ public class AuthFaceActivity extends BaseActivity {
 
             OkHttpUtils
                     .post()
-                    .url(Config.auth_token)
+                    .url(Config.server_url + Config.server_version + Config.auth_token)
                     .addParams("app_id", DYRZApi.getInstance().getAppID())
                     .addParams("charset", "UTF-8")
                     .addParams("channel", "app")

@@ -12,7 +12,7 @@ import com.garlator.dyrz.utils.ActivityManager;
 import com.garlator.dyrz.utils.T;
 import com.garlator.dyrz.utils.Utils;
 import com.garlator.dyrz.utils.ValidateUtils;
-import com.alderel.um.dao.UniTrust;
+import com.alderel.umplus.dao.UniTrust;
 
 /**
  * First step: collects a name and an ID number, runs face authentication through UniTrust, saves

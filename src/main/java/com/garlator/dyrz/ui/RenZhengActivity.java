@@ -190,7 +190,7 @@ public class RenZhengActivity extends BaseActivity implements MyItemClickListene
 
             OkHttpUtils
                     .post()//
-                    .url(Config.app_init)//
+                    .url(Config.server_url + Config.server_version + Config.app_init)//
                     .addParams("app_id", DYRZApi.getInstance().getAppID())//
                     .addParams("charset", "UTF-8")//
                     .addParams("channel", "app")//
@@ -553,7 +553,7 @@ public class RenZhengActivity extends BaseActivity implements MyItemClickListene
 
             OkHttpUtils
                     .post()//
-                    .url(Config.auth_alipay)//
+                    .url(Config.server_url + Config.server_version + Config.auth_alipay)//
                     .addParams("app_id", DYRZApi.getInstance().getAppID())//
                     .addParams("charset", "UTF-8")//
                     .addParams("channel", "app")//
@@ -669,7 +669,7 @@ public class RenZhengActivity extends BaseActivity implements MyItemClickListene
 
             OkHttpUtils
                     .post()//
-                    .url(Config.auth_token)//
+                    .url(Config.server_url + Config.server_version + Config.auth_token)//
                     .addParams("app_id", DYRZApi.getInstance().getAppID())//
                     .addParams("charset", "UTF-8")//
                     .addParams("channel", "app")//

@@ -1,5 +1,10 @@
 package com.garlator.dyrz.utils;
 
+import android.content.Context;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -32,5 +37,28 @@ public class Utils {
             sb.append(random.nextInt(10));
         }
         return sb.toString();
+    }
+
+    //保存到应用私有文件
+    public static void saveFile(Context context, String data, String fileName) {
+        try (OutputStream out = context.openFileOutput(fileName, Context.MODE_PRIVATE)) {
+            out.write(data.getBytes("UTF-8"));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    //读取应用私有文件，不存在时为空
+    public static String readFile(Context context, String fileName) {
+        try (InputStream in = context.openFileInput(fileName)) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buf = new byte[4096];
+            for (int n; (n = in.read(buf)) > 0; ) {
+                out.write(buf, 0, n);
+            }
+            return out.toString("UTF-8");
+        } catch (Exception e) {
+            return "";
+        }
     }
 }

@@ -102,13 +102,6 @@ public final class SimulatedCard {
         opened = null;
     }
 
-    /** The issuer's directory: the certificate with this serial (hex) from this issuer, or null. */
-    public static synchronized X509Certificate lookup(String issuer, String sn) {
-        SimulatedCard card = inField();
-        return ISSUER.equals(issuer) && card.cert.getSerialNumber().toString(16).equalsIgnoreCase(sn)
-                ? card.cert : null;
-    }
-
     public boolean holds(byte[] container) {
         return container != null && CONTAINER.equals(new String(container).trim());
     }

@@ -35,6 +35,7 @@ import com.garlator.dyrz.utils.Utils;
 import com.veltefen.sdk.EidCard;
 import com.veltefen.sdk.EidCardException;
 import com.veltefen.sdk.EidCardFactory;
+import com.veltefen.sdk.ErrorCodes;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.builder.PostFormBuilder;
 import com.zhy.http.okhttp.callback.StringCallback;
@@ -95,7 +96,7 @@ public class NFCActivity extends BaseActivity {
         ActivityManager.getInstance().putActivity(this.getLocalClassName(), this);
         mNFCAdapter = NfcAdapter.getDefaultAdapter(this);
         if (mNFCAdapter == null) {
-            T.showShort(this, "手机有NFC模块，但是NFC功能没有启用");
+            T.showShort(this, "手机没有NFC模块");
             finish();
         } else if (mNFCAdapter != null && !mNFCAdapter.isEnabled()) {
             T.showShort(this, "手机有NFC模块，但是NFC功能没有启用");
@@ -256,7 +257,19 @@ public class NFCActivity extends BaseActivity {
                         T.showShort(NFCActivity.this, "密码输入错误!");
                         break;
                 }
+            } catch (EidCardException e) {
+                // A wrong PIN leaves the screen open: the card is scanned again for a new dialog.
+                e.printStackTrace();
+                if (e.getCode() == ErrorCodes.ERR_PIN) {
+                    T.showShort(NFCActivity.this, "密码输入错误!");
+                } else {
+                    T.showShort(NFCActivity.this, "系统异常!");
+                    finishActivity();
+                }
             } catch (Exception e){
+                e.printStackTrace();
+                T.showShort(NFCActivity.this, "系统异常!");
+                finishActivity();
             }
         }
     };

@@ -31,6 +31,10 @@ public class HttpClient2 {
 		serverUrl = url;
 	}
 
+	public static String getServerUrl() {
+		return serverUrl;
+	}
+
 	/** Sends model to the configured server. */
 	public HttpRes request(Context context, Object model, String appKey) throws HttpException {
 		return post(context, model, serverUrl, appKey);

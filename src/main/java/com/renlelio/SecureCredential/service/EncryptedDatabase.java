@@ -121,7 +121,7 @@ public class EncryptedDatabase {
                     CertStore.saveDatabaseKey(this.context, path, base64DbKey);
                 } else {
                     byte[] encrupByte = Base64.decode(base64DbKey.getBytes(), 0);
-                    byte[] decName = this.coreComponent.DecryptData(keyPairType, password, encrupByte, caPrivate);
+                    byte[] decName = this.coreComponent.DecryptData(keyPairType, Base64.encodeToString(this.deviceInfo.digest(301, password.getBytes()), 2), encrupByte, caPrivate);
                     if (decName == null) {
                         return -14;
                     }

@@ -113,8 +113,8 @@ public class PdfTokenStore {
         // An empty, expired or unparsable cached token falls through to a network request.
         if (pdfToken == null) {
             GetPdfTokenModel getModel = requestPdfToken(fileHash, cipherDeviceId, userId, caName);
-            pdfToken = getModel.getToken();
-            validityTime = getModel.getValidity();
+            pdfToken = getModel.getPdfDecryptToken();
+            validityTime = getModel.getPdfValidity();
             // On failure requestPdfToken has already set resultCode.
             if (pdfToken == null) {
                 GetLog.ShowLog(this.logTag, "getPdfNetToken error in getPdfPass method", "D");
@@ -138,7 +138,7 @@ public class PdfTokenStore {
         byte[] tokenByteOld = pdfToken.getBytes();
         pdfToken = null;
         byte[] tokenByte = Base64.decode(tokenByteOld, 0);
-        byte[] decryptTokenByte = this.coreComponent.DecryptData(keyPairType, password, tokenByte, caName);
+        byte[] decryptTokenByte = this.coreComponent.DecryptData(keyPairType, Base64.encodeToString(this.deviceInfo.digest(301, password.getBytes()), 2), tokenByte, caName);
         if (decryptTokenByte == null || decryptTokenByte.length == 0) {
             GetLog.ShowLog(this.logTag, "get decryptTokenByte error", "D");
             // The cached row is kept even when it cannot be decrypted.
@@ -168,7 +168,7 @@ public class PdfTokenStore {
                 } else {
                     this.resultCode = ResultUtil.businessCheck(getModel.getBusinessCode());
                     if (this.resultCode == 0) {
-                        GetLog.ShowLog(this.logTag, "GetPdfDecryptToken result=" + getModel.getToken(), "D");
+                        GetLog.ShowLog(this.logTag, "GetPdfDecryptToken result=" + getModel.getPdfDecryptToken(), "D");
                         return getModel;
                     }
                 }

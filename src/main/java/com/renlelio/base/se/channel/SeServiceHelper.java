@@ -17,6 +17,16 @@ public class  SeServiceHelper extends Application implements SEService.CallBack{
     public final static int STATE_2 = 2;
     public final static int STATE_3 = 3;	
 	
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		try {
+			connectService();
+		} catch (SeException e) {
+			Log.e(TAG, e.getMessage());
+		}
+	}
+
     /*
      * (non-Javadoc)
      * @see org.simalliance.openmobileapi.SEService.CallBack#serviceConnected(org.simalliance.openmobileapi.SEService) 	

@@ -1,0 +1,31 @@
+package com.renlelio.SecureCredential.pinpad;
+
+import android.content.Context;
+
+import com.renlelio.SecureCredential.dialog.PinTask;
+import com.renlelio.SecureCredential.service.BaseService;
+
+import java.util.concurrent.CountDownLatch;
+
+/**
+ * PIN pad for one PIN (layout inputpin). inputPin is the entered PIN hashed as the SDK takes it,
+ * or "" when the pad was left with Back.
+ */
+public class PinInputThread extends PinTask {
+	public String inputPin = "";
+
+	public PinInputThread(CountDownLatch latch, Context context, BaseService service, String appId,
+			String containerId) {
+		super(latch, context, service, appId, containerId);
+	}
+
+	public void run() {
+		runPad("inputpin", "pininputdata");
+	}
+
+	@Override
+	protected void onDone(String[] pins) {
+		inputPin = hashPin(pins[0]);
+		finish(0);
+	}
+}

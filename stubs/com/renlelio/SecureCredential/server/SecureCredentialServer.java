@@ -100,6 +100,11 @@ public class SecureCredentialServer {
 		device.devStatus = devStatus;
 	}
 
+	/** Sets the status of a container's certificate ("1" conflict, "2" locked, "3" replaced, "4" valid, "5" destroyed). */
+	public synchronized void setCertStatus(String cipherEquipmentId, String containerId, String status) {
+		devices.get(cipherEquipmentId).containers.get(containerId).status = status;
+	}
+
 	private void handle(HttpExchange exchange) {
 		try {
 			String path = exchange.getRequestURI().getPath();

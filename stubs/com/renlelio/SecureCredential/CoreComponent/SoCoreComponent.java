@@ -345,7 +345,7 @@ public class SoCoreComponent implements Component {
 		}
 	}
 
-	static byte[] encryptTo(SubjectPublicKeyInfo info, byte[] data) throws Exception {
+	public static byte[] encryptTo(SubjectPublicKeyInfo info, byte[] data) throws Exception {
 		if (info.getAlgorithm().getAlgorithm().equals(X9ObjectIdentifiers.id_ecPublicKey)) {
 			return Sm2.encrypt(Sm2.point(info.getPublicKeyData().getBytes()), data);
 		}

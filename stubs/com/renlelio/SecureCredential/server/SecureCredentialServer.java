@@ -57,6 +57,7 @@ public class SecureCredentialServer {
 		String subject = "CN=user";
 		String pin;
 		BigInteger d2;
+		byte[] encCert;
 	}
 
 	/** A device (cipher equipment) and its policy statuses: "1" normal, "2" locked, "3" revoked, "4" replaced, "5" destroyed. */
@@ -69,6 +70,8 @@ public class SecureCredentialServer {
 	private final ObjectMapper mapper = new ObjectMapper();
 	private final SecureRandom random = new SecureRandom();
 	private final Map<String, Device> devices = new HashMap<String, Device>();
+	/** The PDF passwords the server gave, by the hash of the file. */
+	private final Map<String, String> pdfTokens = new HashMap<String, String>();
 	/** The requests of PostLog and SynCertRecord, in arrival order. */
 	public final List<Map<String, Object>> logs = new ArrayList<Map<String, Object>>();
 	private final BigInteger caKey = Sm2.randomScalar();
@@ -108,13 +111,19 @@ public class SecureCredentialServer {
 	private void handle(HttpExchange exchange) {
 		try {
 			String path = exchange.getRequestURI().getPath();
-			@SuppressWarnings("unchecked")
-			Map<String, Object> request = mapper.readValue(exchange.getRequestBody(), Map.class);
-			Map<String, Object> reply;
-			synchronized (this) {
-				reply = answer(path.substring(path.lastIndexOf('/') + 1), request);
+			String message = path.substring(path.lastIndexOf('/') + 1);
+			byte[] body;
+			Map<String, Object> reply = new HashMap<String, Object>();
+			if (message.equals("GetPdfTokenModel")) {
+				body = pdfToken(new String(exchange.getRequestBody().readAllBytes(), "UTF-8")).getBytes("UTF-8");
+			} else {
+				@SuppressWarnings("unchecked")
+				Map<String, Object> request = mapper.readValue(exchange.getRequestBody(), Map.class);
+				synchronized (this) {
+					reply = answer(message, request);
+				}
+				body = mapper.writeValueAsBytes(reply);
 			}
-			byte[] body = mapper.writeValueAsBytes(reply);
 			exchange.sendResponseHeaders(reply == null ? 404 : 200, reply == null ? -1 : body.length);
 			if (reply != null) {
 				OutputStream out = exchange.getResponseBody();
@@ -192,6 +201,7 @@ public class SecureCredentialServer {
 			}
 			String[] issued = issueFor(container, (String) q.get("publicKey"), new X500Name(container.subject));
 			container.status = "4";
+			container.encCert = unb64(issued[1]);
 			a.put("signCert", issued[0]);
 			a.put("encryptCert", issued[1]);
 			a.put("encryptedPrivateKey", issued[2]);
@@ -241,11 +251,42 @@ public class SecureCredentialServer {
 				device.containers.put(containerId, container);
 			}
 			container.status = "4";
+			container.encCert = "".equals(q.get("encryptCert")) ? null : unb64(q.get("encryptCert"));
 			a.put("businessCode", "000000");
 			return a;
 		default:
 			return null;
 		}
+	}
+
+	/**
+	 * The old XML message GetPdfDecryptToken, sealed to the server certificate: the password of the
+	 * file with hash FileHash, encrypted to the encryption certificate of container BusinessId.
+	 */
+	private synchronized String pdfToken(String request) throws Exception {
+		String xml = new String(Sm2.decrypt(caKey, java.util.Base64.getMimeDecoder().decode(request)), "UTF-8");
+		String fileHash = field(xml, "FileHash");
+		String containerId = field(xml, "BusinessId");
+		byte[] encCert = null;
+		for (Device device : devices.values()) {
+			Container container = device.containers.get(containerId);
+			encCert = container != null && container.encCert != null ? container.encCert : encCert;
+		}
+		String business = "4", token = "";
+		if (encCert != null) {
+			if (!pdfTokens.containsKey(fileHash)) {
+				pdfTokens.put(fileHash, new BigInteger(128, random).toString(16));
+			}
+			business = "0";
+			token = b64(SoCoreComponent.encryptTo(Certificate.getInstance(encCert).getSubjectPublicKeyInfo(), pdfTokens.get(fileHash).getBytes()));
+		}
+		return "<?xml version=\"1.0\" encoding=\"UTF-8\"?><Message><Head><Result>0</Result></Head><Body><BusinessCode>" + business
+				+ "</BusinessCode><PdfDecryptToken>" + token + "</PdfDecryptToken><PdfValidity>60</PdfValidity></Body></Message>";
+	}
+
+	private static String field(String xml, String name) {
+		int start = xml.indexOf("<" + name + ">") + name.length() + 2;
+		return xml.substring(start, xml.indexOf("</" + name + ">", start));
 	}
 
 	/** Server part of a threshold signature: r from k3*Q1 + k2*G, s2 = d2*k3, s3 = d2*(r + k2). */

@@ -13,6 +13,8 @@ import android.content.Context;
 import com.renlelio.SecureCredential.bean.CertInfo;
 import com.renlelio.SecureCredential.bean.ResultVo;
 import com.renlelio.SecureCredential.bean.User;
+import com.renlelio.SecureCredential.http.httpModel.UpdateCertStatus;
+import com.renlelio.SecureCredential.net.HttpClient2;
 import com.renlelio.SecureCredential.server.SecureCredentialServer;
 
 import org.junit.AfterClass;
@@ -209,6 +211,17 @@ public class SDKImplTest {
 		server.setStatus(device, "1", "1", "1");
 		server.setCertStatus(device, "c1", "2");
 		assertEquals(-46, init().getResultCode());
+	}
+
+	@Test
+	public void initSdkDeletesTheContainersTheServerNoLongerLists() throws Exception {
+		String device = init().getCipherDeviceId();
+		apply(103, "c1");
+		apply(103, "c2");
+		new HttpClient2().request(context, new UpdateCertStatus("", "", "true", APP, device, "c2", "0", ""), "");
+		init();
+		assertNotNull(sdk.getCert(APP, 0, "c1"));
+		assertNull(sdk.getCert(APP, 0, "c2"));
 	}
 
 	@Test

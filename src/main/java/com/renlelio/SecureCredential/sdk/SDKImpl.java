@@ -13,13 +13,14 @@ import com.renlelio.SecureCredential.bean.ResultVo;
 import com.renlelio.SecureCredential.bean.User;
 import com.renlelio.SecureCredential.pinpad.PinChangeThread;
 import com.renlelio.SecureCredential.pinpad.PinInputThread;
-import com.renlelio.SecureCredential.network.HttpClient2;
-import com.renlelio.SecureCredential.network.HttpException;
+import com.renlelio.SecureCredential.net.HttpClient2;
+import com.renlelio.SecureCredential.net.HttpException;
 import com.renlelio.SecureCredential.http.base.ContainInfocert;
 import com.renlelio.SecureCredential.http.base.HttpRes;
 import com.renlelio.SecureCredential.http.httpModel.SynCertInfo;
 import com.renlelio.SecureCredential.util.GetLog;
 import com.renlelio.SecureCredential.util.ResultUtil;
+import com.renlelio.SecureCredential.util.SecuritySm2;
 import com.renlelio.SecureCredential.util.StringUtil;
 import com.renlelio.SecureCredential.util.SystemInfoUtil;
 import com.renlelio.base.secure.LogHelper;
@@ -199,7 +200,7 @@ public class SDKImpl implements ISecurityService {
 		} else if (!hasInit) {
 			r.setResultCode(-23);
 		} else {
-			r = base.applyCert(userInfo, appId, containerId, applyType, signatureLevel, cipherDeviceId, serverUrl);
+			r = base.applyCert(userInfo, appId, "", signatureLevel, signatureLevel == 101 ? 203 : 202, applyType + "", containerId);
 		}
 		return r;
 	}
@@ -255,7 +256,7 @@ public class SDKImpl implements ISecurityService {
 				r.setResultCode(-1);
 				return r;
 			} else {
-				return base.applyCert(userInfo, appId, pinstr, applyType, signatureLevel, containerId, "");
+				return base.applyCert(userInfo, appId, pinstr, signatureLevel, signatureLevel == 101 ? 203 : 202, applyType + "", containerId);
 			}
 		}
 	}
@@ -356,7 +357,7 @@ public class SDKImpl implements ISecurityService {
 					}
 					String pubKey = pubKeyStr;
 					LogHelper.d(TAG, "pubKey: " + pubKey);
-					asym = base.asyEncrypt(keyType, pubKey.getBytes(), keyCipher, certInfo.getCertSN());
+					asym = base.asyEncrypt(keyType, keyCipher, pubKey.getBytes(), certInfo.getCertSN());
 					if (asym == null) {
 						mResult = -1;
 					}
@@ -466,7 +467,7 @@ public class SDKImpl implements ISecurityService {
 				"开始签名：algorithm=" + signatureLength + ";input=" + input + ";pin=***;containerId="
 						+ containerId,
 				"D");
-		String userPin = Base64.encodeToString(sdk.getHash(301, pin.getBytes()), 2);
+		String userPin = Base64.encodeToString(base.digest(301, pin.getBytes()), 2);
 
 		if (input == null || userPin == null || containerId == null) {
 			mResult = -3;
@@ -733,8 +734,8 @@ public class SDKImpl implements ISecurityService {
 	@Override
 	public ResultVo modPin(String oldPin, String newPin, String containerId, int flag) {
 		ResultVo vo = new ResultVo();
-		String oldKey = Base64.encodeToString(sdk.getHash(301, oldPin.getBytes()), 2);
-		String newKey = Base64.encodeToString(sdk.getHash(301, newPin.getBytes()), 2);
+		String oldKey = Base64.encodeToString(base.digest(301, oldPin.getBytes()), 2);
+		String newKey = Base64.encodeToString(base.digest(301, newPin.getBytes()), 2);
 		if (!StringUtil.checkNull(newKey, oldKey, containerId)) {
 			mResult = -3;
 			GetLog.ShowLog(TAG, "modPin params error ", "D");
@@ -952,7 +953,7 @@ public class SDKImpl implements ISecurityService {
 	public ResultVo checkPin(String pin, String containerId) {
 		ResultVo resultVo = new ResultVo();
 
-		String oldKey = Base64.encodeToString(sdk.getHash(301, pin.getBytes()), 2);
+		String oldKey = Base64.encodeToString(base.digest(301, pin.getBytes()), 2);
 
 		if (!hasInit) {
 			mResult = -23;
@@ -977,6 +978,7 @@ public class SDKImpl implements ISecurityService {
 	private ResultVo policySyn(String checkAppId, boolean checkSign, String softVersion) {
 		ResultVo resultVo = new ResultVo();
 		resultVo.setIsLate(new HashMap<String, String>());
+		mResult = 0;
 		GetLog.ShowLog(TAG, "信息同步入参" + checkAppId, "E");
 		GetLog.ShowLog(TAG, "信息同步入参" + checkSign, "E");
 		GetLog.ShowLog(TAG, "信息同步入参" + softVersion, "E");
@@ -1035,29 +1037,29 @@ public class SDKImpl implements ISecurityService {
 
 				if (certStatus.length != 0) {
 					int[] d0 = base.findIndexes(certStatus, "5");
-					if (appStatus == "5"
-							|| cipherEquipmentStatus == "5"
-							|| devStatus == "5"
+					if ("5".equals(appStatus)
+							|| "5".equals(cipherEquipmentStatus)
+							|| "5".equals(devStatus)
 							|| containerIDs.length == d0.length) {
 						mResult = -999;
 					}
-					if (appStatus == "2") {
+					if ("2".equals(appStatus)) {
 						mResult = -5;
 					}
-					if (cipherEquipmentStatus == "2") {
+					if ("2".equals(cipherEquipmentStatus)) {
 						mResult = -39;
 					}
-					if (devStatus == "2") {
+					if ("2".equals(devStatus)) {
 						mResult = -6;
 					}
 					int[] appconflict = base.findIndexes(certStatus, "1");
 					if (containerIDs.length == appconflict.length) {
 						mResult = -41;
 					}
-					if (appStatus == "3") {
+					if ("3".equals(appStatus)) {
 						mResult = -43;
 					}
-					if (cipherEquipmentStatus == "3") {
+					if ("3".equals(cipherEquipmentStatus)) {
 						mResult = -40;
 					}
 					if (cipherEquipmentStatus.equals("4")) {
@@ -1069,7 +1071,7 @@ public class SDKImpl implements ISecurityService {
 					if (containerIDs.length == appLock.length) {
 						mResult = -46;
 					}
-					if (devStatus == "3") {
+					if ("3".equals(devStatus)) {
 						mResult = -30;
 					}
 
@@ -1280,7 +1282,7 @@ public class SDKImpl implements ISecurityService {
 				GetLog.ShowLog(TAG, "public key length is error ", "D");
 				return mResult;
 			}
-			result = base.verifySigByPubKey(algorithm, input, rawKey, signData);
+			result = base.verifySigData(algorithm, rawKey, input, signData);
 		}
 		return result;
 	}
@@ -1306,7 +1308,7 @@ public class SDKImpl implements ISecurityService {
 		} else if (!hasInit) {
 			r.setResultCode(-23);
 		} else {
-			r = base.generateKeyPair(appId, signatureLevel, containerId, cipherDeviceId, serverUrl);
+			r = base.generateKeyPair(appId, signatureLevel, "", cipherDeviceId, containerId);
 		}
 		return r;
 	}
@@ -1365,7 +1367,7 @@ public class SDKImpl implements ISecurityService {
 					String k1 = info.getPubkey();
 					if (signatureLevel == 103 || signatureLevel == 104) {
 						try {
-							byte[] k2 = sm2PubKeyDerEncode(Base64.decode(k1, Base64Type));
+							byte[] k2 = SecuritySm2.sm2PubKeyDerEncode(Base64.decode(k1, Base64Type));
 							k1 = Base64.encodeToString(k2, Base64Type);
 							LogHelper.d(TAG, "加头公钥：" + k1);
 							System.out.println("加头公钥：" + k1);
@@ -1444,7 +1446,7 @@ public class SDKImpl implements ISecurityService {
 
 							// open the digital envelope
 							K = base.analyzeDigitalEnvelope(appId, K,
-									Base64.encodeToString(sm2PubKeyDerEncode(Base64.decode(signCert1.getPubkey(), Base64Type)), Base64Type), C, containerId);
+									Base64.encodeToString(SecuritySm2.sm2PubKeyDerEncode(Base64.decode(signCert1.getPubkey(), Base64Type)), Base64Type), C, containerId);
 							if (K == null) {
 								LogHelper.d(TAG, "解信封失败：");
 								System.out.println("解信封失败：");
@@ -1611,7 +1613,7 @@ public class SDKImpl implements ISecurityService {
 
 						// open the digital envelope
 						K = base.analyzeDigitalEnvelope(appId, K,
-								Base64.encodeToString(sm2PubKeyDerEncode(Base64.decode(signCert1.getPubkey(), Base64Type)), Base64Type), C, containerId);
+								Base64.encodeToString(SecuritySm2.sm2PubKeyDerEncode(Base64.decode(signCert1.getPubkey(), Base64Type)), Base64Type), C, containerId);
 						if (K == null || "".equals(K)) {
 							LogHelper.d(TAG, "解信封失败：");
 							System.out.println("解信封失败：");
@@ -1698,24 +1700,6 @@ public class SDKImpl implements ISecurityService {
 			return code;
 		}
 
-	}
-
-	// prepends the DER header of an SM2 public key to the 64 byte raw key
-	private static byte[] sm2PubKeyDerEncode(byte[] SM_XY64BYTE) {
-		if (SM_XY64BYTE == null) {
-			System.out.println(" 参数错误");
-			return null;
-		}
-		byte[] DFZ = new byte[] {0x30, 0x59, 0x30, 0x13, 0x06, 0x07, 0x2A, (byte) 0x86, 0x48, (byte) 0xCE, 0x3D, 0x02, 0x01, 0x06, 0x08, 0x2A, (byte) 0x81, 0x1C, (byte) 0xCF, 0x55, 0x01,
-				(byte) 0x82, 0x2D, 0x03, 0x42, 0x00, 0x04};
-		byte[] SM_DERPUBLIC = new byte[91];
-		for (int cXI = 0; cXI < DFZ.length; cXI++) {
-			SM_DERPUBLIC[cXI] = DFZ[cXI];
-		}
-		for (int cXI = 0; cXI < SM_XY64BYTE.length; cXI++) {
-			SM_DERPUBLIC[DFZ.length + cXI] = SM_XY64BYTE[cXI];
-		}
-		return SM_DERPUBLIC;
 	}
 
 	/********************* Information synchronization **********************/

@@ -234,6 +234,8 @@ public class DaoScanActivity extends Activity {
 	}
 
 	private void ShowLogin() {
+		// 没有登录账号，扫码无法进行
+		handler.sendEmptyMessage(LOGIN_SIGN_FAILURE);
 	}
 
 	/** 用户扫描二维码,并获取设备回传数据解析  */
@@ -315,10 +317,13 @@ public class DaoScanActivity extends Activity {
 					builder.setPositiveButton("关闭", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
+							handler.sendEmptyMessage(LOGIN_SIGN_FAILURE);
 						}
 					});
 					builder.show();
 				}
+			} else {
+				showExitFrame();
 			}
 
 		} else if (requestCode == SCAN_CODE) {
@@ -326,6 +331,8 @@ public class DaoScanActivity extends Activity {
 				Bundle b = data.getExtras();
 				doScan(b.getString("ServiecNo"), b.getString("OriginInfo"), b.getString("Sign"), b.getString("Cert"),
 						b.getString("CertSN"), b.getString("UniqueID"), b.getString("CertType"), b.getString("AppID"));
+			} else {
+				showExitFrame();
 			}
 		} else {
 			super.onActivityResult(requestCode, resultCode, data);

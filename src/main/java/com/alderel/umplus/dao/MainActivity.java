@@ -460,7 +460,8 @@ public class MainActivity extends Activity {
 			android.app.ActivityManager am = (android.app.ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
 			// The package name comes from the top activity of the newest running task. Any failure
 			// is reported as 10025.
-			ComponentName cn = am.getRunningTasks(1).get(0).topActivity;
+			// With no task listed, the caller is this app.
+			ComponentName cn = am.getRunningTasks(1).isEmpty() ? getComponentName() : am.getRunningTasks(1).get(0).topActivity;
 			strPkgName = cn.getPackageName();
 		} catch (Exception e) {
 			JSONObject jo = new JSONObject();
@@ -469,6 +470,7 @@ public class MainActivity extends Activity {
 			String strResult = jo.toString();
 			Result.setPayResult(strResult);
 			ShowResultDlg(operateState);
+			return;
 		}
 		final String _pkgName = strPkgName;
 		// The licence request is network-bound and runs off the UI thread.
@@ -580,7 +582,9 @@ public class MainActivity extends Activity {
 					});
 					// 结果
 
-					if (!"".equals(strLoginRequest)) {
+					if ("".equals(strLoginRequest)) {
+						throw new Exception("服务返回为空");
+					} else {
 						// 原位返回结果
 						Map<String, String> map = new HashMap<String, String>();
 						map.put("loginRequest", strLoginRequest);
@@ -636,7 +640,9 @@ public class MainActivity extends Activity {
 					});
 
 					// 结果
-					if (!"".equals(strUserToken)) {
+					if ("".equals(strUserToken)) {
+						throw new Exception("服务返回为空");
+					} else {
 						Map<String, String> map = new HashMap<String, String>();
 						map.put("tokenID", strUserToken);
 						JSONObject json = JSONObject.fromObject(map);
@@ -692,7 +698,9 @@ public class MainActivity extends Activity {
 					});
 
 					// 结果
-					if (!"".equals(strUserType)) {
+					if ("".equals(strUserType)) {
+						throw new Exception("服务返回为空");
+					} else {
 						JSONObject jo = new JSONObject();
 						jo.put("returnCode", 0);
 						jo.put("returnMsg", "用户退出成功");
@@ -2028,6 +2036,12 @@ public class MainActivity extends Activity {
 					strResult = jo.toString();
 					Result.setPayResult(strResult);
 					ShowCancelDlg(operateState);
+				} else {
+					JSONObject jo = new JSONObject();
+					jo.put("returnCode", 10011);
+					jo.put("returnMsg", "证书登录失败");
+					Result.setPayResult(jo.toString());
+					ShowResultDlg(operateState);
 				}
 			}
 			break;
@@ -2093,6 +2107,12 @@ public class MainActivity extends Activity {
 					strResult = jo.toString();
 					Result.setPayResult(strResult);
 					ShowCancelDlg(operateState);
+				} else {
+					JSONObject jo = new JSONObject();
+					jo.put("returnCode", 10012);
+					jo.put("returnMsg", "数字签名失败");
+					Result.setPayResult(jo.toString());
+					ShowResultDlg(operateState);
 				}
 			}
 			break;
@@ -2118,6 +2138,10 @@ public class MainActivity extends Activity {
 					jo.put("returnMsg", "扫码解密成功");
 				}
 				jo.put("result", json);
+				if (resState != 0) {
+					jo.put("returnCode", 10013);
+					jo.put("returnMsg", "扫一扫失败");
+				}
 				strResult = jo.toString();
 				Result.setPayResult(strResult);
 				ShowResultDlg(operateState);
@@ -2132,6 +2156,12 @@ public class MainActivity extends Activity {
 					strResult = jo.toString();
 					Result.setPayResult(strResult);
 					ShowCancelDlg(operateState);
+				} else {
+					JSONObject jo = new JSONObject();
+					jo.put("returnCode", 10013);
+					jo.put("returnMsg", "扫一扫失败");
+					Result.setPayResult(jo.toString());
+					ShowResultDlg(operateState);
 				}
 			}
 			break;

@@ -839,12 +839,13 @@ public class UniTrust {
                 return jo.toString();
             } else {
                 // Compared case-insensitively, so Explicit or EXPLICIT become "1" and implicit
-                // becomes "0". Any other non-empty value passes the check above but puts no
-                // scanMode into the bundle, and the call still goes ahead.
+                // becomes "0". Any other value is a format error, as a missing one is.
                 if ("explicit".equals(map.get(URLEncoder.encode("scanMode")).toLowerCase()))
                     bundle.putString("scanMode", "1");
-                if ("implicit".equals(map.get(URLEncoder.encode("scanMode")).toLowerCase()))
+                else if ("implicit".equals(map.get(URLEncoder.encode("scanMode")).toLowerCase()))
                     bundle.putString("scanMode", "0");
+                else
+                    throw new Exception("scanMode");
             }
             // Same null-only rule for certID and certPwd as in sign and certLogin.
             if (map.get(URLEncoder.encode("certID")) != null)

@@ -213,8 +213,9 @@ public class UniTrustFunc {
 		int retStatus = 0;
 		
      	ActivityManager manager = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
-     	ActivityManager.RunningTaskInfo info = manager.getRunningTasks(1).get(0);
-     	String _pkgName = info.topActivity.getPackageName();
+     	// With no task listed, the caller is this app.
+     	String _pkgName = manager.getRunningTasks(1).isEmpty() ? mContext.getPackageName()
+     		: manager.getRunningTasks(1).get(0).topActivity.getPackageName();
 		if (!_pkgName.equals(appPackageName)) {
 			retStatus = -2;
 		}
@@ -1236,6 +1237,14 @@ public class UniTrustFunc {
 							closeProgDlg();
 						}
 					});
+					JSONObject jo = new JSONObject();
+					jo.put("returnCode", m_bDownloadCert ? 10032 : 10024);
+					jo.put("returnMsg", (m_bDownloadCert ? "下载证书失败:" : "申请证书失败:") + e.getMessage());
+					Result.setPayResult(jo.toString());
+					synchronized(UniTrust.sLock) {
+						UniTrust.sLock.notify();
+					}
+					mActivity.finish();
 				}					
 			}
 		}).start();

@@ -78,11 +78,12 @@ public class WebClientUtil {
 			out.close();
 
 			int code = conn.getResponseCode();
-			List<String> setCookies = conn.getHeaderFields().get("Set-Cookie");
-			if (setCookies != null) {
-				for (String header : setCookies) {
-					for (HttpCookie cookie : HttpCookie.parse(header)) {
-						cookieStore.add(uri, cookie);
+			for (Map.Entry<String, List<String>> header : conn.getHeaderFields().entrySet()) {
+				if ("Set-Cookie".equalsIgnoreCase(header.getKey())) {
+					for (String value : header.getValue()) {
+						for (HttpCookie cookie : HttpCookie.parse(value)) {
+							cookieStore.add(uri, cookie);
+						}
 					}
 				}
 			}

@@ -233,7 +233,7 @@ public class DaoActivity extends Activity {
 		}
 	}
 
-	/** 证书持有者的身份标识：扩展项 1.2.156.10260.4.1.1，其次 1.2.156.1.8888.148 */
+	/** 证书持有者的身份标识：扩展项 1.2.156.10260.4.1.1，其次 1.2.156.1.8888.148；含 SF 时去掉前两个字符 */
 	private String getUniqueID(String strCert) {
 		try {
 			javasafeengine jse = new javasafeengine();
@@ -242,7 +242,10 @@ public class DaoActivity extends Activity {
 			if (sUnicode == null || "".equals(sUnicode)) {
 				sUnicode = jse.getCertExtInfo("1.2.156.1.8888.148", oCert);
 			}
-			return sUnicode == null ? "" : sUnicode;
+			if (sUnicode == null) {
+				return "";
+			}
+			return sUnicode.indexOf("SF") != -1 ? sUnicode.substring(2) : sUnicode;
 		} catch (Exception e) {
 			return "";
 		}

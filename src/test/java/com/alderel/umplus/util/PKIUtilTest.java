@@ -1,0 +1,92 @@
+package com.alderel.umplus.util;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.alderel.javasafeengine;
+import com.alderel.umsp.UmspServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.spongycastle.asn1.ASN1ObjectIdentifier;
+import org.spongycastle.asn1.DERPrintableString;
+import org.spongycastle.asn1.x500.X500Name;
+import org.spongycastle.asn1.x509.ExtensionsGenerator;
+import org.spongycastle.util.encoders.Base64;
+
+import java.io.ByteArrayOutputStream;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.KeyStore;
+import java.security.cert.Certificate;
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
+import java.util.Arrays;
+
+/** javasafeengine, SM4 and PKIUtil on certificates this test makes. */
+@RunWith(RobolectricTestRunner.class)
+public class PKIUtilTest {
+	private static final X500Name CA = new X500Name("CN=Test CA");
+
+	static KeyPair rsa() throws Exception {
+		KeyPairGenerator g = KeyPairGenerator.getInstance("RSA");
+		g.initialize(2048);
+		return g.generateKeyPair();
+	}
+
+	static X509Certificate cert(KeyPair ca, KeyPair key, int years) throws Exception {
+		ExtensionsGenerator ext = new ExtensionsGenerator();
+		ext.addExtension(new ASN1ObjectIdentifier("1.2.156.10260.4.1.1"), false, new DERPrintableString("SF310101"));
+		return UmspServer.issue(CA, ca.getPrivate(), UmspServer.SHA256_RSA, "SHA256withRSA", new X500Name("CN=李四,O=Test"),
+				key.getPublic(), years, ext);
+	}
+
+	static String chain(X509Certificate... certs) throws Exception {
+		return Base64.toBase64String(CertificateFactory.getInstance("X.509").generateCertPath(Arrays.asList(certs)).getEncoded("PKCS7"));
+	}
+
+	@Test
+	public void engineReadsDetailsAndExtensionsAndSignsAndEnvelopes() throws Exception {
+		KeyPair ca = rsa(), key = rsa();
+		X509Certificate cert = cert(ca, key, 1);
+		javasafeengine jse = new javasafeengine();
+		assertEquals("李四", jse.getCertDetail(17, cert.getEncoded()));
+		assertEquals(cert.getSerialNumber().toString(16), jse.getCertDetail(2, cert.getEncoded()));
+		assertEquals("Test CA", jse.getCertDetail(8, cert.getEncoded()));
+		assertEquals("SF310101", jse.getCertExtInfo("1.2.156.10260.4.1.1", cert));
+
+		byte[] sig = jse.sign("原文".getBytes("UTF-8"), key.getPrivate(), "SHA256withRSA", "SunRsaSign");
+		assertTrue(jse.verifySign("原文".getBytes("UTF-8"), sig, "SHA256withRSA", (Certificate) cert, "SunRsaSign"));
+		assertTrue(!jse.verifySign("原文!".getBytes("UTF-8"), sig, "SHA256withRSA", (Certificate) cert, "SunRsaSign"));
+
+		KeyStore p12 = KeyStore.getInstance("PKCS12");
+		p12.load(null, null);
+		p12.setKeyEntry("", key.getPrivate(), "pin12345".toCharArray(), new Certificate[] {cert});
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		p12.store(out, "pin12345".toCharArray());
+		String env = PKIUtil.envelopeEncrypt("机密 data", Base64.toBase64String(cert.getEncoded()));
+		assertEquals("机密 data", PKIUtil.envelopeDecrypt(env, Base64.toBase64String(out.toByteArray()), "pin12345"));
+	}
+
+	@Test
+	public void sm4RoundTripsWithPadding() {
+		javasafeengine jse = new javasafeengine();
+		byte[] key = "0123456789abcdef".getBytes();
+		byte[] plain = "exactly sixteen!".getBytes();
+		byte[] cipher = jse.encrypt(plain, key, "SM4", "AlderelJCE");
+		assertEquals(32, cipher.length);
+		assertArrayEquals(plain, jse.decrypt(cipher, key, "SM4", "AlderelJCE"));
+	}
+
+	@Test
+	public void certificateChecks() throws Exception {
+		KeyPair ca = rsa(), other = rsa(), key = rsa();
+		X509Certificate caCert = UmspServer.issue(CA, ca.getPrivate(), UmspServer.SHA256_RSA, "SHA256withRSA", CA, ca.getPublic(), 5, null);
+		String chain = chain(caCert);
+		assertEquals(1, PKIUtil.verifyCertificate(Base64.toBase64String(cert(ca, key, 1).getEncoded()), chain));
+		assertEquals(0, PKIUtil.verifyCertificate(Base64.toBase64String(cert(ca, key, -1).getEncoded()), chain));
+		assertEquals(-1, PKIUtil.verifyCertificate(Base64.toBase64String(cert(other, key, 1).getEncoded()), chain));
+	}
+}

@@ -36,7 +36,6 @@ import org.spongycastle.util.encoders.Base64;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.math.BigInteger;
 import java.net.BindException;
 import java.net.InetAddress;

@@ -129,6 +129,32 @@ public class DaoActivityTest {
 		assertEquals(1, Shadows.shadowOf(activity).getResultIntent().getIntExtra("Code", -1));
 	}
 
+	/** Delivers the result of the screen the scan activity started, as the phone would. */
+	private Activity answer(DaoScanActivity scan, Class<? extends Activity> cls) {
+		ShadowActivity.IntentForResult started = Shadows.shadowOf(scan).getNextStartedActivityForResult();
+		assertEquals(cls.getName(), started.intent.getComponent().getClassName());
+		Activity child = Robolectric.buildActivity(cls, started.intent).setup().get();
+		if (child instanceof CaptureActivity) {
+			android.view.ViewGroup root = (android.view.ViewGroup) child.findViewById(android.R.id.content);
+			android.view.ViewGroup layout = (android.view.ViewGroup) root.getChildAt(0);
+			((EditText) layout.getChildAt(0)).setText("http://127.0.0.1:" + UmspServer.DEFAULT_PORT + "/qr/QRLogin/x?bizSN=b9&randomNumber=r77");
+			layout.getChildAt(1).performClick();
+		}
+		Shadows.shadowOf(scan).receiveResult(started.intent, Shadows.shadowOf(child).getResultCode(), Shadows.shadowOf(child).getResultIntent());
+		return child;
+	}
+
+	private JSONObject finished(DaoScanActivity scan) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (!scan.isFinishing() && System.currentTimeMillis() < end) {
+			Shadows.shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		assertEquals(Activity.RESULT_OK, Shadows.shadowOf(scan).getResultCode());
+		assertEquals(0, Shadows.shadowOf(scan).getResultIntent().getIntExtra("Code", -1));
+		return JSONObject.fromObject(server.lastCallback);
+	}
+
 	@Test
 	public void implicitScanSignsAndPostsToTheServiceUrl() throws Exception {
 		Intent intent = new Intent(ctx, DaoScanActivity.class).putExtra("OperateState", "3")
@@ -137,19 +163,23 @@ public class DaoActivityTest {
 				.putExtra("ScanType", "Login").putExtra("IsJson", "1").putExtra("CertID", String.valueOf(certID))
 				.putExtra("CertPwd", "pass1234");
 		DaoScanActivity scan = Robolectric.buildActivity(DaoScanActivity.class, intent).setup().get();
-		ShadowActivity.IntentForResult toDao = Shadows.shadowOf(scan).getNextStartedActivityForResult();
-		DaoActivity dao = Robolectric.buildActivity(DaoActivity.class, toDao.intent).setup().get();
-		Shadows.shadowOf(scan).receiveResult(toDao.intent, Shadows.shadowOf(dao).getResultCode(), Shadows.shadowOf(dao).getResultIntent());
-		long end = System.currentTimeMillis() + 10000;
-		while (!scan.isFinishing() && System.currentTimeMillis() < end) {
-			Shadows.shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
-		assertEquals(Activity.RESULT_OK, Shadows.shadowOf(scan).getResultCode());
-		assertEquals(0, Shadows.shadowOf(scan).getResultIntent().getIntExtra("Code", -1));
-		JSONObject posted = JSONObject.fromObject(server.lastCallback);
+		answer(scan, DaoActivity.class);
+		JSONObject posted = finished(scan);
 		assertEquals("biz7", posted.getString("bizSN"));
 		assertTrue(verifies("r42", posted.getString("signatureValue")));
+	}
+
+	@Test
+	public void explicitScanReadsTheQrCodeThenSigns() throws Exception {
+		Intent intent = new Intent(ctx, DaoScanActivity.class).putExtra("OperateState", "3")
+				.putExtra("AppName", "fb9cd5a695a348218916c9048b5b245e").putExtra("ScanMode", "1")
+				.putExtra("CertID", String.valueOf(certID)).putExtra("CertPwd", "pass1234");
+		DaoScanActivity scan = Robolectric.buildActivity(DaoScanActivity.class, intent).setup().get();
+		answer(scan, CaptureActivity.class);
+		answer(scan, DaoActivity.class);
+		JSONObject posted = finished(scan);
+		assertEquals("b9", posted.getString("bizSN"));
+		assertTrue(verifies("r77", posted.getString("signatureValue")));
 	}
 
 	@Test

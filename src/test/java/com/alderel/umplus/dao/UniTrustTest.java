@@ -172,6 +172,13 @@ public class UniTrustTest {
 	}
 
 	@Test
+	public void malformedRequestsAreRefusedBeforeAnyScreen() {
+		assertEquals(10001, JSONObject.fromObject(dao.loadLicense("appID=a&authKeyID=k")).getInt("returnCode"));
+		assertEquals(10001, JSONObject.fromObject(dao.scan("tokenID=t&appID=a&scanMode=sideways")).getInt("returnCode"));
+		assertEquals(null, Shadows.shadowOf(caller).getNextStartedActivity());
+	}
+
+	@Test
 	public void loginBehindTheCheckSavesTheAccountAndItsApps() throws Exception {
 		String token = login("bob");
 		assertTrue(func.checkUserTokenIDValid(new String(Base64.decode(token))));

@@ -2414,7 +2414,6 @@ public class UniTrustFunc {
 					.detectLeakedSqlLiteObjects()
 					.detectLeakedClosableObjects()
 					.penaltyLog()
-					.penaltyDeath()
 					.build());
 		}
 		

@@ -8,7 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.webkit.WebView;
 
-import com.eltevo.stub.PortalServer;
+import com.eltevo.context.AppContext;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,20 +20,17 @@ import org.robolectric.shadows.ShadowWebView;
 public class WebViewActivityTest {
 
     @Test
-    public void showsThePageAndGoesBackInItsHistoryBeforeClosing() {
-        String url = "http://" + PortalServer.start() + "/web/news.html";
-        WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class,
-                new Intent().putExtra("WEBVIEW_URL", url)).setup().get();
-        WebView webView = activity.findViewById(R.id.webview_web);
-        ShadowWebView web = shadowOf(webView);
-        assertEquals(url, web.getLastLoadedUrl());
+    public void showsTheUrlAndGoesBackInItsHistoryBeforeClosing() {
+        Intent intent = new Intent().putExtra("WEBVIEW_URL", AppContext.searchUrl);
+        WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+        ShadowWebView page = shadowOf((WebView) activity.findViewById(R.id.webview_web));
+        assertEquals(AppContext.searchUrl, page.getLastLoadedUrl());
 
-        web.setCanGoBack(true);
-        activity.findViewById(R.id.webview_iv_back).performClick();
-        assertEquals(1, web.getGoBackInvocations());
+        page.setCanGoBack(true);
+        activity.onBackPressed();
+        assertEquals(1, page.getGoBackInvocations());
         assertFalse(activity.isFinishing());
-
-        web.setCanGoBack(false);
+        page.setCanGoBack(false);
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
     }

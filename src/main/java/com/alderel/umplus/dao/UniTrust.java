@@ -39,6 +39,7 @@ public class UniTrust {
      * passes false.
      */
     private boolean mBNeedTip = true; //默认提示
+    private String mStrSelfPhoto = "";
     /**
      * Shared by every UniTrust instance and every public method, so the code that finishes an
      * operation must notify this exact object. All pending calls wait on this one monitor and a
@@ -57,6 +58,11 @@ public class UniTrust {
     public UniTrust(Activity activity, boolean bNeedTip) {
         mContext = activity;
         mBNeedTip = bNeedTip;
+    }
+
+    //自拍照片（人脸认证）
+    public void setStrSelfPhoto(String strSelfPhoto) {
+        mStrSelfPhoto = strSelfPhoto;
     }
 
     /**
@@ -839,12 +845,13 @@ public class UniTrust {
                 return jo.toString();
             } else {
                 // Compared case-insensitively, so Explicit or EXPLICIT become "1" and implicit
-                // becomes "0". Any other non-empty value passes the check above but puts no
-                // scanMode into the bundle, and the call still goes ahead.
+                // becomes "0". Any other value is a format error, as a missing one is.
                 if ("explicit".equals(map.get(URLEncoder.encode("scanMode")).toLowerCase()))
                     bundle.putString("scanMode", "1");
-                if ("implicit".equals(map.get(URLEncoder.encode("scanMode")).toLowerCase()))
+                else if ("implicit".equals(map.get(URLEncoder.encode("scanMode")).toLowerCase()))
                     bundle.putString("scanMode", "0");
+                else
+                    throw new Exception("scanMode");
             }
             // Same null-only rule for certID and certPwd as in sign and certLogin.
             if (map.get(URLEncoder.encode("certID")) != null)

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -16,9 +17,11 @@ import com.eltevo.context.AppContext;
 import com.eltevo.shmh.mainview.MainView;
 import com.eltevo.shmh.view.InfiniteLoopViewPager;
 import com.eltevo.shmh.view.InfiniteLoopViewPagerAdapter;
+import com.eltevo.shmh.view.PointWidget;
 import com.eltevo.shmh.view.PullToRefreshView;
 import com.eltevo.stub.PortalServer;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -62,6 +65,29 @@ public class MainActivityTest {
         assertEquals(SuggestionActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         click(tile(rows, 1, 0, list));
         assertEquals(CustomActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theCarouselTurnsEveryThreeSecondsAndStopsWhileTouched() throws Exception {
+        PortalServer.pictureNews.put(new JSONObject().put("Id", 2).put("Title", "便民信息").put("PictureURL", "")
+                .put("DetailURL", ""));
+        try {
+            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            answerRequests();
+            InfiniteLoopViewPager pager = (InfiniteLoopViewPager) activity.findViewById(R.id.pager);
+            PointWidget points = (PointWidget) activity.findViewById(R.id.home_adv_ponit);
+            assertEquals(2, points.getChildCount());
+            int first = pager.getCurrentItem();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
+            assertEquals(first + 1, pager.getCurrentItem());
+            assertTrue(points.getChildAt((first + 1) % 2).isSelected());
+
+            pager.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+            assertEquals(first + 1, pager.getCurrentItem());
+        } finally {
+            PortalServer.pictureNews.remove(1);
+        }
     }
 
     @Test

@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -115,6 +116,19 @@ public class VPNWebviewActivityTest {
         assertEquals(Intent.ACTION_VIEW, doc.getAction());
         assertEquals("application/msword", doc.getType());
         assertTrue(doc.getData().getPath().endsWith("/minhang/mobile/notice.doc"));
+    }
+
+    @Test
+    public void aDownloadTheServerRefusesIsReportedAndOpensNothing() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        web().getDownloadListener().onDownloadStart(base + "/download/missing?id=42", "", "attachment; filename=42.doc",
+                "application/msword", 0);
+        for (int i = 0; i < 100 && ShadowToast.getTextOfLatestToast() == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("网络异常", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
     }
 
     private Intent nextStarted() throws InterruptedException {

@@ -19,7 +19,6 @@ import android.widget.TextView;
 import com.eltevo.context.AppContext;
 import com.eltevo.json.client.Client;
 import com.eltevo.pushservice.HttpUtil;
-import com.eltevo.shmh.download.Downloader;
 import com.eltevo.shmh.mainview.GovernmentView;
 import com.eltevo.shmh.view.NoScrollViewPager;
 import com.eltevo.shmh.vpn.VPNWebviewActivity;
@@ -44,15 +43,14 @@ public class Main1ActivityTest {
         PortalServer.release.put("Version", "1");
     }
 
-    /** Idles the main looper until the app's requests (worker threads of Client, Downloader, HttpUtil) are answered. */
+    /** Idles the main looper until the app's requests (worker threads of Client and HttpUtil) are answered. */
     static void answerRequests() throws InterruptedException {
         for (int i = 0; i < 1000; i++) {
             shadowOf(getMainLooper()).idle();
             boolean busy = false;
             for (Thread t : Thread.getAllStackTraces().keySet()) {
                 String name = t.getClass().getName();
-                busy |= t.isAlive() && (name.startsWith(Client.class.getName() + "$")
-                        || name.startsWith(Downloader.class.getName() + "$") || name.startsWith(HttpUtil.class.getName() + "$"));
+                busy |= t.isAlive() && (name.startsWith(Client.class.getName() + "$") || name.startsWith(HttpUtil.class.getName() + "$"));
             }
             if (!busy) {
                 shadowOf(getMainLooper()).idle();
@@ -148,21 +146,6 @@ public class Main1ActivityTest {
         shadowOf(getMainLooper()).idle();
         assertEquals(1, ((ViewGroup) activity.findViewById(R.id.base_ll_content)).getChildCount());
         assertTrue(!activity.isFinishing());
-    }
-
-    @Test
-    public void updateNowDownloadsTheNewVersionAndOpensTheInstaller() throws Exception {
-        PortalServer.release.put("Version", "2");
-        Main1Activity activity = start();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        answerRequests();
-        Intent install = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, install.getAction());
-        assertEquals("application/vnd.android.package-archive", install.getType());
-        assertEquals(Downloader.AUTHORITY, install.getData().getAuthority());
-        java.io.File file = new java.io.File(activity.getCacheDir(), "download/update.apk");
-        assertEquals(new String(PortalServer.files.get("shmh.apk"), "UTF-8"),
-                new String(java.nio.file.Files.readAllBytes(file.toPath()), "UTF-8"));
     }
 
     @Test

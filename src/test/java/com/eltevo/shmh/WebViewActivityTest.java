@@ -8,7 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.webkit.WebView;
 
-import com.eltevo.context.AppContext;
+import com.eltevo.stub.PortalServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,17 +20,20 @@ import org.robolectric.shadows.ShadowWebView;
 public class WebViewActivityTest {
 
     @Test
-    public void showsTheUrlAndGoesBackInItsHistoryBeforeClosing() {
-        Intent intent = new Intent().putExtra("WEBVIEW_URL", AppContext.searchUrl);
-        WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
-        ShadowWebView page = shadowOf((WebView) activity.findViewById(R.id.webview_web));
-        assertEquals(AppContext.searchUrl, page.getLastLoadedUrl());
+    public void showsThePageAndGoesBackInItsHistoryBeforeClosing() {
+        String url = "http://" + PortalServer.start() + "/web/news.html";
+        WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class,
+                new Intent().putExtra("WEBVIEW_URL", url)).setup().get();
+        WebView webView = activity.findViewById(R.id.webview_web);
+        ShadowWebView web = shadowOf(webView);
+        assertEquals(url, web.getLastLoadedUrl());
 
-        page.setCanGoBack(true);
-        activity.onBackPressed();
-        assertEquals(1, page.getGoBackInvocations());
+        web.setCanGoBack(true);
+        activity.findViewById(R.id.webview_iv_back).performClick();
+        assertEquals(1, web.getGoBackInvocations());
         assertFalse(activity.isFinishing());
-        page.setCanGoBack(false);
+
+        web.setCanGoBack(false);
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
     }

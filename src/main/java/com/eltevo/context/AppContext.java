@@ -1,11 +1,15 @@
 package com.eltevo.context;
 
 import android.app.Application;
+import android.content.Intent;
 
 import com.baidu.location.LocationClient;
 import com.eltevo.WebSp;
 import com.eltevo.json.client.Client;
 import com.eltevo.moudle.WriteRequestLogRequest;
+import com.eltevo.pushservice.NotificationService;
+import com.eltevo.pushservice.WebPushRegist;
+import com.eltevo.pushservice.connect.Connect;
 import com.eltevo.shmh.mode.MenuInfo;
 import com.eltevo.shmh.mode.PicNews;
 import com.eltevo.shmh.util.LogUtil;
@@ -80,6 +84,13 @@ public class AppContext extends Application {
 		webSp = new WebSp(this);
 		mLocationClient = new LocationClient(this);
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+		// Each new push token is registered with the push web platform for this user.
+		Connect.setGetToken(new Connect.INotificationMessageToken() {
+			public void getToken(String token) {
+				new WebPushRegist(pushRegUrl, getPackageName(), "examplevendor", userId, token).startRequest();
+			}
+		});
+		startService(new Intent(this, NotificationService.class));
 	}
 
 	/**

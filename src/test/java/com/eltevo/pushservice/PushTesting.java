@@ -3,12 +3,30 @@ package com.eltevo.pushservice;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
 import android.os.Looper;
+import android.os.Parcel;
+import android.os.RemoteException;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 /** Helpers of the push tests. */
 public class PushTesting {
+
+    /**
+     * The service keeps its connection for the whole process (static fields); each test starts
+     * as a fresh process would.
+     */
+    public static void freshProcess() throws Exception {
+        for (String name : new String[] {"connect", "connectThread", "pingThread"}) {
+            Field field = NotificationService.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+    }
 
     /** Runs the main looper until done holds; the socket threads work meanwhile. */
     public static void idleUntil(Callable<Boolean> done) throws Exception {
@@ -20,5 +38,20 @@ public class PushTesting {
             Thread.sleep(20);
         }
         fail("timed out");
+    }
+
+    /** A binder of another process: calls reach the local one only as Parcels. */
+    public static IBinder remote(final IBinder local) {
+        return new Binder() {
+            @Override
+            public IInterface queryLocalInterface(String descriptor) {
+                return null;
+            }
+
+            @Override
+            protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+                return local.transact(code, data, reply, flags);
+            }
+        };
     }
 }

@@ -1,0 +1,91 @@
+package com.eltevo.pushservice;
+
+import static com.eltevo.pushservice.PushTesting.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+
+import com.eltevo.pushservice.server.PushServer;
+import com.eltevo.shmh.Main1Activity;
+import com.eltevo.shmh.WebViewActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNotificationManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class NotificationServiceTest {
+
+    private PushServer server;
+    private Context app;
+    private SharedPreferences notificationSP;
+    private ShadowNotificationManager notifications;
+
+    @Before
+    public void setUp() throws Exception {
+        PushTesting.freshProcess();
+        server = new PushServer();
+        app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("config_setting", Context.MODE_PRIVATE).edit()
+                .putString("address", server.getAddress()).commit();
+        notificationSP = app.getSharedPreferences("notification", Context.MODE_PRIVATE);
+        notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.close();
+    }
+
+    private Notification shown(String text) {
+        for (Notification notification : notifications.getAllNotifications()) {
+            if (text.equals(String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TEXT)))) {
+                return notification;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void registersStoresTheTokenAndShowsEachPushedMessage() throws Exception {
+        Robolectric.buildService(NotificationService.class).create();
+        idleUntil(() -> server.getDevice() != null);
+        final String token = server.getDevice();
+        idleUntil(() -> token.equals(notificationSP.getString("token", null)));
+
+        final int withUrl = server.push(token, "shmh", "{\"alert\":\"办事指南已更新\",\"url\":\"http://127.0.0.1/web/guide.html\"}");
+        idleUntil(() -> server.isAcked(withUrl) && shown("办事指南已更新") != null);
+        Notification notification = shown("办事指南已更新");
+        assertEquals("消息", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        Intent[] stack = shadowOf(notification.contentIntent).getSavedIntents();
+        assertEquals(Main1Activity.class.getName(), stack[0].getComponent().getClassName());
+        assertEquals(WebViewActivity.class.getName(), stack[1].getComponent().getClassName());
+        assertEquals("http://127.0.0.1/web/guide.html", stack[1].getStringExtra("WEBVIEW_URL"));
+
+        final int withoutUrl = server.push(token, "shmh", "{\"alert\":\"欢迎\"}");
+        idleUntil(() -> server.isAcked(withoutUrl) && shown("欢迎") != null);
+        assertEquals("android.mh.mainactivity", shadowOf(shown("欢迎").contentIntent).getSavedIntent().getAction());
+        assertEquals(0, server.getBadAcks());
+    }
+
+    @Test
+    public void logsInWithTheStoredToken() throws Exception {
+        notificationSP.edit().putString("token", "token-7").commit();
+        Robolectric.buildService(NotificationService.class).create();
+        idleUntil(() -> "token-7".equals(server.getDevice()));
+
+        final int id = server.push("token-7", "shmh", "{\"alert\":\"a\"}");
+        idleUntil(() -> server.isAcked(id) && shown("a") != null);
+        assertEquals("token-7", notificationSP.getString("token", null));
+    }
+}

@@ -276,7 +276,7 @@ public class BaseActivity extends Activity {
 	}
 	
 	protected void registerFromMaster(final String uid){
-		HttpUtil httpUtil = new HttpUtil("http://m.district.example/BBPushWeb/WebPush.ashx?m=RegUser",AppContext.getInstance().getPackageName(),"examplevendor",uid,getDeviceInfo());
+		HttpUtil httpUtil = new HttpUtil(AppContext.pushRegUrl,AppContext.getInstance().getPackageName(),"examplevendor",uid,getDeviceInfo());
 		httpUtil.setListener(new HttpUtil.SendRequestLinstener() {
 			@Override
 			public void onRequestSuccess(String entity) {

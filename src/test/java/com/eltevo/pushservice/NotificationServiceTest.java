@@ -62,6 +62,7 @@ public class NotificationServiceTest {
         idleUntil(() -> server.getDevice() != null);
         final String token = server.getDevice();
         idleUntil(() -> token.equals(notificationSP.getString("token", null)));
+        idleUntil(() -> PushTesting.registered(token) != null);
 
         final int withUrl = server.push(token, "shmh", "{\"alert\":\"办事指南已更新\",\"url\":\"http://127.0.0.1/web/guide.html\"}");
         idleUntil(() -> server.isAcked(withUrl) && shown("办事指南已更新") != null);

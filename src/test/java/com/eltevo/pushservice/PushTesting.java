@@ -10,7 +10,10 @@ import android.os.Looper;
 import android.os.Parcel;
 import android.os.RemoteException;
 
+import com.eltevo.stub.PortalServer;
+
 import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 /** Helpers of the push tests. */
@@ -53,5 +56,17 @@ public class PushTesting {
                 return local.transact(code, data, reply, flags);
             }
         };
+    }
+
+    /** The push web registration the portal's stand-in received for devid, or null. */
+    public static Map<String, String> registered(String devid) {
+        synchronized (PortalServer.class) {
+            for (Map<String, String> user : PortalServer.pushUsers) {
+                if (devid.equals(user.get("devid"))) {
+                    return user;
+                }
+            }
+        }
+        return null;
     }
 }

@@ -3,6 +3,7 @@
 // cookie after login. Its CA makes an RSA and an SM2 CA key at start and issues real certificates
 // from the uploaded PKCS#10 (SM2: a signing and an encryption certificate, the encryption key sent
 // as an SM2 envelope to the signing key). GetAppLicence is a licence server: it always refuses.
+// Face recognition is plain: a face photo sent for an issued task GUID matches; the result is signed.
 // The app reaches it through the string resources UMSP_Service_* and ShcaCciStd_Service_Url.
 // Run alone: java ... com.alderel.umsp.UmspServer [port]
 package com.alderel.umsp;
@@ -78,6 +79,8 @@ public class UmspServer {
 	private final Map<String, String> sessions = new ConcurrentHashMap<String, String>();
 	private final Map<String, String[]> loginRequests = new ConcurrentHashMap<String, String[]>();
 	private final Map<String, Map<String, String>> applications = new ConcurrentHashMap<String, Map<String, String>>();
+	/** task GUIDs issued and not yet used by a face recognition */
+	private final Map<String, Boolean> tasks = new ConcurrentHashMap<String, Boolean>();
 	/** last body posted under /qr/ (the business server that receives scan results) */
 	public volatile String lastCallback = null;
 
@@ -176,7 +179,9 @@ public class UmspServer {
 			ex.getResponseHeaders().add("Set-Cookie", "UMSPSESSION=" + id + "; Path=/");
 			return ok(new JSONObject().put("accountType", "1"));
 		} else if ("GetTaskGUIDWithoutLogin".equals(op)) {
-			return ok(new JSONObject().put("taskGUID", UUID.randomUUID().toString()));
+			return task();
+		} else if ("FaceRecognitionWithoutLogin".equals(op)) {
+			return faceRecognition(p);
 		} else if (account == null) {
 			return fail(10002, "未登录");
 		}
@@ -193,7 +198,9 @@ public class UmspServer {
 			sessions.remove(session);
 			return ok(null);
 		} else if ("GetTaskGUID".equals(op)) {
-			return ok(new JSONObject().put("taskGUID", UUID.randomUUID().toString()));
+			return task();
+		} else if ("FaceRecognition".equals(op)) {
+			return faceRecognition(p);
 		} else if ("ApplyCert".equals(op)) {
 			String requestNumber = UUID.randomUUID().toString().replace("-", "");
 			Map<String, String> app = new HashMap<String, String>(p);
@@ -229,6 +236,27 @@ public class UmspServer {
 			return ok(null);
 		}
 		return fail(404, "未知的服务:" + op);
+	}
+
+	private JSONObject task() throws Exception {
+		String guid = UUID.randomUUID().toString();
+		tasks.put(guid, Boolean.TRUE);
+		return ok(new JSONObject().put("taskGUID", guid));
+	}
+
+	/** One recognition per task GUID; the person and the result are signed with the RSA CA key. */
+	private JSONObject faceRecognition(Map<String, String> p) throws Exception {
+		String bizSN = String.valueOf(p.get("bizSN"));
+		if (tasks.remove(bizSN) == null) {
+			return fail(10040, "任务流水号无效");
+		} else if (p.get("facePhoto") == null || "".equals(p.get("facePhoto"))) {
+			return fail(10041, "未检测到人脸");
+		}
+		Signature sig = Signature.getInstance("SHA256withRSA", "SC");
+		sig.initSign(rsaCa.getPrivate());
+		sig.update((bizSN + "|" + p.get("personName") + "|" + p.get("personID")).getBytes("UTF-8"));
+		return ok(new JSONObject().put("BizSN", bizSN).put("PersonName", p.get("personName")).put("PersonID", p.get("personID"))
+				.put("SignatureAlgorithm", "SHA256withRSA").put("SignatureValue", Base64.toBase64String(sig.sign())));
 	}
 
 	/** Checks the PKCS#10 and issues the certificate(s) under the CA of the requested type. */

@@ -1,6 +1,6 @@
 // Stand-in for the face engine (InvokeSoLib, a native face detection and liveness library that
-// can't be had). Plain: it keeps the photos it is given, finds "a face" in any non-empty image and
-// hands the last self photo back as the best photo.
+// can't be had). Plain: it keeps the photos it is given, takes an image with contrast for a face
+// (too small under 64 px a side, none in a flat image) and hands the self photo back as the best photo.
 package com.dalvavex.szt.util;
 
 import android.graphics.Bitmap;
@@ -18,19 +18,30 @@ public class InvokeSoLib {
 		return sInstance;
 	}
 
+	/** A new session: no photos yet. */
 	public void Init() {
+		mSelfPhoto = null;
+		mPhotos[0] = null;
 	}
 
 	public void setSelfPhotoJpgBuffer(byte[] jpg) {
 		mSelfPhoto = jpg;
 	}
 
-	/** 0 - one face found; 5 - no face (empty image); -1 - bad input */
+	/** 0 - one face found; 1 - face too small; 5 - no face (no contrast); -1 - bad input */
 	public int checkSelfPhotoGrayBuffer(byte[] gray, int width, int height) {
 		if (gray == null || width <= 0 || height <= 0 || gray.length < width * height) {
 			return -1;
 		}
-		return width * height > 0 ? 0 : 5;
+		int min = 255, max = 0;
+		for (int i = 0; i < width * height; i++) {
+			min = Math.min(min, gray[i] & 0xff);
+			max = Math.max(max, gray[i] & 0xff);
+		}
+		if (max - min < 32) {
+			return 5;
+		}
+		return width < 64 || height < 64 ? 1 : 0;
 	}
 
 	public int getOFPhotoNum() {

@@ -10,6 +10,12 @@ public class ResultData implements Serializable {
 	private String name;
 	private String id;
 
+	public ResultData(boolean front, String name, String id) {
+		this.front = front;
+		this.name = name;
+		this.id = id;
+	}
+
 	public boolean isFront() {
 		return front;
 	}

@@ -28,9 +28,12 @@ public class AuthActivity extends Activity {
 				intent.setClass(AuthActivity.this, ResultActivity.class);
 				startActivity(intent);
 			} else {
+				// the failure code of the operation that started the flow: faceAuth or applyCertByFace
+				boolean faceAuth = getIntent().getStringExtra("isFaceAuth") != null;
 				JSONObject jo = new JSONObject();
-				jo.put("returnCode", 10029);
-				jo.put("returnMsg", "人脸认证失败:" + (msg.what == -5 ? "服务器连接超时" : msg.obj == null ? msg.what : msg.obj));
+				jo.put("returnCode", faceAuth ? 10029 : 10026);
+				jo.put("returnMsg", (faceAuth ? "人脸识别审核失败:" : "人脸识别申请证书失败:")
+						+ (msg.what == -5 ? "服务器连接超时" : msg.obj == null ? msg.what : msg.obj));
 				Result.setPayResult(jo.toString());
 				synchronized (UniTrust.sLock) {
 					UniTrust.sLock.notify();

@@ -89,7 +89,15 @@ public class CameraViewActivity extends Activity implements SurfaceHolder.Callba
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
 		try {
-			mCamera = Camera.open(Camera.CameraInfo.CAMERA_FACING_FRONT);
+			int front = 0;
+			Camera.CameraInfo info = new Camera.CameraInfo();
+			for (int i = 0; i < Camera.getNumberOfCameras(); i++) {
+				Camera.getCameraInfo(i, info);
+				if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
+					front = i;
+				}
+			}
+			mCamera = Camera.open(front);
 			mCamera.setPreviewDisplay(holder);
 			mCamera.startPreview();
 		} catch (Exception e) {

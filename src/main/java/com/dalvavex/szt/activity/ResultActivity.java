@@ -28,6 +28,9 @@ public class ResultActivity extends Activity {
 		jo.put("returnMsg", "人脸认证成功");
 		jo.put("result", result);
 		Result.setPayResult(jo.toString());
+		// faceAuth's upload sets no signature, so none may be left from an earlier flow
+		strPhoto = "";
+		strSignature = "";
 		synchronized (UniTrust.sLock) {
 			UniTrust.sLock.notify();
 		}

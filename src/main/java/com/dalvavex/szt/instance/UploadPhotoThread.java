@@ -218,7 +218,7 @@ public class UploadPhotoThread extends BaseThread {
 
 		try {
 			if (InvokeSoLib.getInstance() != null) {
-				InvokeSoLib.getInstance().getPhotoNV21Buffer(0, outParam);
+				InvokeSoLib.getInstance().getPhotoNV21Buffer(iIndex, outParam);
 			}
 			Log.i("CA2", "照片size:" + outParam.FeatureBuf.length);
 			if (outParam.FeatureBuf != null) {

@@ -1,0 +1,228 @@
+package com.dalvavex.szt.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Looper;
+
+import com.alderel.umplus.dao.MResource;
+import com.alderel.umplus.dao.Result;
+import com.alderel.umplus.dao.UniTrust;
+import com.alderel.umsp.UmspServer;
+import com.dalvavex.szt.struct.PersonTask;
+
+import net.sf.json.JSONObject;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The face flow as UniTrust's faceAuth starts it (behind the licence check): AuthMainActivity,
+ * PictureActivity, AuthActivity, ResultActivity, against the stand-in UMSP server.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = FaceFlowTest.NoSdkSandbox.class)
+public class FaceFlowTest {
+	static final String ID = "31010119900101123X";
+	static UmspServer server;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = UmspServer.start(UmspServer.DEFAULT_PORT);
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
+
+	/** Robolectric's package manager can't name the SDK sandbox, which LocalActivityManager's launch asks for. */
+	@Implements(className = "android.app.sdksandbox.sandboxactivity.SdkSandboxActivityAuthority", isInAndroidSdk = false)
+	public static class NoSdkSandbox {
+		@Implementation
+		protected static boolean isSdkSandboxActivityIntent(Context context, Intent intent) {
+			return false;
+		}
+	}
+
+	/** The activity that a started next, waiting while its worker threads run. */
+	static Intent next(Activity a) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Intent intent = shadowOf(a).getNextStartedActivity();
+			if (intent != null) {
+				return intent;
+			}
+			Thread.sleep(10);
+		}
+		return null;
+	}
+
+	/** A caller blocked in UniTrust until the flow publishes its result. */
+	static Thread caller(final String[] out) throws Exception {
+		Thread t = new Thread() {
+			public void run() {
+				synchronized (UniTrust.sLock) {
+					try {
+						UniTrust.sLock.wait();
+					} catch (InterruptedException e) {
+					}
+				}
+				out[0] = Result.getPayResult();
+			}
+		};
+		t.start();
+		while (t.getState() != Thread.State.WAITING) {
+			Thread.sleep(5);
+		}
+		return t;
+	}
+
+	static AuthMainActivity authMain(String name, String id) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AuthMainActivity.class)
+				.putExtra("isFaceAuth", "dao").putExtra("loginAccount", name).putExtra("loginId", id);
+		return Robolectric.buildActivity(AuthMainActivity.class, intent).setup().get();
+	}
+
+	static void clickNext(Activity a) {
+		a.findViewById(MResource.getIdByName(a, "id", "login_btn_next")).performClick();
+	}
+
+	/** A frame from the camera: a face-like dark disc on a light ground, or a flat grey. */
+	static Bitmap frame(int w, int h, boolean face) {
+		Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		bmp.eraseColor(face ? Color.WHITE : Color.GRAY);
+		for (int y = 0; face && y < h; y++) {
+			for (int x = 0; x < w; x++) {
+				if ((x - w / 2) * (x - w / 2) + (y - h / 2) * (y - h / 2) < w * w / 16) {
+					bmp.setPixel(x, y, Color.rgb(90, 60, 40));
+				}
+			}
+		}
+		return bmp;
+	}
+
+	/** The picture step takes a frame as the camera hands it over. */
+	static CameraViewActivity shoot(PictureActivity picture, Bitmap bmp) {
+		CameraViewActivity camera = (CameraViewActivity) picture.getLocalActivityManager().getActivity("CameraViewActivity_TakeInfo");
+		camera.setmCurFrame(bmp);
+		camera.getAfterPictureCallback().AfterTakePicture();
+		return camera;
+	}
+
+	@Test
+	public void nameAndIdChecksStopBeforeTheServer() throws Exception {
+		AuthMainActivity a = authMain("张 三", ID);
+		clickNext(a);
+		assertEquals("姓名只能包含中文、字母和数字，请重新输入！", ShadowToast.getTextOfLatestToast());
+		a = authMain("张三", "3101011990010112");
+		clickNext(a);
+		assertEquals("身份证号码格式不正确，请重新输入！", ShadowToast.getTextOfLatestToast());
+		assertNull(next(a));
+	}
+
+	@Test
+	public void taskGuidFromTheServerGoesToThePictureStep() throws Exception {
+		AuthMainActivity a = authMain("张三", ID);
+		clickNext(a);
+		Intent picture = next(a);
+		assertEquals(PictureActivity.class.getName(), picture.getComponent().getClassName());
+		PersonTask person = (PersonTask) picture.getSerializableExtra(AuthMainActivity.PERSONTASK);
+		assertEquals("张三", person.getStrPersonName());
+		assertEquals(ID, person.getStrPersonId());
+		assertEquals(36, person.getStrTaskGuid().length());
+		assertTrue(person.isbReset());
+		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void pictureStepShowsTheFaceCheckCodesAndPassesAFace() throws Exception {
+		PersonTask person = new PersonTask();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PictureActivity.class)
+				.putExtra(AuthMainActivity.PERSONTASK, person).putExtra("isFaceAuth", "dao");
+		PictureActivity picture = Robolectric.buildActivity(PictureActivity.class, intent).setup().get();
+		CameraViewActivity camera = shoot(picture, frame(300, 400, false));
+		assertEquals(picture.getString(MResource.getIdByName(picture, "string", "picture_face_none")), ShadowToast.getTextOfLatestToast());
+		assertNull(camera.getCurFrame());
+		shoot(picture, frame(40, 40, true));
+		assertEquals(picture.getString(MResource.getIdByName(picture, "string", "picture_face_size")), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(picture).getNextStartedActivity());
+		assertFalse(picture.isFinishing());
+
+		shoot(picture, frame(300, 400, true));
+		Intent auth = shadowOf(picture).getNextStartedActivity();
+		assertEquals(AuthActivity.class.getName(), auth.getComponent().getClassName());
+		assertNotNull(auth.getSerializableExtra(AuthMainActivity.PERSONTASK));
+		assertEquals("dao", auth.getStringExtra("isFaceAuth"));
+		assertTrue(picture.isFinishing());
+	}
+
+	@Test
+	public void flowFromAuthMainToResultGivesTheCallerItsResult() throws Exception {
+		String[] out = new String[1];
+		Thread waiting = caller(out);
+		AuthMainActivity a = authMain("张三", ID);
+		clickNext(a);
+		PictureActivity picture = Robolectric.buildActivity(PictureActivity.class, next(a)).setup().get();
+		shoot(picture, frame(300, 400, true));
+		AuthActivity auth = Robolectric.buildActivity(AuthActivity.class, shadowOf(picture).getNextStartedActivity()).setup().get();
+		Intent result = next(auth);
+		assertEquals(ResultActivity.class.getName(), result.getComponent().getClassName());
+		Robolectric.buildActivity(ResultActivity.class, result).setup();
+		waiting.join(5000);
+		JSONObject jo = JSONObject.fromObject(out[0]);
+		assertEquals(0, jo.getInt("returnCode"));
+		assertFalse(jo.getJSONObject("result").getString("photo").isEmpty());
+	}
+
+	@Test
+	public void recognitionRefusedGivesTheCallerTheFailureCode() throws Exception {
+		String[] out = new String[1];
+		Thread waiting = caller(out);
+		PersonTask person = new PersonTask();
+		person.setStrPersonName("张三");
+		person.setStrPersonId(ID);
+		person.setStrTaskGuid("not-issued");
+		person.setbReset(true);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AuthActivity.class)
+				.putExtra(AuthMainActivity.PERSONTASK, person).putExtra("isFaceAuth", "dao");
+		AuthActivity auth = Robolectric.buildActivity(AuthActivity.class, intent).setup().get();
+		long end = System.currentTimeMillis() + 20000;
+		while (waiting.isAlive() && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		assertEquals(10029, JSONObject.fromObject(out[0]).getInt("returnCode"));
+		assertNull(shadowOf(auth).getNextStartedActivity());
+	}
+
+	@Test
+	public void backOnTheFirstStepGivesTheCaller10030() throws Exception {
+		String[] out = new String[1];
+		Thread waiting = caller(out);
+		AuthMainActivity a = authMain("张三", ID);
+		a.onBackPressed();
+		waiting.join(5000);
+		assertEquals(10030, JSONObject.fromObject(out[0]).getInt("returnCode"));
+		assertTrue(a.isFinishing());
+	}
+}

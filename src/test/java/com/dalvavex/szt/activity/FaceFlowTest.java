@@ -14,11 +14,18 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
 
+import com.alderel.umplus.dao.AccountDao;
 import com.alderel.umplus.dao.MResource;
 import com.alderel.umplus.dao.Result;
 import com.alderel.umplus.dao.UniTrust;
+import com.alderel.umplus.model.Account;
+import com.alderel.umplus.util.WebClientUtil;
 import com.alderel.umsp.UmspServer;
 import com.dalvavex.szt.struct.PersonTask;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import net.sf.json.JSONObject;
 
@@ -63,18 +70,19 @@ public class FaceFlowTest {
 		}
 	}
 
-	/** The activity that a started next, waiting while its worker threads run. */
-	static Intent next(Activity a) throws Exception {
+	/** Runs the main looper while worker threads work, until done. */
+	static void idleUntil(BooleanSupplier done) throws Exception {
 		long end = System.currentTimeMillis() + 20000;
-		while (System.currentTimeMillis() < end) {
+		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
-			Intent intent = shadowOf(a).getNextStartedActivity();
-			if (intent != null) {
-				return intent;
-			}
 			Thread.sleep(10);
 		}
-		return null;
+	}
+
+	/** The activity that a started next. */
+	static Intent next(Activity a) throws Exception {
+		idleUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
+		return shadowOf(a).getNextStartedActivity();
 	}
 
 	/** A caller blocked in UniTrust until the flow publishes its result. */
@@ -137,7 +145,8 @@ public class FaceFlowTest {
 		a = authMain("张三", "3101011990010112");
 		clickNext(a);
 		assertEquals("身份证号码格式不正确，请重新输入！", ShadowToast.getTextOfLatestToast());
-		assertNull(next(a));
+		assertFalse(a.isFinishing());
+		assertNull(shadowOf(a).getNextStartedActivity());
 	}
 
 	@Test
@@ -176,11 +185,10 @@ public class FaceFlowTest {
 		assertTrue(picture.isFinishing());
 	}
 
-	@Test
-	public void flowFromAuthMainToResultGivesTheCallerItsResult() throws Exception {
+	/** From the form's next button to the caller's result: picture, upload, result screen. */
+	static JSONObject runFlow(AuthMainActivity a) throws Exception {
 		String[] out = new String[1];
 		Thread waiting = caller(out);
-		AuthMainActivity a = authMain("张三", ID);
 		clickNext(a);
 		PictureActivity picture = Robolectric.buildActivity(PictureActivity.class, next(a)).setup().get();
 		shoot(picture, frame(300, 400, true));
@@ -189,9 +197,38 @@ public class FaceFlowTest {
 		assertEquals(ResultActivity.class.getName(), result.getComponent().getClassName());
 		Robolectric.buildActivity(ResultActivity.class, result).setup();
 		waiting.join(5000);
-		JSONObject jo = JSONObject.fromObject(out[0]);
+		return JSONObject.fromObject(out[0]);
+	}
+
+	@Test
+	public void flowFromAuthMainToResultGivesTheCallerItsResult() throws Exception {
+		JSONObject jo = runFlow(authMain("张三", ID));
 		assertEquals(0, jo.getInt("returnCode"));
 		assertFalse(jo.getJSONObject("result").getString("photo").isEmpty());
+	}
+
+	/** applyCertByFace's flow: the logged-in account's identity, the server session, a signed result. */
+	@Test
+	public void certFlowNeedsTheLoginSessionAndGivesTheSignedResult() throws Exception {
+		WebClientUtil.cookieStore = null;
+		new AccountDao(RuntimeEnvironment.getApplication()).add(new Account("alice", "r", 1, 1, "张三", ID, "", 1, "", "t"));
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AuthMainActivity.class).putExtra("account", "alice")
+				.putExtra("certtype", "个人移动证书_ALDEREL");
+		AuthMainActivity a = Robolectric.buildActivity(AuthMainActivity.class, intent).setup().get();
+		clickNext(a);
+		idleUntil(() -> "未登录".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("未登录", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(a).getNextStartedActivity());
+
+		Map<String, String> p = new HashMap<String, String>();
+		p.put("accountUID", "alice");
+		String url = "http://127.0.0.1:" + UmspServer.DEFAULT_PORT + "/umsp/";
+		p.put("loginRequest", JSONObject.fromObject(WebClientUtil.httpPost(url + "GetTPALoginRequest", p, 5000))
+				.getJSONObject("result").getString("loginRequest"));
+		WebClientUtil.httpPost(url + "LoginFromTPA", p, 5000);
+		JSONObject jo = runFlow(a);
+		assertEquals(0, jo.getInt("returnCode"));
+		assertFalse(jo.getJSONObject("result").getString("signature").isEmpty());
 	}
 
 	@Test
@@ -206,11 +243,7 @@ public class FaceFlowTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AuthActivity.class)
 				.putExtra(AuthMainActivity.PERSONTASK, person).putExtra("isFaceAuth", "dao");
 		AuthActivity auth = Robolectric.buildActivity(AuthActivity.class, intent).setup().get();
-		long end = System.currentTimeMillis() + 20000;
-		while (waiting.isAlive() && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
+		idleUntil(() -> !waiting.isAlive());
 		assertEquals(10029, JSONObject.fromObject(out[0]).getInt("returnCode"));
 		assertNull(shadowOf(auth).getNextStartedActivity());
 	}

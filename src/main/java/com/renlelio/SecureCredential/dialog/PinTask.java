@@ -1,6 +1,7 @@
 package com.renlelio.SecureCredential.dialog;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Looper;
@@ -32,6 +33,7 @@ public class PinTask extends Thread {
 	protected String action;
 	protected String pinLabel;
 	protected AlertDialog dialog;
+	protected Dialog padDialog;
 	public String pin;
 	public int resultCode = -1;
 	protected TextView resultText;
@@ -54,11 +56,11 @@ public class PinTask extends Thread {
 	protected void runPad(String layoutName, String... fieldNames) {
 		Looper.prepare();
 		View layout = LayoutInflater.from(context).inflate(ResourceUtil.getLayoutId(context, layoutName), null);
-		dialog = new AlertDialog.Builder(context).create();
-		dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
-		dialog.setView(layout);
-		dialog.setCanceledOnTouchOutside(false);
-		dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
+		padDialog = new Dialog(context);
+		padDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+		padDialog.setContentView(layout);
+		padDialog.setCanceledOnTouchOutside(false);
+		padDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 			public boolean onKey(DialogInterface d, int keyCode, KeyEvent event) {
 				if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 					finish(-1);
@@ -113,7 +115,7 @@ public class PinTask extends Thread {
 				}
 			});
 		}
-		dialog.show();
+		padDialog.show();
 		Looper.loop();
 	}
 
@@ -134,7 +136,7 @@ public class PinTask extends Thread {
 	protected void finish(int code) {
 		resultCode = code;
 		latch.countDown();
-		dialog.cancel();
+		padDialog.cancel();
 		Looper.myLooper().quit();
 	}
 }

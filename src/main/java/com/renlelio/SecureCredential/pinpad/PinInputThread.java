@@ -8,8 +8,8 @@ import com.renlelio.SecureCredential.service.BaseService;
 import java.util.concurrent.CountDownLatch;
 
 /**
- * PIN pad for one PIN (layout inputpin). inputPin is the entered PIN hashed as the SDK takes it,
- * or "" when the pad was left with Back.
+ * PIN pad for one PIN (layout inputpin). pin is the PIN as entered and inputPin the same hashed as
+ * the key operations take it; inputPin stays "" when the pad was left with Back.
  */
 public class PinInputThread extends PinTask {
 	public String inputPin = "";
@@ -25,7 +25,8 @@ public class PinInputThread extends PinTask {
 
 	@Override
 	protected void onDone(String[] pins) {
-		inputPin = hashPin(pins[0]);
+		pin = pins[0];
+		inputPin = hashPin(pin);
 		finish(0);
 	}
 }

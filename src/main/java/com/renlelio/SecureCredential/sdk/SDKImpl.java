@@ -251,7 +251,8 @@ public class SDKImpl implements ISecurityService {
 			GetLog.ShowLog(TAG,
 					"\u5bee\u7b46in\u59af\u2033\u7d21,applyCert,pinBoard.inputPin=***",
 					"D");
-			String pinstr = pinPlate.inputPin;
+			// base.applyCert digests the PIN itself, so it takes the PIN as entered.
+			String pinstr = pinPlate.pin;
 			if ("".equals(pinstr) || pinstr == null) {
 				r.setResultCode(-1);
 				return r;

@@ -95,7 +95,7 @@ public class EncryptedDatabase {
                 this.database = new Database();
                 this.database.open(this.dbFile.getPath(), 6);
                 String base64DbKey = CertStore.getDatabaseKey(this.context, path);
-                String ciperDeviceIdStr = this.deviceInfo.getCipherDeviceId(this.context);
+                String ciperDeviceIdStr = CertStore.getCipherDeviceId(this.context);
                 if (ciperDeviceIdStr == null) {
                     return -38;
                 }

@@ -106,7 +106,7 @@ public class PdfTokenStore {
                 }
             }
         }
-        String cipherDeviceId = this.deviceInfo.getCipherDeviceId(this.context);
+        String cipherDeviceId = CertStore.getCipherDeviceId(this.context);
         if (cipherDeviceId == null) {
             return "ciperDeviceId is null";
         }

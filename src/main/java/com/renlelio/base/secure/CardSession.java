@@ -326,13 +326,13 @@ public class CardSession {
                 String sendPRData;
                 if (i == Times - 1) {
                     keyLenType = "02";
-                    sendPRData = "02" + encPriKeyHex.substring(1016, encPriKeyHex.length());
+                    sendPRData = "02" + encPriKeyHex.substring(i * 508, encPriKeyHex.length());
                 } else if (i == 0) {
                     keyLenType = "00";
                     sendPRData = "00" + encPriKeyHex.substring(0, 508);
                 } else {
                     keyLenType = "01";
-                    sendPRData = "01" + encPriKeyHex.substring(508, 1016);
+                    sendPRData = "01" + encPriKeyHex.substring(i * 508, (i + 1) * 508);
                 }
 
                 // command and sent data grow with every segment

@@ -30,6 +30,9 @@ public class CardSessionTest {
         assertEquals(0, card.createBusiness("app.two"));
         assertNotEquals(key, card.exportPublicKey(2, "app.two"));
         assertNotEquals(key, card.exportPublicKey(4, "app.one"));
+        // keys of one and of two 254-byte segments
+        assertEquals(0, card.importPrivateKey("app.one", key.substring(0, 128)));
+        assertEquals(0, card.importPrivateKey("app.one", key.substring(0, 128) + new String(new char[800]).replace('\0', 'a')));
 
         assertEquals(0, card.resetAll());
         assertEquals(-1, HexUtils.checkStatusWord(card.exportPublicKey(2, "app.one")));

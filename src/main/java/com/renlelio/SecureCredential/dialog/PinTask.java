@@ -56,6 +56,7 @@ public class PinTask extends Thread {
 	protected void runPad(String layoutName, String... fieldNames) {
 		Looper.prepare();
 		View layout = LayoutInflater.from(context).inflate(ResourceUtil.getLayoutId(context, layoutName), null);
+		// A plain Dialog: AlertDialog's own layout fails now and then when built off the main thread.
 		padDialog = new Dialog(context);
 		padDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 		padDialog.setContentView(layout);

@@ -3,6 +3,7 @@ package com.renlelio.SecureCredential.pinpad;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.widget.Button;
@@ -61,7 +62,9 @@ public class PinPadTest {
         Dialog before = ShadowDialog.getLatestDialog();
         Future<T> result = caller.submit(call);
         Dialog pad;
+        long deadline = System.currentTimeMillis() + 20000;
         while ((pad = ShadowDialog.getLatestDialog()) == before || !pad.getWindow().getDecorView().isAttachedToWindow()) {
+            assertTrue("no pad shown", System.currentTimeMillis() < deadline);
             Thread.sleep(10);
         }
         final Dialog shown = pad;

@@ -6,6 +6,7 @@ import android.util.Xml;
 import com.renlelio.SecureCredential.CoreComponent.Component;
 import com.renlelio.SecureCredential.model.BaseModel;
 import com.renlelio.SecureCredential.model.GetPdfTokenModel;
+import com.renlelio.SecureCredential.service.BaseService;
 import com.renlelio.SecureCredential.util.GetLog;
 
 import org.xmlpull.v1.XmlPullParser;
@@ -39,10 +40,13 @@ public class AgentNet {
         this.timeout = timeout;
     }
 
-    /** userId is the app whose certificate (container caName) the token is encrypted to. */
+    /**
+     * Asks for the token of the file for the SDK's app (BaseService.checkAppId, which PdfTokenStore
+     * requires); caName is the container whose certificate the server encrypts it to.
+     */
     public GetPdfTokenModel requestPdfDecryptToken(String sid, boolean testAppFlag, String userId,
                                                    String cipherDeviceId, String fileHash, String caName) {
-        GetPdfTokenModel model = new GetPdfTokenModel(sid, context, component, userId,
+        GetPdfTokenModel model = new GetPdfTokenModel(sid, context, component, BaseService.checkAppId,
                 testAppFlag, userId, fileHash, caName);
         request(model);
         return model;

@@ -730,10 +730,19 @@ public class MainActivity extends Activity {
 	}
 
 	private void showApplyCertActivity() {
-		// The token must decode to text containing "&". Otherwise substring throws before any
+		// The token must decode to text containing "&". Otherwise the caller gets 10024 before any
 		// dialog or thread starts.
-		String strToken = new String(Base64.decode(strTokenID));
-		String strAcctLoginID = strToken.substring(0, strToken.indexOf("&"));
+		try {
+			String strToken = new String(Base64.decode(strTokenID));
+			String strAcctLoginID = strToken.substring(0, strToken.indexOf("&"));
+		} catch (Exception e) {
+			JSONObject jo = new JSONObject();
+			jo.put("returnCode", 10024);
+			jo.put("returnMsg", "申请证书失败:登录令牌非法,无法操作");
+			Result.setPayResult(jo.toString());
+			ShowResultDlg(operateState);
+			return;
+		}
 		// The dialog is shown on the calling (main) thread.
 		if (bNeedTip) {
 			showProgDlg("申请证书中...");
@@ -1804,11 +1813,20 @@ public class MainActivity extends Activity {
 	}
 
 	/**
-	 * The token must decode to text containing "&".
+	 * The token must decode to text containing "&", else the caller gets 10032.
 	 */
 	private void showDownloadCertActivity() {
-		String strToken = new String(Base64.decode(strTokenID));
-		String strAcctLoginID = strToken.substring(0, strToken.indexOf("&"));
+		try {
+			String strToken = new String(Base64.decode(strTokenID));
+			String strAcctLoginID = strToken.substring(0, strToken.indexOf("&"));
+		} catch (Exception e) {
+			JSONObject jo = new JSONObject();
+			jo.put("returnCode", 10032);
+			jo.put("returnMsg", "下载证书失败:登录令牌非法,无法操作");
+			Result.setPayResult(jo.toString());
+			ShowResultDlg(operateState);
+			return;
+		}
 		// The dialog is shown on the calling (main) thread.
 		if (bNeedTip) {
 			showProgDlg("下载证书中...");

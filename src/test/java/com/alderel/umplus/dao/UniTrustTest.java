@@ -166,6 +166,8 @@ public class UniTrustTest {
 		final String token = login("alice");
 		assertEquals(10024, call(() -> dao.applyCert(q("tokenID", token, "commonName", "张三", "authKeyID", "k1", "paperType", "1",
 				"paperNo", "1", "certType", RSA, "sigAlg", "SHA256withRSA", "signature", "c2ln"))).getInt("returnCode"));
+		assertEquals(10024, call(() -> dao.applyCert(q("tokenID", "bm90LWEtdG9rZW4=", "commonName", "张三", "authKeyID", "k1",
+				"paperType", "1", "paperNo", "1", "certType", RSA, "sigAlg", "SHA256withRSA", "signature", "c2ln"))).getInt("returnCode"));
 		assertEquals(10011, call(() -> dao.certLogin(q("tokenID", token, "appID", APP, "bizSN", "1", "randomNumber", "42")))
 				.getInt("returnCode"));
 		assertEquals(10006, call(() -> dao.userLogout(q("tokenID", token))).getInt("returnCode"));

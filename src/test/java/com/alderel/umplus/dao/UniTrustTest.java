@@ -181,6 +181,19 @@ public class UniTrustTest {
 	}
 
 	@Test
+	public void childFailuresReachTheCallerBehindTheCheck() throws Exception {
+		Intent intent = new Intent(caller, MainActivity.class).putExtra("OperateState", "10").putExtra("tokenID", "dA==")
+				.putExtra("appID", APP).putExtra("scanMode", "1").putExtra("NeedTip", false);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		main.onActivityResult(main.LOG_TYPE_SCAN, Activity.RESULT_OK, new Intent().putExtra("Code", 1));
+		assertEquals(10013, JSONObject.fromObject(Result.getPayResult()).getInt("returnCode"));
+		main.onActivityResult(main.LOG_TYPE_LOGIN, Activity.RESULT_CANCELED, new Intent().putExtra("Code", 2));
+		assertEquals(10011, JSONObject.fromObject(Result.getPayResult()).getInt("returnCode"));
+		main.onActivityResult(main.LOG_TYPE_SIGN, Activity.RESULT_CANCELED, new Intent().putExtra("Code", 1));
+		assertEquals(10015, JSONObject.fromObject(Result.getPayResult()).getInt("returnCode"));
+	}
+
+	@Test
 	public void loginBehindTheCheckSavesTheAccountAndItsApps() throws Exception {
 		String token = login("bob");
 		assertTrue(func.checkUserTokenIDValid(new String(Base64.decode(token))));

@@ -201,12 +201,6 @@ public class DyrzServer {
                 }
                 verify = checkPerson(p.get("name"), p.get("id_card"), p.get("mobile_num"), p.get("bank_card"));
                 break;
-            case "auth_alipay":
-                if (!contracted(m, 8)) {
-                    return error("2006", "无有效合约");
-                }
-                verify = p.containsKey("code") && !p.get("code").isEmpty() ? 1 : 2;
-                break;
             case "auth_eid":
                 if (!contracted(m, 9)) {
                     return error("2006", "无有效合约");

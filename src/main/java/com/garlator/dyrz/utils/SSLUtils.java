@@ -4,6 +4,7 @@ import android.util.Base64;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.security.GeneralSecurityException;
 import java.security.Key;
 import java.security.KeyFactory;
 import java.security.PrivateKey;
@@ -14,10 +15,9 @@ import java.security.interfaces.RSAKey;
 import java.security.spec.PKCS8EncodedKeySpec;
 
 import javax.crypto.Cipher;
-import javax.crypto.spec.SecretKeySpec;
 
 /**
- * 报文加解密：平台证书公钥分块加密、商户私钥分块解密、SHA256withRSA签名验签、支付宝签名及3DES解密
+ * 报文加解密：平台证书公钥分块加密、商户私钥分块解密、SHA256withRSA签名验签、支付宝签名
  */
 public class SSLUtils {
 
@@ -64,14 +64,9 @@ public class SSLUtils {
         }
     }
 
-    //3DES解密：密钥取字符串的UTF-8字节补零至24字节，密文为Base64
+    //3DES解密：密钥不在本工程中，不作解密，总是抛出异常
     public static String des3decode(String key, String data) throws Exception {
-        byte[] keyBytes = new byte[24];
-        byte[] src = key.getBytes("UTF-8");
-        System.arraycopy(src, 0, keyBytes, 0, Math.min(src.length, keyBytes.length));
-        Cipher cipher = Cipher.getInstance("DESede/ECB/PKCS5Padding");
-        cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(keyBytes, "DESede"));
-        return new String(cipher.doFinal(Base64.decode(data, Base64.DEFAULT)), "UTF-8");
+        throw new GeneralSecurityException("3DES decoding is not part of this build");
     }
 
     private static byte[] rsa(int mode, Key key, byte[] data, int block) throws Exception {

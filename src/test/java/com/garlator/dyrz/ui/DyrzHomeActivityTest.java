@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
-import com.alipay.sdk.app.AuthTask;
 import com.garlator.dyrz.DYRZResultBean;
 import com.garlator.dyrz.DYRZSDK;
 import com.garlator.dyrz.DyrzTestServer;
@@ -36,7 +35,6 @@ public class DyrzHomeActivityTest {
     @After
     public void stop() {
         t.server.stop();
-        AuthTask.signedInUser = null;
     }
 
     /** dyrzAuth: init, then the grid of the merchant's contracts. */
@@ -87,14 +85,11 @@ public class DyrzHomeActivityTest {
     }
 
     @Test
-    public void alipayItemThroughTheStandIn() throws Exception {
-        AuthTask.signedInUser = "2088102146225135";
+    public void alipayItemEndsInASystemErrorWithoutTheSigningKey() throws Exception {
         DyrzHomeActivity home = home(true);
         click(home, "dyrz_recycle_view", 2);
-        AuthorityActivity consent = Robolectric.buildActivity(AuthorityActivity.class, next(AuthorityActivity.class)).setup().get();
-        consent.authBtnClick(null);
         DYRZResultBean r = t.await();
-        assertEquals("0", r.getCode());
+        assertEquals("3002", r.getCode());
         assertEquals(4, r.getAuthType());
     }
 

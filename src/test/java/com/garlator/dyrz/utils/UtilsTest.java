@@ -3,10 +3,8 @@ package com.garlator.dyrz.utils;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import com.garlator.dyrz.config.Constants;
 import com.garlator.dyrz.server.DyrzServer;
 
 import org.junit.Test;
@@ -30,13 +28,6 @@ public class UtilsTest {
         byte[] sign = SSLUtils.sign(data, key);
         data[699] = 'b';
         assertFalse(SSLUtils.verifySign(server.getCertificate(), sign, data));
-    }
-
-    @Test
-    public void alipayKeyDecodesAndSigns() throws Exception {
-        String key = SSLUtils.des3decode("com.garlator.dyrz", Constants.RSA_PRIVATE2);
-        assertNotNull(SSLUtils.sign("app_id=1&pid=2", key, true));
-        assertEquals(null, SSLUtils.sign("x", "not a key", true));
     }
 
     @Test

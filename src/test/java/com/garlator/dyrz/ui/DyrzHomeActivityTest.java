@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class DyrzHomeActivityTest {
@@ -72,8 +73,11 @@ public class DyrzHomeActivityTest {
         click(home, "dyrz_recycle_view", 0);
         AuthMobileActivity form = Robolectric.buildActivity(AuthMobileActivity.class, next(AuthMobileActivity.class)).setup().get();
         type(form, "auth_id_name_et", NAME);
-        type(form, "auth_id_id_et", ID);
+        type(form, "auth_id_id_et", "110101199003074478");
         type(form, "auth_id_mobile_et", MOBILE);
+        form.onClick(null);
+        assertEquals("身份证号有误!", ShadowToast.getTextOfLatestToast());
+        type(form, "auth_id_id_et", ID);
         form.onClick(null);
         AuthorityActivity consent = Robolectric.buildActivity(AuthorityActivity.class, next(AuthorityActivity.class)).setup().get();
         consent.authBtnClick(null);

@@ -31,6 +31,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -45,6 +46,8 @@ import javax.security.auth.x500.X500Principal;
  * It holds a merchant registry (status, trust, contracts), a person registry (name, ID number, mobile,
  * bank card) and the eID cards it knows (public key by issuer and serial). Keys are made at start.
  * auth_face (the older screens) checks the person and that a photo came; there is no face engine here.
+ * auth_id is a plain form (userName, idNo) under an access token that auth_token issued, checked against
+ * the person registry; it answers JSON {ret, msg} with msg URL-encoded, the reply as a whole not encoded.
  */
 public class DyrzServer {
 
@@ -58,6 +61,7 @@ public class DyrzServer {
     private final Map<String, String[]> persons = new ConcurrentHashMap<>();       // id card -> name, mobile, bank card
     private final Map<String, Object[]> eidCards = new ConcurrentHashMap<>();      // issuer:sn -> id card, public key
     private final Map<String, String> codes = new ConcurrentHashMap<>();           // one-time code -> app id
+    private final Set<String> tokens = ConcurrentHashMap.newKeySet();              // access tokens issued
     private final SecureRandom random = new SecureRandom();
     private HttpServer http;
 
@@ -138,15 +142,18 @@ public class DyrzServer {
 
     private void handle(HttpExchange ex) throws IOException {
         String reply;
+        boolean raw = false;
         try {
             Map<String, String> form = parse(new String(readAll(ex.getRequestBody()), "UTF-8"), false);
             String path = ex.getRequestURI().getPath();
             String endpoint = path.substring(path.lastIndexOf('/') + 1);
-            reply = form.containsKey("params") ? envelope(endpoint, form) : plainEid(form);
+            raw = endpoint.equals("auth_id");
+            reply = raw ? plainId(ex.getRequestHeaders().getFirst("Authorization"), form)
+                    : form.containsKey("params") ? envelope(endpoint, form) : plainEid(form);
         } catch (Exception e) {
             reply = error("1001", "请求异常");
         }
-        byte[] body = URLEncoder.encode(reply, "UTF-8").getBytes("UTF-8");
+        byte[] body = (raw ? reply : URLEncoder.encode(reply, "UTF-8")).getBytes("UTF-8");
         ex.sendResponseHeaders(200, body.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(body);
@@ -221,7 +228,9 @@ public class DyrzServer {
                 boolean valid = code != null && form.get("app_id").equals(codes.remove(code));
                 biz.put("success", valid);
                 if (valid) {
-                    biz.put("access_token", UUID.randomUUID().toString().replace("-", ""));
+                    String token = UUID.randomUUID().toString().replace("-", "");
+                    tokens.add(token);
+                    biz.put("access_token", token);
                 }
                 return encrypted(m, biz);
             default:
@@ -241,6 +250,14 @@ public class DyrzServer {
         int verify = checkEid(form.get("userName"), form.get("idNo"), form.get("eidIssuer"), form.get("eidSn"),
                 form.get("dataToSign"), form.get("eidSign"));
         return new JSONObject().put("ret", verify == 1 ? 0 : verify).put("msg", verify == 1 ? "认证成功" : "认证失败").toString();
+    }
+
+    /** auth_id: ret 0 the name is the ID number's holder, 2 another name, 3 unknown person, 4 no token issued here. */
+    private String plainId(String token, Map<String, String> form) throws Exception {
+        String[] person = persons.get(String.valueOf(form.get("idNo")));
+        int ret = token == null || !tokens.contains(token) ? 4 : person == null ? 3 : person[0].equals(form.get("userName")) ? 0 : 2;
+        String msg = ret == 0 ? "核验通过" : ret == 4 ? "令牌无效" : "核验不符";
+        return new JSONObject().put("ret", ret).put("msg", URLEncoder.encode(msg, "UTF-8")).toString();
     }
 
     /** 1 match, 2 mismatch, 3 unknown person. */

@@ -45,7 +45,8 @@ import javax.security.auth.x500.X500Principal;
  * encrypted to the merchant key and signed by the server key, or {encrypted:false} with an error.
  * It holds a merchant registry (status, trust, contracts), a person registry (name, ID number, mobile,
  * bank card) and the eID cards it knows (public key by issuer and serial). Keys are made at start.
- * auth_face (the older screens) checks the person and that a photo came; there is no face engine here.
+ * auth_face (the older screens) checks the person and that a photo came (Base64 of a JPEG or PNG image);
+ * there is no face engine here.
  * auth_id is a plain form (userName, idNo) under an access token that auth_token issued, checked against
  * the person registry; it answers JSON {ret, msg} with msg URL-encoded, the reply as a whole not encoded.
  */
@@ -220,8 +221,7 @@ public class DyrzServer {
                     return error("2006", "无有效合约");
                 }
                 String[] person = persons.get(String.valueOf(p.get("id_card")));
-                String photo = p.get("face_photo");
-                verify = person == null ? 3 : person[0].equals(p.get("name")) && photo != null && !photo.isEmpty() ? 1 : 2;
+                verify = person == null ? 3 : person[0].equals(p.get("name")) && isImage(p.get("face_photo")) ? 1 : 2;
                 break;
             case "auth_token":
                 String code = p.get("code");
@@ -284,6 +284,17 @@ public class DyrzServer {
         }
         String[] person = persons.get(idCard);
         return person == null ? 3 : person[0].equals(name) ? 1 : 2;
+    }
+
+    /** Base64 that decodes to a JPEG (FF D8 FF) or PNG (89 'PNG') image. */
+    private static boolean isImage(String photo) {
+        try {
+            byte[] b = b64(photo);
+            return b.length > 3 && (b[0] == (byte) 0xFF && b[1] == (byte) 0xD8 && b[2] == (byte) 0xFF
+                    || b[0] == (byte) 0x89 && b[1] == 'P' && b[2] == 'N' && b[3] == 'G');
+        } catch (Exception e) {
+            return false;
+        }
     }
 
     private boolean contracted(Merchant m, int authType) {

@@ -98,7 +98,7 @@ public class DyrzHomeActivityTest {
     }
 
     @Test
-    public void olderScreensFaceItemSendsTheFaceResultForAToken() throws Exception {
+    public void olderScreensFaceItemSendsUniTrustsRefusalAndTheServerFailsIt() throws Exception {
         t = new DyrzTestServer(1, false, 1, 6, 7);
         DYRZManager.getInstance().setDyrzResult(t);
         Intent start = new Intent(RuntimeEnvironment.getApplication(), RenZhengActivity.class).putExtra("transactionID", "tx-v1");
@@ -109,9 +109,10 @@ public class DyrzHomeActivityTest {
         type(form, "auth_id_id_et", ID);
         form.onClick(null);
         Robolectric.buildActivity(AuthFaceActivity.class, next(AuthFaceActivity.class)).setup();
+        // UniTrust refuses the face request (10001, no appID); that reply is no photo.
         DYRZResultBean r = t.await();
-        assertEquals("0", r.getCode());
-        assertFalse(r.getToken().isEmpty());
+        assertEquals("2003", r.getCode());
+        assertEquals("认证失败", r.getMsg());
     }
 
     @Test

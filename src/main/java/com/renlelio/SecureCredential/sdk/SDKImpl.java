@@ -20,7 +20,6 @@ import com.renlelio.SecureCredential.http.base.HttpRes;
 import com.renlelio.SecureCredential.http.httpModel.SynCertInfo;
 import com.renlelio.SecureCredential.util.GetLog;
 import com.renlelio.SecureCredential.util.ResultUtil;
-import com.renlelio.SecureCredential.util.SecuritySm2;
 import com.renlelio.SecureCredential.util.StringUtil;
 import com.renlelio.SecureCredential.util.SystemInfoUtil;
 import com.renlelio.base.secure.LogHelper;
@@ -1367,7 +1366,7 @@ public class SDKImpl implements ISecurityService {
 					String k1 = info.getPubkey();
 					if (signatureLevel == 103 || signatureLevel == 104) {
 						try {
-							byte[] k2 = SecuritySm2.sm2PubKeyDerEncode(Base64.decode(k1, Base64Type));
+							byte[] k2 = sm2PubKeyDerEncode(Base64.decode(k1, Base64Type));
 							k1 = Base64.encodeToString(k2, Base64Type);
 							LogHelper.d(TAG, "加头公钥：" + k1);
 							System.out.println("加头公钥：" + k1);
@@ -1446,7 +1445,7 @@ public class SDKImpl implements ISecurityService {
 
 							// open the digital envelope
 							K = base.analyzeDigitalEnvelope(appId, K,
-									Base64.encodeToString(SecuritySm2.sm2PubKeyDerEncode(Base64.decode(signCert1.getPubkey(), Base64Type)), Base64Type), C, containerId);
+									Base64.encodeToString(sm2PubKeyDerEncode(Base64.decode(signCert1.getPubkey(), Base64Type)), Base64Type), C, containerId);
 							if (K == null) {
 								LogHelper.d(TAG, "解信封失败：");
 								System.out.println("解信封失败：");
@@ -1613,7 +1612,7 @@ public class SDKImpl implements ISecurityService {
 
 						// open the digital envelope
 						K = base.analyzeDigitalEnvelope(appId, K,
-								Base64.encodeToString(SecuritySm2.sm2PubKeyDerEncode(Base64.decode(signCert1.getPubkey(), Base64Type)), Base64Type), C, containerId);
+								Base64.encodeToString(sm2PubKeyDerEncode(Base64.decode(signCert1.getPubkey(), Base64Type)), Base64Type), C, containerId);
 						if (K == null || "".equals(K)) {
 							LogHelper.d(TAG, "解信封失败：");
 							System.out.println("解信封失败：");
@@ -1700,6 +1699,24 @@ public class SDKImpl implements ISecurityService {
 			return code;
 		}
 
+	}
+
+	// prepends the DER header of an SM2 public key to the 64 byte raw key
+	private static byte[] sm2PubKeyDerEncode(byte[] SM_XY64BYTE) {
+		if (SM_XY64BYTE == null) {
+			System.out.println(" 参数错误");
+			return null;
+		}
+		byte[] DFZ = new byte[] {0x30, 0x59, 0x30, 0x13, 0x06, 0x07, 0x2A, (byte) 0x86, 0x48, (byte) 0xCE, 0x3D, 0x02, 0x01, 0x06, 0x08, 0x2A, (byte) 0x81, 0x1C, (byte) 0xCF, 0x55, 0x01,
+				(byte) 0x82, 0x2D, 0x03, 0x42, 0x00, 0x04};
+		byte[] SM_DERPUBLIC = new byte[91];
+		for (int cXI = 0; cXI < DFZ.length; cXI++) {
+			SM_DERPUBLIC[cXI] = DFZ[cXI];
+		}
+		for (int cXI = 0; cXI < SM_XY64BYTE.length; cXI++) {
+			SM_DERPUBLIC[DFZ.length + cXI] = SM_XY64BYTE[cXI];
+		}
+		return SM_DERPUBLIC;
 	}
 
 	/********************* Information synchronization **********************/

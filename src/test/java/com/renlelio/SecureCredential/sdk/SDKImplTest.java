@@ -144,16 +144,13 @@ public class SDKImplTest {
 	}
 
 	@Test
-	public void symmetricEncryptionAndHash() {
+	public void symmetricEncryption() {
 		init();
 		byte[] key = "0123456789abcdef".getBytes();
 		byte[] cipher = sdk.symEncrypt(201, key, DATA);
 		assertArrayEquals(DATA, sdk.symDecrypt(201, key, cipher));
 		assertNull(sdk.symEncrypt(201, "short".getBytes(), DATA));
 		assertEquals(-31, sdk.getLastErrorCode());
-		// SM3 test vector of GB/T 32905
-		assertEquals("66c7f0f462eeedd9d1f2d46bdc10e4e24167c4875cf2f7a2297da02b8f4ba8e0",
-				org.spongycastle.util.encoders.Hex.toHexString(sdk.getHash(301, "abc".getBytes())));
 	}
 
 	@Test

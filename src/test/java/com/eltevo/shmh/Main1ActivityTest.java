@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.eltevo.context.AppContext;
 import com.eltevo.json.client.Client;
-import com.eltevo.shmh.download.Downloader;
+import com.eltevo.pushservice.HttpUtil;
 import com.eltevo.shmh.mainview.GovernmentView;
 import com.eltevo.shmh.view.NoScrollViewPager;
 import com.eltevo.shmh.vpn.VPNWebviewActivity;
@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowProcess;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,16 +43,17 @@ public class Main1ActivityTest {
         PortalServer.release.put("Version", "1");
     }
 
-    /** Idles the main looper until the app's requests (worker threads of Client, Downloader) are answered. */
+    /** Idles the main looper until the app's requests (worker threads of Client and HttpUtil) are answered. */
     static void answerRequests() throws InterruptedException {
         for (int i = 0; i < 1000; i++) {
+            shadowOf(getMainLooper()).idle();
             boolean busy = false;
             for (Thread t : Thread.getAllStackTraces().keySet()) {
                 String name = t.getClass().getName();
-                busy |= t.isAlive() && (name.startsWith(Client.class.getName() + "$") || name.startsWith(Downloader.class.getName() + "$"));
+                busy |= t.isAlive() && (name.startsWith(Client.class.getName() + "$") || name.startsWith(HttpUtil.class.getName() + "$"));
             }
-            shadowOf(getMainLooper()).idle();
             if (!busy) {
+                shadowOf(getMainLooper()).idle();
                 return;
             }
             Thread.sleep(5);
@@ -147,17 +149,24 @@ public class Main1ActivityTest {
     }
 
     @Test
-    public void updateNowDownloadsTheNewVersionAndOpensTheInstaller() throws Exception {
-        PortalServer.release.put("Version", "2");
+    public void exitFromTheMenuRegistersTheGuestForPushAndEnds() throws Exception {
         Main1Activity activity = start();
+        activity.getSharedPreferences("MH_SHARED", 0).edit().putString("MH_SESSIONID", "s1").commit();
+        activity.getLlexit().performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         answerRequests();
-        Intent install = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, install.getAction());
-        assertEquals("application/vnd.android.package-archive", install.getType());
-        assertEquals(Downloader.AUTHORITY, install.getData().getAuthority());
-        java.io.File file = new java.io.File(activity.getCacheDir(), "download/update.apk");
-        assertEquals(new String(PortalServer.files.get("shmh.apk"), "UTF-8"),
-                new String(java.nio.file.Files.readAllBytes(file.toPath()), "UTF-8"));
+        assertEquals("SmartMHGuest", PortalServer.pushUsers.get(PortalServer.pushUsers.size() - 1).get("uid"));
+        assertTrue(activity.getSharedPreferences("MH_SHARED", 0).getAll().isEmpty());
+        assertTrue(activity.isFinishing());
+        assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
+    }
+
+    @Test
+    public void backTwiceExits() throws Exception {
+        Main1Activity activity = start();
+        activity.onBackPressed();
+        assertTrue(!activity.isFinishing());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
     }
 }

@@ -166,6 +166,8 @@ public class UniTrustTest {
 		final String token = login("alice");
 		assertEquals(10024, call(() -> dao.applyCert(q("tokenID", token, "commonName", "张三", "authKeyID", "k1", "paperType", "1",
 				"paperNo", "1", "certType", RSA, "sigAlg", "SHA256withRSA", "signature", "c2ln"))).getInt("returnCode"));
+		assertEquals(10024, call(() -> dao.applyCert(q("tokenID", "bm90LWEtdG9rZW4=", "commonName", "张三", "authKeyID", "k1",
+				"paperType", "1", "paperNo", "1", "certType", RSA, "sigAlg", "SHA256withRSA", "signature", "c2ln"))).getInt("returnCode"));
 		assertEquals(10011, call(() -> dao.certLogin(q("tokenID", token, "appID", APP, "bizSN", "1", "randomNumber", "42")))
 				.getInt("returnCode"));
 		assertEquals(10006, call(() -> dao.userLogout(q("tokenID", token))).getInt("returnCode"));
@@ -176,6 +178,19 @@ public class UniTrustTest {
 		assertEquals(10001, JSONObject.fromObject(dao.loadLicense("appID=a&authKeyID=k")).getInt("returnCode"));
 		assertEquals(10001, JSONObject.fromObject(dao.scan("tokenID=t&appID=a&scanMode=sideways")).getInt("returnCode"));
 		assertEquals(null, Shadows.shadowOf(caller).getNextStartedActivity());
+	}
+
+	@Test
+	public void childFailuresReachTheCallerBehindTheCheck() throws Exception {
+		Intent intent = new Intent(caller, MainActivity.class).putExtra("OperateState", "10").putExtra("tokenID", "dA==")
+				.putExtra("appID", APP).putExtra("scanMode", "1").putExtra("NeedTip", false);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		main.onActivityResult(main.LOG_TYPE_SCAN, Activity.RESULT_OK, new Intent().putExtra("Code", 1));
+		assertEquals(10013, JSONObject.fromObject(Result.getPayResult()).getInt("returnCode"));
+		main.onActivityResult(main.LOG_TYPE_LOGIN, Activity.RESULT_CANCELED, new Intent().putExtra("Code", 2));
+		assertEquals(10011, JSONObject.fromObject(Result.getPayResult()).getInt("returnCode"));
+		main.onActivityResult(main.LOG_TYPE_SIGN, Activity.RESULT_CANCELED, new Intent().putExtra("Code", 1));
+		assertEquals(10015, JSONObject.fromObject(Result.getPayResult()).getInt("returnCode"));
 	}
 
 	@Test

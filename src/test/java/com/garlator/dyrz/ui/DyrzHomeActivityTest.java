@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
-import com.alipay.sdk.app.AuthTask;
 import com.garlator.dyrz.DYRZResultBean;
 import com.garlator.dyrz.DYRZSDK;
 import com.garlator.dyrz.DyrzTestServer;
@@ -27,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class DyrzHomeActivityTest {
@@ -36,7 +36,6 @@ public class DyrzHomeActivityTest {
     @After
     public void stop() {
         t.server.stop();
-        AuthTask.signedInUser = null;
     }
 
     /** dyrzAuth: init, then the grid of the merchant's contracts. */
@@ -74,8 +73,11 @@ public class DyrzHomeActivityTest {
         click(home, "dyrz_recycle_view", 0);
         AuthMobileActivity form = Robolectric.buildActivity(AuthMobileActivity.class, next(AuthMobileActivity.class)).setup().get();
         type(form, "auth_id_name_et", NAME);
-        type(form, "auth_id_id_et", ID);
+        type(form, "auth_id_id_et", "110101199003074478");
         type(form, "auth_id_mobile_et", MOBILE);
+        form.onClick(null);
+        assertEquals("身份证号有误!", ShadowToast.getTextOfLatestToast());
+        type(form, "auth_id_id_et", ID);
         form.onClick(null);
         AuthorityActivity consent = Robolectric.buildActivity(AuthorityActivity.class, next(AuthorityActivity.class)).setup().get();
         consent.authBtnClick(null);
@@ -87,19 +89,16 @@ public class DyrzHomeActivityTest {
     }
 
     @Test
-    public void alipayItemThroughTheStandIn() throws Exception {
-        AuthTask.signedInUser = "2088102146225135";
+    public void alipayItemEndsInASystemErrorWithoutTheSigningKey() throws Exception {
         DyrzHomeActivity home = home(true);
         click(home, "dyrz_recycle_view", 2);
-        AuthorityActivity consent = Robolectric.buildActivity(AuthorityActivity.class, next(AuthorityActivity.class)).setup().get();
-        consent.authBtnClick(null);
         DYRZResultBean r = t.await();
-        assertEquals("0", r.getCode());
+        assertEquals("3002", r.getCode());
         assertEquals(4, r.getAuthType());
     }
 
     @Test
-    public void olderScreensFaceItemSendsTheFaceResultForAToken() throws Exception {
+    public void olderScreensFaceItemSendsUniTrustsRefusalAndTheServerFailsIt() throws Exception {
         t = new DyrzTestServer(1, false, 1, 6, 7);
         DYRZManager.getInstance().setDyrzResult(t);
         Intent start = new Intent(RuntimeEnvironment.getApplication(), RenZhengActivity.class).putExtra("transactionID", "tx-v1");
@@ -110,9 +109,10 @@ public class DyrzHomeActivityTest {
         type(form, "auth_id_id_et", ID);
         form.onClick(null);
         Robolectric.buildActivity(AuthFaceActivity.class, next(AuthFaceActivity.class)).setup();
+        // UniTrust refuses the face request (10001, no appID); that reply is no photo.
         DYRZResultBean r = t.await();
-        assertEquals("0", r.getCode());
-        assertFalse(r.getToken().isEmpty());
+        assertEquals("2003", r.getCode());
+        assertEquals("认证失败", r.getMsg());
     }
 
     @Test

@@ -1,7 +1,9 @@
 package com.eltevo.shmh.download;
 
 import android.content.Intent;
-import android.net.Uri;
+import android.support.v4.content.FileProvider;
+
+import com.eltevo.context.AppContext;
 
 import java.io.File;
 import java.util.HashMap;
@@ -9,7 +11,8 @@ import java.util.Locale;
 import java.util.Map;
 
 /**
- * Builds the intent that opens a downloaded file in another app, chosen by the file's extension.
+ * Builds the intent that opens a downloaded file in another app, chosen by the file's extension; the
+ * app reads it through the app's FileProvider.
  */
 public class OpenFile {
 	private static final Map<String, String> TYPES = new HashMap<String, String>();
@@ -43,8 +46,8 @@ public class OpenFile {
 		}
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
-		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		intent.setDataAndType(Uri.fromFile(file), type);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+		intent.setDataAndType(FileProvider.getUriForFile(AppContext.getInstance(), Downloader.AUTHORITY, file), type);
 		return intent;
 	}
 }

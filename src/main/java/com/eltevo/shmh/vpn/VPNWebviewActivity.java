@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
@@ -34,6 +35,7 @@ import android.widget.Toast;
 import com.artifex.mupdflib.MuPDFActivity;
 import com.eltevo.context.AppContext;
 import com.eltevo.shmh.R;
+import com.eltevo.shmh.download.Downloader;
 import com.eltevo.shmh.download.OpenFile;
 import com.eltevo.shmh.util.LogUtil;
 import com.eltevo.shmh.util.SDCardUtil;
@@ -611,7 +613,7 @@ public class VPNWebviewActivity extends Activity implements LoginResultListener,
     public void takePhoto() {
         File img = new File(Environment.getExternalStorageDirectory().getPath() + "/" +
                 SystemClock.currentThreadTimeMillis() + ".jpg");
-        imageUri = Uri.fromFile(img);
+        imageUri = FileProvider.getUriForFile(this, Downloader.AUTHORITY, img);
         takePicture(VPNWebviewActivity.this, imageUri, WEB_CAREMA_L);
     }
 

@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.webkit.JsResult;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
@@ -20,6 +22,7 @@ import com.eltevo.context.AppContext;
 import com.eltevo.shmh.R;
 import com.eltevo.stub.PortalServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +31,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Map;
 import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,8 +42,15 @@ public class VPNWebviewActivityTest {
     private VPNWebviewActivity activity;
     private WebView webview;
 
+    /** FileProvider keeps its roots across tests, whose data folders differ: start and end clean. */
+    @After
+    public void noFileRoots() {
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+    }
+
     @Before
     public void setUp() {
+        noFileRoots();
         base = "http://" + PortalServer.start();
         activity = Robolectric.buildActivity(VPNWebviewActivity.class,
                 new Intent().putExtra("url", base + "/web/office.html")).setup().get();
@@ -83,14 +96,15 @@ public class VPNWebviewActivityTest {
     public void fileChooserHandsThePickedFileToThePage() {
         Uri[][] picked = new Uri[1][];
         ValueCallback<Uri[]> callback = uris -> picked[0] = uris;
-        web().getWebChromeClient().onShowFileChooser(webview, callback, new WebChromeClient.FileChooserParams() {
+        WebChromeClient.FileChooserParams params = new WebChromeClient.FileChooserParams() {
             public int getMode() { return MODE_OPEN; }
             public String[] getAcceptTypes() { return new String[] {"image/*"}; }
             public boolean isCaptureEnabled() { return false; }
             public CharSequence getTitle() { return null; }
             public String getFilenameHint() { return null; }
             public Intent createIntent() { return null; }
-        });
+        };
+        web().getWebChromeClient().onShowFileChooser(webview, callback, params);
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_picture).performClick();
 
         Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
@@ -98,6 +112,14 @@ public class VPNWebviewActivityTest {
         Uri file = Uri.parse("content://files/1");
         shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(file));
         assertArrayEquals(new Uri[] {file}, picked[0]);
+
+        // the camera: the photo comes back in the file the app named
+        web().getWebChromeClient().onShowFileChooser(webview, callback, params);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_camera).performClick();
+        Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
+        assertArrayEquals(new Uri[] {camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)}, picked[0]);
     }
 
     @Test

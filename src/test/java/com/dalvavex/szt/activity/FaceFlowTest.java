@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -36,9 +35,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -46,7 +42,6 @@ import org.robolectric.shadows.ShadowToast;
  * PictureActivity, AuthActivity, ResultActivity, against the stand-in UMSP server.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = FaceFlowTest.NoSdkSandbox.class)
 public class FaceFlowTest {
 	static final String ID = "31010119900101123X";
 	static UmspServer server;
@@ -59,15 +54,6 @@ public class FaceFlowTest {
 	@AfterClass
 	public static void stopServer() {
 		server.stop();
-	}
-
-	/** Robolectric's package manager can't name the SDK sandbox, which LocalActivityManager's launch asks for. */
-	@Implements(className = "android.app.sdksandbox.sandboxactivity.SdkSandboxActivityAuthority", isInAndroidSdk = false)
-	public static class NoSdkSandbox {
-		@Implementation
-		protected static boolean isSdkSandboxActivityIntent(Context context, Intent intent) {
-			return false;
-		}
 	}
 
 	/** Runs the main looper while worker threads work, until done. */

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.eltevo.context.AppContext;
 import com.eltevo.json.client.Client;
 import com.eltevo.pushservice.HttpUtil;
+import com.eltevo.shmh.download.Downloader;
 import com.eltevo.shmh.mainview.GovernmentView;
 import com.eltevo.shmh.view.NoScrollViewPager;
 import com.eltevo.shmh.vpn.VPNWebviewActivity;
@@ -50,7 +51,8 @@ public class Main1ActivityTest {
             boolean busy = false;
             for (Thread t : Thread.getAllStackTraces().keySet()) {
                 String name = t.getClass().getName();
-                busy |= t.isAlive() && (name.startsWith(Client.class.getName() + "$") || name.startsWith(HttpUtil.class.getName() + "$"));
+                busy |= t.isAlive() && (name.startsWith(Client.class.getName() + "$") || name.startsWith(HttpUtil.class.getName() + "$")
+                        || name.startsWith(Downloader.class.getName() + "$"));
             }
             if (!busy) {
                 shadowOf(getMainLooper()).idle();

@@ -54,4 +54,10 @@ public class DyrzTestServer implements DYRZResult {
             Thread.sleep(5);
         }
     }
+
+    /** Runs the main looper until a worker thread of the screen waits (in a UniTrust call, for its flow's result). */
+    public static void untilWaiting(Class<?> screen) throws InterruptedException {
+        until(() -> Thread.getAllStackTraces().keySet().stream()
+                .anyMatch(w -> w.getClass().getEnclosingClass() == screen && w.getState() == Thread.State.WAITING));
+    }
 }

@@ -7,6 +7,8 @@ import android.os.Message;
 import android.view.View;
 import android.widget.EditText;
 
+import com.garlator.dyrz.DYRZApi;
+import com.garlator.dyrz.DYRZResultBean;
 import com.garlator.dyrz.R;
 import com.garlator.dyrz.utils.ActivityManager;
 import com.garlator.dyrz.utils.T;
@@ -14,9 +16,11 @@ import com.garlator.dyrz.utils.Utils;
 import com.garlator.dyrz.utils.ValidateUtils;
 import com.alderel.umplus.dao.UniTrust;
 
+import net.sf.json.JSONObject;
+
 /**
  * First step: collects a name and an ID number, runs face authentication through UniTrust, saves
- * the result and opens AuthFaceActivity.
+ * the photo of a passed check and opens AuthFaceActivity.
  */
 public class AuthFaceIdActivity extends BaseActivity implements View.OnClickListener {
 	private static final int RQF_FACE_AUTH = 1;
@@ -70,7 +74,7 @@ public class AuthFaceIdActivity extends BaseActivity implements View.OnClickList
 		// and startActivity run on the thread that created the handler.
 		new Thread() {
 			public void run() {
-				String strInfo = String.format("%s=%s", "providerName", "JunYu");
+				String strInfo = String.format("%s=%s", "OCRFlag", "false");
 				UniTrust dao = new UniTrust(AuthFaceIdActivity.this);
 				dao.setStrSelfPhoto(photo);
 				mStrVal = dao.faceAuth(strInfo);
@@ -88,7 +92,17 @@ public class AuthFaceIdActivity extends BaseActivity implements View.OnClickList
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case RQF_FACE_AUTH:
-				String strFacePhoto = (String)msg.obj;
+				JSONObject jo = JSONObject.fromObject(msg.obj);
+				// A failed check (such as UniTrust's licence refusal) is the flow's result
+				if (jo.getInt("returnCode") != 0) {
+					ActivityManager.getInstance().closeAllActivity();
+					DYRZResultBean resultBean = new DYRZResultBean();
+					resultBean.setCode(jo.getString("returnCode"));
+					resultBean.setMsg(jo.getString("returnMsg"));
+					DYRZApi.getInstance().getDYRZApiResult().dyrzApiResultCallBack(resultBean);
+					break;
+				}
+				String strFacePhoto = jo.getJSONObject("result").getString("photo");
 
 				//保存人脸照片
 				Utils.saveFile(AuthFaceIdActivity.this, strFacePhoto, "AuthFace.data");

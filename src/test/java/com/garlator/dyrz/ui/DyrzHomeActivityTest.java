@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
+import com.alderel.umplus.dao.MainActivity;
 import com.garlator.dyrz.DYRZResultBean;
 import com.garlator.dyrz.DYRZSDK;
 import com.garlator.dyrz.DyrzTestServer;
@@ -98,7 +99,7 @@ public class DyrzHomeActivityTest {
     }
 
     @Test
-    public void olderScreensFaceItemSendsUniTrustsRefusalAndTheServerFailsIt() throws Exception {
+    public void olderScreensFaceItemEndsOnUniTrustsLicenceRefusal() throws Exception {
         t = new DyrzTestServer(1, false, 1, 6, 7);
         DYRZManager.getInstance().setDyrzResult(t);
         Intent start = new Intent(RuntimeEnvironment.getApplication(), RenZhengActivity.class).putExtra("transactionID", "tx-v1");
@@ -108,11 +109,12 @@ public class DyrzHomeActivityTest {
         type(form, "auth_id_name_et", NAME);
         type(form, "auth_id_id_et", ID);
         form.onClick(null);
-        Robolectric.buildActivity(AuthFaceActivity.class, next(AuthFaceActivity.class)).setup();
-        // UniTrust refuses the face request (10001, no appID); that reply is no photo.
+        Intent faceCheck = next(MainActivity.class);
+        DyrzTestServer.untilWaiting(AuthFaceIdActivity.class);
+        Robolectric.buildActivity(MainActivity.class, faceCheck).setup();
         DYRZResultBean r = t.await();
-        assertEquals("2003", r.getCode());
-        assertEquals("认证失败", r.getMsg());
+        assertEquals("10029", r.getCode());
+        assertTrue(home.isFinishing() && form.isFinishing());
     }
 
     @Test

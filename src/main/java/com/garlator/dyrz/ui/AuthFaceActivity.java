@@ -136,11 +136,22 @@ public class AuthFaceActivity extends BaseActivity {
                                        int iVerify = jsonObject1.getInt("verify");
 
                                        // success must be true and verify must equal 1. The code is
-                                       // then exchanged in authToken, and this activity stays open
-                                       // until that call finishes.
+                                       // then exchanged in authToken, or for a trusted merchant in
+                                       // AuthorityActivity after consent; this activity stays open
+                                       // until then.
                                        if(bSuccess && iVerify == 1){
                                            String code = jsonObject1.getString("code");
-                                           authToken(code);
+                                           if(getIntent().getExtras().getBoolean("trusted")){
+                                               Intent intent = new Intent(AuthFaceActivity.this, AuthorityActivity.class);
+                                               Bundle bundle = new Bundle();
+                                               bundle.putString("code", code);
+                                               bundle.putInt("auth_type", 3);
+                                               bundle.putBoolean("api_auth", false);
+                                               intent.putExtras(bundle);
+                                               startActivity(intent);
+                                           }else{
+                                               authToken(code);
+                                           }
                                        }else{
                                            ActivityManager.getInstance().closeAllActivity();
                                            DYRZResultBean resultBean = new DYRZResultBean();
@@ -260,26 +271,12 @@ public class AuthFaceActivity extends BaseActivity {
 
                                         if(bSuccess){
                                             String token = jsonObject1.getString("access_token");
-                                            // The trusted flag passed from the first screen
-                                            // decides the outcome. When true, the token goes to
-                                            // AuthorityActivity and the managed activities stay
-                                            // open. When false, the flow ends and the token is
-                                            // returned through the callback.
-                                            boolean trusted = getIntent().getExtras().getBoolean("trusted");
-                                            if(trusted){
-                                                Intent intent = new Intent(AuthFaceActivity.this, AuthorityActivity.class);
-                                                Bundle bundle = new Bundle();
-                                                bundle.putString("token", token);
-                                                intent.putExtras(bundle);
-                                                startActivity(intent);
-                                            }else{
-                                                ActivityManager.getInstance().closeAllActivity();
-                                                DYRZResultBean resultBean = new DYRZResultBean();
-                                                resultBean.setCode(Constants.success);
-                                                resultBean.setMsg("认证成功");
-                                                resultBean.setToken(token);
-                                                mDyrzApiResult.dyrzApiResultCallBack(resultBean);
-                                            }
+                                            ActivityManager.getInstance().closeAllActivity();
+                                            DYRZResultBean resultBean = new DYRZResultBean();
+                                            resultBean.setCode(Constants.success);
+                                            resultBean.setMsg("认证成功");
+                                            resultBean.setToken(token);
+                                            mDyrzApiResult.dyrzApiResultCallBack(resultBean);
                                         }else{
                                             ActivityManager.getInstance().closeAllActivity();
                                             DYRZResultBean resultBean = new DYRZResultBean();

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
+import android.widget.EditText;
 
 import com.alderel.umplus.dao.AccountDao;
 import com.alderel.umplus.dao.MResource;
@@ -21,6 +22,13 @@ import com.alderel.umplus.model.Account;
 import com.alderel.umplus.util.WebClientUtil;
 import com.alderel.umsp.UmspServer;
 import com.dalvavex.szt.struct.PersonTask;
+import com.garlator.dyrz.DYRZResultBean;
+import com.garlator.dyrz.DyrzTestServer;
+import com.garlator.dyrz.R;
+import com.garlator.dyrz.model.DYRZManager;
+import com.garlator.dyrz.ui.AuthFaceActivity;
+import com.garlator.dyrz.ui.AuthFaceIdActivity;
+import com.garlator.dyrz.ui.AuthorityActivity;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -191,6 +199,38 @@ public class FaceFlowTest {
 		JSONObject jo = runFlow(authMain("张三", ID));
 		assertEquals(0, jo.getInt("returnCode"));
 		assertFalse(jo.getJSONObject("result").getString("photo").isEmpty());
+	}
+
+	/** DYRZ's older face screens with this flow behind UniTrust's check: the photo gets a token, after consent when trusted. */
+	@Test
+	public void dyrzFaceScreensSendTheFlowsPhotoForAToken() throws Exception {
+		for (boolean trusted : new boolean[] { false, true }) {
+			DyrzTestServer t = new DyrzTestServer(1, trusted, 1);
+			DYRZManager.getInstance().setDyrzResult(t);
+			Intent start = new Intent(RuntimeEnvironment.getApplication(), AuthFaceIdActivity.class)
+					.putExtra("trusted", trusted).putExtra("transactionID", "tx-face");
+			AuthFaceIdActivity form = Robolectric.buildActivity(AuthFaceIdActivity.class, start).setup().get();
+			((EditText) form.findViewById(R.id.auth_id_name_et)).setText(DyrzTestServer.NAME);
+			((EditText) form.findViewById(R.id.auth_id_id_et)).setText(DyrzTestServer.ID);
+			form.onClick(null);
+			assertEquals("false", next(form).getStringExtra("OCRFlag"));
+			DyrzTestServer.untilWaiting(AuthFaceIdActivity.class);
+			AuthMainActivity a = authMain(DyrzTestServer.NAME, DyrzTestServer.ID);
+			clickNext(a);
+			PictureActivity picture = Robolectric.buildActivity(PictureActivity.class, next(a)).setup().get();
+			shoot(picture, frame(300, 400, true));
+			AuthActivity auth = Robolectric.buildActivity(AuthActivity.class, shadowOf(picture).getNextStartedActivity()).setup().get();
+			Robolectric.buildActivity(ResultActivity.class, next(auth)).setup();
+			AuthFaceActivity face = Robolectric.buildActivity(AuthFaceActivity.class, next(form)).setup().get();
+			if (trusted) {
+				Robolectric.buildActivity(AuthorityActivity.class, next(face)).setup().get().authBtnClick(null);
+			}
+			DYRZResultBean r = t.await();
+			t.server.stop();
+			assertEquals("0", r.getCode());
+			assertEquals(trusted ? 3 : 0, r.getAuthType());
+			assertFalse(r.getToken().isEmpty());
+		}
 	}
 
 	/** applyCertByFace's flow: the logged-in account's identity, the server session, a signed result. */

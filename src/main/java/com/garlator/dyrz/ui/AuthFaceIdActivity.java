@@ -16,6 +16,8 @@ import com.garlator.dyrz.utils.Utils;
 import com.garlator.dyrz.utils.ValidateUtils;
 import com.alderel.umplus.dao.UniTrust;
 
+import java.net.URLEncoder;
+
 import net.sf.json.JSONObject;
 
 /**
@@ -74,7 +76,8 @@ public class AuthFaceIdActivity extends BaseActivity implements View.OnClickList
 		// and startActivity run on the thread that created the handler.
 		new Thread() {
 			public void run() {
-				String strInfo = String.format("%s=%s", "OCRFlag", "false");
+				String strInfo = String.format("%s=%s&%s=%s&%s=%s", "OCRFlag", "false", "personName", URLEncoder.encode(mNameET.getText().toString()),
+						"personID", mIdET.getText().toString());
 				UniTrust dao = new UniTrust(AuthFaceIdActivity.this);
 				dao.setStrSelfPhoto(photo);
 				mStrVal = dao.faceAuth(strInfo);

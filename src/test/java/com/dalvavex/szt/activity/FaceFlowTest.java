@@ -213,7 +213,9 @@ public class FaceFlowTest {
 			((EditText) form.findViewById(R.id.auth_id_name_et)).setText(DyrzTestServer.NAME);
 			((EditText) form.findViewById(R.id.auth_id_id_et)).setText(DyrzTestServer.ID);
 			form.onClick(null);
-			assertEquals("false", next(form).getStringExtra("OCRFlag"));
+			Intent check = next(form);
+			assertEquals("false", check.getStringExtra("OCRFlag"));
+			assertEquals(DyrzTestServer.ID, check.getStringExtra("personID"));
 			DyrzTestServer.untilWaiting(AuthFaceIdActivity.class);
 			AuthMainActivity a = authMain(DyrzTestServer.NAME, DyrzTestServer.ID);
 			clickNext(a);

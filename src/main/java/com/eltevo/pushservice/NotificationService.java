@@ -45,8 +45,8 @@ import org.json.JSONObject;
 
 /**
  * Keeps one socket Connect for the process and hands out AIDL binders. Answers server frames and
- * shows a system notification for each MSG_NOTI frame. An alarm restarts the service every 15
- * minutes.
+ * shows a system notification for each MSG_NOTI frame of an app not switched off. An alarm
+ * restarts the service every 15 minutes.
  */
 public class NotificationService extends Service
 {
@@ -148,13 +148,17 @@ public class NotificationService extends Service
 
             try
             {
-                // These three checks are only logged. notification(data) runs whatever they
-                // return.
+                // These three checks are only logged. The app's on/off switch decides whether a
+                // notification shows; its registered callback gets the payload either way.
                 LogUtil.i(TAG, "Notificationservice status: " + getNotificationserviceStatus(data.getAppCode()));
                 LogUtil.i(TAG, "AppMatch status: " + isTheAppMatched(data.getAppCode()));
                 LogUtil.i(TAG, "comparePlugin status: " + comparePlugin(data.getAppCode(), data.getPayLoad()));
 
-                notification(data);
+                if (showNotification(data.getAppCode()))
+                {
+                    notification(data);
+                }
+                callBack(data);
 
             } catch (RemoteException e)
             {

@@ -2,6 +2,7 @@ package com.eltevo.pushservice;
 
 import static com.eltevo.pushservice.PushTesting.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -10,6 +11,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
+import com.eltevo.notification.aidl.ICreateNotificationServiceAIDL;
+import com.eltevo.notification.aidl.INotificationServiceAIDL;
+import com.eltevo.notification.aidl.INotificationServiceCallBack;
+import com.eltevo.notification.aidl.INotificationServiceCheckBinderCallBack;
 import com.eltevo.pushservice.server.PushServer;
 import com.eltevo.shmh.Main1Activity;
 import com.eltevo.shmh.WebViewActivity;
@@ -88,5 +93,27 @@ public class NotificationServiceTest {
         final int id = server.push("token-7", "shmh", "{\"alert\":\"a\"}");
         idleUntil(() -> server.isAcked(id) && shown("a") != null);
         assertEquals("token-7", notificationSP.getString("token", null));
+    }
+
+    @Test
+    public void anAppSwitchedOffGetsNoNotificationAndItsCallbackGetsThePayload() throws Exception {
+        NotificationService service = Robolectric.buildService(NotificationService.class).create().get();
+        ICreateNotificationServiceAIDL factory = ICreateNotificationServiceAIDL.Stub.asInterface(service.onBind(new Intent()));
+        INotificationServiceAIDL news = factory.getINotificationServiceAIDL("news", new INotificationServiceCheckBinderCallBack.Stub() {});
+        factory.getINotificationServiceAIDL("mail", new INotificationServiceCheckBinderCallBack.Stub() {});
+        final String[] payload = new String[1];
+        news.registerCallback(new INotificationServiceCallBack.Stub() {
+            public void setNotifyMessage(String message) {
+                payload[0] = message;
+            }
+        });
+        news.setNotificationStatus(false);
+        idleUntil(() -> server.getDevice() != null);
+
+        server.push(server.getDevice(), "news", "{\"alert\":\"新闻\"}");
+        server.push(server.getDevice(), "mail", "{\"alert\":\"邮件\"}");
+        idleUntil(() -> payload[0] != null && shown("邮件") != null);
+        assertEquals("{\"alert\":\"新闻\"}", payload[0]);
+        assertNull(shown("新闻"));
     }
 }

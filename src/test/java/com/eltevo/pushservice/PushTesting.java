@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.os.Parcel;
 import android.os.RemoteException;
 
+import com.eltevo.pushservice.data.DataContainer;
 import com.eltevo.stub.PortalServer;
 
 import java.lang.reflect.Field;
@@ -29,6 +30,8 @@ public class PushTesting {
             field.setAccessible(true);
             field.set(null, null);
         }
+        DataContainer.appMap.clear();
+        DataContainer.callbackMap.clear();
     }
 
     /** Runs the main looper until done holds; the socket threads work meanwhile. */

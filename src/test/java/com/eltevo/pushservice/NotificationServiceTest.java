@@ -19,6 +19,9 @@ import com.eltevo.pushservice.server.PushServer;
 import com.eltevo.shmh.Main1Activity;
 import com.eltevo.shmh.WebViewActivity;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -26,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -115,5 +119,36 @@ public class NotificationServiceTest {
         idleUntil(() -> payload[0] != null && shown("邮件") != null);
         assertEquals("{\"alert\":\"新闻\"}", payload[0]);
         assertNull(shown("新闻"));
+    }
+
+    @Test
+    public void aPingAnsweredAtOnceKeepsTheDeviceOnline() throws Exception {
+        // The app's log of its ping is held until the stand-in's answer has come in; the countdown
+        // that this ping starts is caught by its own log line.
+        final boolean[] pinged = {false};
+        final Thread[] countDown = new Thread[1];
+        PrintStream logStream = ShadowLog.stream;
+        ShadowLog.stream = new PrintStream(new ByteArrayOutputStream()) {
+            @Override
+            public void println(String line) {
+                if (line.contains("send ping")) {
+                    try {
+                        Thread.sleep(500);
+                    } catch (InterruptedException e) {
+                    }
+                    pinged[0] = true;
+                } else if (pinged[0] && countDown[0] == null && line.contains("isPingSucessed")) {
+                    countDown[0] = Thread.currentThread();
+                }
+            }
+        };
+        try {
+            Robolectric.buildService(NotificationService.class).create();
+            idleUntil(() -> countDown[0] != null && !countDown[0].isAlive());
+        } finally {
+            ShadowLog.stream = logStream;
+        }
+        final int id = server.push(server.getDevice(), "shmh", "{\"alert\":\"在线\"}");
+        idleUntil(() -> server.isAcked(id) && shown("在线") != null);
     }
 }

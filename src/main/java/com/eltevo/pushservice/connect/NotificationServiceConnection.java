@@ -31,7 +31,7 @@ public class NotificationServiceConnection implements IConnection {
 	private SocketAddress remoteAddr;
 	private LinkedBlockingQueue<byte[]> sendDataQueue = new LinkedBlockingQueue<byte[]>();
 
-	private boolean isPingSucessed = true;
+	private volatile boolean isPingSucessed = true;
 
 	public NotificationServiceConnection(String host, int port) {
 		this.host = host;
@@ -263,7 +263,6 @@ public class NotificationServiceConnection implements IConnection {
 		try {
 			LogUtil.i(TAG, "----->send");
 			byte[] buffer = data.convert2Bytes();
-			write(buffer);
 			if (data.getCommand() == MSG_PING) {
 				LogUtil.i(TAG, "send ping");
 				isPingSucessed = false;
@@ -271,6 +270,7 @@ public class NotificationServiceConnection implements IConnection {
 				countDownThread.start();
 
 			}
+			write(buffer);
 		} catch (IOException e) {
 			e.printStackTrace();
 			LogUtil.i(TAG, "write NotificationFrame data exception");

@@ -92,7 +92,12 @@ public class PortalServer {
             } else if (path.startsWith("/LoginApi/")) {
                 send(exchange, 200, "application/json", login(name, query(exchange.getRequestURI().getRawQuery())).toString());
             } else if (path.startsWith("/BBPushWeb/")) {
-                pushUsers.add(query(body));
+                Map<String, String> user = query(body);
+                if ("DiscardUser".equals(query(exchange.getRequestURI().getRawQuery()).get("m"))) {
+                    pushUsers.removeIf(u -> u.get("devid").equals(user.get("devid")) && u.get("appid").equals(user.get("appid")));
+                } else {
+                    pushUsers.add(user);
+                }
                 send(exchange, 200, "text/plain", "ok");
             } else if (path.startsWith("/download/") && files.containsKey(name)) {
                 exchange.getResponseHeaders().set("Content-Disposition", "attachment; filename=\"" + name + "\"");

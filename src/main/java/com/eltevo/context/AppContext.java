@@ -37,6 +37,8 @@ public class AppContext extends Application {
 
 	/** The settings file (assets) the server addresses are read from. */
 	public static final String SETTINGS = "portal.properties";
+	/** The app server (host:port) that "{server}" stands for in the settings. */
+	public static String server;
 
 	public static String baseUrl;
 	public static String baseloginUrl;
@@ -106,7 +108,7 @@ public class AppContext extends Application {
 		} catch (IOException e) {
 			LogUtil.e("AppContext", "no " + SETTINGS, e);
 		}
-		String server = settings.getProperty("server", "");
+		server = settings.getProperty("server", "");
 		if ("stand-in".equals(server)) {
 			server = PortalServer.start();
 		}

@@ -3,6 +3,7 @@ package com.eltevo.pushservice;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.eltevo.context.AppContext;
 import com.eltevo.shmh.util.LogUtil;
 
 import java.io.IOException;
@@ -81,14 +82,14 @@ public class WebPushRegist {
 					response = client.execute(httpPost);
 					if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 						LogUtil.d("service frame", "web删除数据成功");
-						/** 增加web注册 */
-						startReguser();
 						
 						String strResult = EntityUtils.toString(response
 								.getEntity());
 						if (strResult != null && strResult.equals("")) {
 
 						}
+						/** 增加web注册 */
+						startReguser();
 					}
 					else{
 						if(needRegister != null){
@@ -202,12 +203,12 @@ public class WebPushRegist {
 	    
     private void webReg(Context context){
     	Properties propertiesfile = loadProperties(context,"notification.properties");
-    	url = propertiesfile.getProperty("url");
+    	url = propertiesfile.getProperty("url").replace("{server}", AppContext.server);
     	appid = propertiesfile.getProperty("appid");
     	pf = propertiesfile.getProperty("pf");
     	
     	devid = notificationSP.getString("token", "");
-    	urldiscard = propertiesfile.getProperty("urldiscard");
+    	urldiscard = propertiesfile.getProperty("urldiscard").replace("{server}", AppContext.server);
     	   	
     };
     

@@ -1,8 +1,10 @@
 package com.eltevo.pushservice;
 
 import static com.eltevo.pushservice.PushTesting.idleUntil;
+import static com.eltevo.pushservice.PushTesting.registered;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -150,5 +152,17 @@ public class NotificationServiceTest {
         }
         final int id = server.push(server.getDevice(), "shmh", "{\"alert\":\"在线\"}");
         idleUntil(() -> server.isAcked(id) && shown("在线") != null);
+    }
+
+    @Test
+    public void setUidRegistersTheTokenAgainUnderTheUser() throws Exception {
+        Robolectric.buildService(NotificationService.class).create();
+        idleUntil(() -> server.getDevice() != null);
+        final String token = server.getDevice();
+        idleUntil(() -> registered(token) != null);
+
+        new WebPushRegist(app).setUid("user-1");
+        idleUntil(() -> registered(token) != null && "user-1".equals(registered(token).get("uid")));
+        assertTrue(notificationSP.getBoolean("overreq", false));
     }
 }

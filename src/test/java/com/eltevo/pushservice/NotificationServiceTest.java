@@ -1,7 +1,10 @@
 package com.eltevo.pushservice;
 
 import static com.eltevo.pushservice.PushTesting.idleUntil;
+import static com.eltevo.pushservice.PushTesting.registered;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -10,9 +13,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
+import com.eltevo.notification.aidl.ICreateNotificationServiceAIDL;
+import com.eltevo.notification.aidl.INotificationServiceAIDL;
+import com.eltevo.notification.aidl.INotificationServiceCallBack;
+import com.eltevo.notification.aidl.INotificationServiceCheckBinderCallBack;
 import com.eltevo.pushservice.server.PushServer;
 import com.eltevo.shmh.Main1Activity;
 import com.eltevo.shmh.WebViewActivity;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -88,5 +99,70 @@ public class NotificationServiceTest {
         final int id = server.push("token-7", "shmh", "{\"alert\":\"a\"}");
         idleUntil(() -> server.isAcked(id) && shown("a") != null);
         assertEquals("token-7", notificationSP.getString("token", null));
+    }
+
+    @Test
+    public void anAppSwitchedOffGetsNoNotificationAndItsCallbackGetsThePayload() throws Exception {
+        NotificationService service = Robolectric.buildService(NotificationService.class).create().get();
+        ICreateNotificationServiceAIDL factory = ICreateNotificationServiceAIDL.Stub.asInterface(service.onBind(new Intent()));
+        INotificationServiceAIDL news = factory.getINotificationServiceAIDL("news", new INotificationServiceCheckBinderCallBack.Stub() {});
+        factory.getINotificationServiceAIDL("mail", new INotificationServiceCheckBinderCallBack.Stub() {});
+        final String[] payload = new String[1];
+        news.registerCallback(new INotificationServiceCallBack.Stub() {
+            public void setNotifyMessage(String message) {
+                payload[0] = message;
+            }
+        });
+        news.setNotificationStatus(false);
+        idleUntil(() -> server.getDevice() != null);
+
+        server.push(server.getDevice(), "news", "{\"alert\":\"新闻\"}");
+        server.push(server.getDevice(), "mail", "{\"alert\":\"邮件\"}");
+        idleUntil(() -> payload[0] != null && shown("邮件") != null);
+        assertEquals("{\"alert\":\"新闻\"}", payload[0]);
+        assertNull(shown("新闻"));
+    }
+
+    @Test
+    public void aPingAnsweredAtOnceKeepsTheDeviceOnline() throws Exception {
+        // The app's log of its ping is held until the stand-in's answer has come in; the countdown
+        // that this ping starts is caught by its own log line.
+        final boolean[] pinged = {false};
+        final Thread[] countDown = new Thread[1];
+        PrintStream logStream = ShadowLog.stream;
+        ShadowLog.stream = new PrintStream(new ByteArrayOutputStream()) {
+            @Override
+            public void println(String line) {
+                if (line.contains("send ping")) {
+                    try {
+                        Thread.sleep(500);
+                    } catch (InterruptedException e) {
+                    }
+                    pinged[0] = true;
+                } else if (pinged[0] && countDown[0] == null && line.contains("isPingSucessed")) {
+                    countDown[0] = Thread.currentThread();
+                }
+            }
+        };
+        try {
+            Robolectric.buildService(NotificationService.class).create();
+            idleUntil(() -> countDown[0] != null && !countDown[0].isAlive());
+        } finally {
+            ShadowLog.stream = logStream;
+        }
+        final int id = server.push(server.getDevice(), "shmh", "{\"alert\":\"在线\"}");
+        idleUntil(() -> server.isAcked(id) && shown("在线") != null);
+    }
+
+    @Test
+    public void setUidRegistersTheTokenAgainUnderTheUser() throws Exception {
+        Robolectric.buildService(NotificationService.class).create();
+        idleUntil(() -> server.getDevice() != null);
+        final String token = server.getDevice();
+        idleUntil(() -> registered(token) != null);
+
+        new WebPushRegist(app).setUid("user-1");
+        idleUntil(() -> registered(token) != null && "user-1".equals(registered(token).get("uid")));
+        assertTrue(notificationSP.getBoolean("overreq", false));
     }
 }

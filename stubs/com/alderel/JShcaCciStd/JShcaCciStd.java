@@ -65,7 +65,7 @@ public class JShcaCciStd {
 
 	static {
 		if (Security.getProvider("SC") == null) {
-			Security.addProvider(new BouncyCastleProvider());
+			Security.insertProviderAt(new BouncyCastleProvider(), 1);
 		}
 	}
 

@@ -83,7 +83,7 @@ public class UmspServer {
 
 	static {
 		if (Security.getProvider("SC") == null) {
-			Security.addProvider(new BouncyCastleProvider());
+			Security.insertProviderAt(new BouncyCastleProvider(), 1);
 		}
 	}
 

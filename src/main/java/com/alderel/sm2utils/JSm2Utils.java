@@ -19,7 +19,7 @@ public class JSm2Utils {
 
 	static {
 		if (Security.getProvider(PROVIDER) == null) {
-			Security.addProvider(new BouncyCastleProvider());
+			Security.insertProviderAt(new BouncyCastleProvider(), 1);
 		}
 	}
 

@@ -237,6 +237,11 @@ public class UniTrustTest {
 				.getInt("returnCode"));
 		assertEquals(0, call(() -> dao.changeCertPwd(q("tokenID", token, "certID", id, "oldCertPwd", "pass1234", "newCertPwd", "pass5678")))
 				.getInt("returnCode"));
+		assertNotEquals(null, sign(id, "pass5678", "hello"));
+		assertEquals(null, sign(id, "pass1234", "hello"));
+		assertEquals("秘密", call(() -> dao.decrypt(q("encryptData", enc, "certID", id, "certPwd", "pass5678")))
+				.getJSONObject("result").getString("message"));
+		assertNotEquals(0, call(() -> dao.decrypt(q("encryptData", enc, "certID", id, "certPwd", "pass1234"))).getInt("returnCode"));
 		assertEquals(0, call(() -> dao.deleteCert(q("tokenID", token, "certID", id, "certPwd", "pass5678"))).getInt("returnCode"));
 		assertEquals(10009, call(() -> dao.getCertByID(q("certID", id))).getInt("returnCode"));
 	}

@@ -75,6 +75,7 @@ public class DaoScanActivity extends Activity {
 	private String strMessage = "";//原文
 	private String strScanResult = "";//扫描结果
 	private String strCertSN = "";//证书编号
+	private String strScanType = "";//扫码类型
 	private boolean isJSONDate = false;//通过serviceURL方式获取参数
 	private boolean isSignEx = false;//批量签名
 	private javasafeengine jse = null;
@@ -121,6 +122,7 @@ public class DaoScanActivity extends Activity {
 				strMsgWrapper = "0";
 			if ("".equals(strMsgWrapper))
 				strMsgWrapper = "0";
+			strScanType = it.getExtras().getString("ScanType");
 			strIsJason = it.getExtras().getString("isjason");
 			if (strIsJason == null)
 				strIsJason = "0";
@@ -149,14 +151,10 @@ public class DaoScanActivity extends Activity {
 			if (!isNetworkAvailable(this))
 				Toast.makeText(this, "网络连接或访问服务异常", Toast.LENGTH_SHORT).show();
 			// 传递登录账号,登录密码,证书ID和证书密码数据接口
-			if (it.getExtras().getString("AccountName") != null)
-				strAccountName = it.getExtras().getString("AccountName");
-			if (it.getExtras().getString("AccountPwd") != null)
-				strAccountPwd = it.getExtras().getString("AccountPwd");
-			if (it.getExtras().getString("CertID") != null)
-				strCertID = it.getExtras().getString("CertID");
-			if (it.getExtras().getString("CertPwd") != null)
-				strCertPwd = it.getExtras().getString("CertPwd");
+			strAccountName = it.getExtras().getString("AccountName", "");
+			strAccountPwd = it.getExtras().getString("AccountPwd", "");
+			strCertID = it.getExtras().getString("CertID", "");
+			strCertPwd = it.getExtras().getString("CertPwd", "");
 			jse = new javasafeengine();
 			certDao = new CertDao(this);
 			mLogDao = new LogDao(this);
@@ -350,6 +348,7 @@ public class DaoScanActivity extends Activity {
 		Intent intent = new Intent(this, DaoActivity.class);
 		Bundle data = new Bundle();
 		data.putString("ScanDao", "scan");//扫描
+		strServiecNo = params.get("bizSN");
 		data.putString("ServiecNo", params.get("bizSN"));
 		if (isJSONDate)
 			data.putString("IsJson", "isJson");
@@ -363,6 +362,7 @@ public class DaoScanActivity extends Activity {
 			data.putString("AppName", "扫码登录");
 			data.putString("OperateState", "1");
 			operatorType = 6;
+			strScanType = "Login";
 		} else if (scanUrl.toLowerCase().indexOf("QRSignEx".toLowerCase()) != -1) {
 			if (isSignEx) {
 				try {
@@ -381,6 +381,7 @@ public class DaoScanActivity extends Activity {
 			if (isSignEx)
 				data.putString("IsSignEx", "isSignEx");
 			operatorType = 9;
+			strScanType = "SignEx";
 
 		} else if (scanUrl.toLowerCase().indexOf("QREnvelopeDecrypt".toLowerCase()) != -1) {
 			try {
@@ -392,6 +393,7 @@ public class DaoScanActivity extends Activity {
 			data.putString("AppName", "扫码解密");
 			data.putString("OperateState", "4");
 			operatorType = 10;
+			strScanType = "EnvelopeDecrypt";
 		} else if (scanUrl.toLowerCase().indexOf("QRSign".toLowerCase()) != -1) {
 			if (!isSignEx) {
 				try {
@@ -408,6 +410,7 @@ public class DaoScanActivity extends Activity {
 				else
 					data.putString("MsgWrapper", strMsgWrapper);
 				operatorType = 7;
+				strScanType = "Sign";
 			}
 		}
 		intent.putExtras(data);
@@ -683,6 +686,7 @@ public class DaoScanActivity extends Activity {
 				Intent intent1 = new Intent();
 				Bundle data1 = new Bundle();
 				data1.putString("ServiecNo", strServiecNo);
+				data1.putString("ScanType", strScanType);
 				data1.putInt("Code", resState);
 				intent1.putExtras(data1);
 				setResult(RESULT_OK, intent1);

@@ -2139,10 +2139,11 @@ public class MainActivity extends Activity {
 				bLock = true;
 				// The child must return extras with a "Code" entry even on success.
 				this.resState = data.getExtras().getInt("Code");
-				// A successful scan reply carries only bizSN. The returnMsg depends on
-				// strScanType, and an unrecognised type leaves returnMsg out.
+				// A successful scan reply carries the child's bizSN; the returnMsg follows the
+				// type of the scan that the child did.
+				strScanType = data.getExtras().getString("ScanType", strScanType);
 				Map<String, String> map = new HashMap<String, String>();
-				map.put("bizSN", strServiecNo);
+				map.put("bizSN", data.getExtras().getString("ServiecNo"));
 				JSONObject json = JSONObject.fromObject(map);
 				JSONObject jo = new JSONObject();
 				jo.put("returnCode", 0);

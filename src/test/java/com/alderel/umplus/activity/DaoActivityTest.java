@@ -13,6 +13,8 @@ import android.widget.EditText;
 
 import com.alderel.umplus.dao.AccountDao;
 import com.alderel.umplus.dao.CertDao;
+import com.alderel.umplus.dao.MainActivity;
+import com.alderel.umplus.dao.Result;
 import com.alderel.umplus.model.Account;
 import com.alderel.umplus.model.Cert;
 import com.alderel.umsp.UmspServer;
@@ -169,24 +171,49 @@ public class DaoActivityTest {
 		assertTrue(verifies("r42", posted.getString("signatureValue")));
 	}
 
+	/** An explicit scan as MainActivity starts it: the QR camera reads the code. */
+	private Intent explicitScan() {
+		return new Intent(ctx, DaoScanActivity.class).putExtra("OperateState", "3")
+				.putExtra("AppName", "fb9cd5a695a348218916c9048b5b245e").putExtra("ScanMode", "1");
+	}
+
 	@Test
-	public void explicitScanReadsTheQrCodeThenSigns() throws Exception {
-		Intent intent = new Intent(ctx, DaoScanActivity.class).putExtra("OperateState", "3")
-				.putExtra("AppName", "fb9cd5a695a348218916c9048b5b245e").putExtra("ScanMode", "1")
-				.putExtra("CertID", String.valueOf(certID)).putExtra("CertPwd", "pass1234");
+	public void explicitScanReadsTheQrCodeSignsAndAnswersTheCallerWithItsBizSN() throws Exception {
+		Intent intent = explicitScan().putExtra("CertID", String.valueOf(certID)).putExtra("CertPwd", "pass1234");
 		DaoScanActivity scan = Robolectric.buildActivity(DaoScanActivity.class, intent).setup().get();
 		answer(scan, CaptureActivity.class);
 		answer(scan, DaoActivity.class);
 		JSONObject posted = finished(scan);
 		assertEquals("b9", posted.getString("bizSN"));
 		assertTrue(verifies("r77", posted.getString("signatureValue")));
+
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(ctx, MainActivity.class).putExtra("OperateState", "10")
+				.putExtra("tokenID", "dA==").putExtra("appID", "fb9cd5a695a348218916c9048b5b245e").putExtra("scanMode", "1")
+				.putExtra("NeedTip", false)).setup().get();
+		main.onActivityResult(main.LOG_TYPE_SCAN, Activity.RESULT_OK, Shadows.shadowOf(scan).getResultIntent());
+		JSONObject answer = JSONObject.fromObject(Result.getPayResult());
+		assertEquals("b9", answer.getJSONObject("result").getString("bizSN"));
+		assertEquals("扫码登录成功", answer.getString("returnMsg"));
+	}
+
+	@Test
+	public void aScanNamingNoCertificateAsksForItAgain() throws Exception {
+		DaoScanActivity scan = Robolectric.buildActivity(DaoScanActivity.class,
+				explicitScan().putExtra("CertID", String.valueOf(certID)).putExtra("CertPwd", "pass1234")).setup().get();
+		answer(scan, CaptureActivity.class);
+		answer(scan, DaoActivity.class);
+		finished(scan);
+		scan = Robolectric.buildActivity(DaoScanActivity.class, explicitScan()).setup().get();
+		answer(scan, CaptureActivity.class);
+		DaoActivity child = (DaoActivity) answer(scan, DaoActivity.class);
+		assertTrue(!child.isFinishing());
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 	}
 
 	@Test
 	public void scanWithoutAnAccountFailsInsteadOfWaiting() {
 		new AccountDao(ctx).deleteByName("wang");
-		Intent intent = new Intent(ctx, DaoScanActivity.class).putExtra("OperateState", "3")
-				.putExtra("AppName", "fb9cd5a695a348218916c9048b5b245e").putExtra("ScanMode", "1");
+		Intent intent = explicitScan();
 		DaoScanActivity scan = Robolectric.buildActivity(DaoScanActivity.class, intent).setup().get();
 		Shadows.shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(scan.isFinishing());

@@ -101,6 +101,7 @@ public class UniTrustFunc {
 	private String m_ActCopyIDPhoto;
 	private String m_OrgName;
 	private boolean m_bDownloadCert;
+	private boolean m_bByFace;	//人脸识别通过后申请证书
 	private int m_ActState;
 	private int m_ActType;
 	
@@ -668,10 +669,23 @@ public class UniTrustFunc {
 	public String applyCert(String authKeyID, String commonName, String paperType, String paperNO, 
 			String certType, String sigAlg, String signature, String validity, String certPwd, String devType) throws Exception {
 
-		String certID = "";
 		if(!checkAppLicence()) {
 			throw new Exception("应用授权许可码非法或已过期，请联系商务重新申请");
 		}
+		return requestCert(authKeyID, commonName, paperType, paperNO, certType, sigAlg, signature, validity, certPwd, devType);
+	}
+
+	/*
+	* 人脸识别通过后为登录账号申请证书（授权已在 applyCertByFace 中检查），失败返回 10026
+	*/
+	public String applyCertAfterFace(String commonName, String paperNO, String certType, String validity, String certPwd) {
+		m_bByFace = true;
+		return requestCert("", commonName, "1", paperNO, certType, "", "", validity, certPwd, "");
+	}
+
+	private String requestCert(String authKeyID, String commonName, String paperType, String paperNO, 
+			String certType, String sigAlg, String signature, String validity, String certPwd, String devType) {
+		String certID = "";
 		final Handler handler = new Handler(mContext.getMainLooper());
 		new Thread() {
 			public void run() {
@@ -826,8 +840,8 @@ public class UniTrustFunc {
 					JSONObject jo = new JSONObject();			
 								
 					//申请证书失败
-					jo.put("returnCode", 10024);
-					jo.put("returnMsg", "申请证书失败:" + exc.getMessage());
+					jo.put("returnCode", m_bByFace ? 10026 : 10024);
+					jo.put("returnMsg", (m_bByFace ? "人脸识别申请证书失败:" : "申请证书失败:") + exc.getMessage());
 					String strResult = jo.toString();
 					Result.setPayResult(strResult);
 					
@@ -1238,8 +1252,8 @@ public class UniTrustFunc {
 						}
 					});
 					JSONObject jo = new JSONObject();
-					jo.put("returnCode", m_bDownloadCert ? 10032 : 10024);
-					jo.put("returnMsg", (m_bDownloadCert ? "下载证书失败:" : "申请证书失败:") + e.getMessage());
+					jo.put("returnCode", m_bDownloadCert ? 10032 : m_bByFace ? 10026 : 10024);
+					jo.put("returnMsg", (m_bDownloadCert ? "下载证书失败:" : m_bByFace ? "人脸识别申请证书失败:" : "申请证书失败:") + e.getMessage());
 					Result.setPayResult(jo.toString());
 					synchronized(UniTrust.sLock) {
 						UniTrust.sLock.notify();

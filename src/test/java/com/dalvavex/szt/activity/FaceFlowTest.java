@@ -13,11 +13,14 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
 
+import com.alderel.javasafeengine;
 import com.alderel.umplus.dao.AccountDao;
+import com.alderel.umplus.dao.CertDao;
 import com.alderel.umplus.dao.MResource;
 import com.alderel.umplus.dao.Result;
 import com.alderel.umplus.dao.UniTrust;
 import com.alderel.umplus.model.Account;
+import com.alderel.umplus.model.Cert;
 import com.alderel.umplus.util.WebClientUtil;
 import com.alderel.umsp.UmspServer;
 import com.dalvavex.szt.struct.PersonTask;
@@ -36,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.spongycastle.util.encoders.Base64;
 
 /**
  * The face flow as UniTrust's faceAuth starts it (behind the licence check): AuthMainActivity,
@@ -146,6 +150,7 @@ public class FaceFlowTest {
 		assertEquals(ID, person.getStrPersonId());
 		assertEquals(36, person.getStrTaskGuid().length());
 		assertTrue(person.isbReset());
+		idleUntil(a::isFinishing);
 		assertTrue(a.isFinishing());
 	}
 
@@ -182,7 +187,7 @@ public class FaceFlowTest {
 		Intent result = next(auth);
 		assertEquals(ResultActivity.class.getName(), result.getComponent().getClassName());
 		Robolectric.buildActivity(ResultActivity.class, result).setup();
-		waiting.join(5000);
+		idleUntil(() -> !waiting.isAlive());
 		return JSONObject.fromObject(out[0]);
 	}
 
@@ -193,13 +198,13 @@ public class FaceFlowTest {
 		assertFalse(jo.getJSONObject("result").getString("photo").isEmpty());
 	}
 
-	/** applyCertByFace's flow: the logged-in account's identity, the server session, a signed result. */
+	/** applyCertByFace's flow: the logged-in account's identity, the server session, then the certificate it applies. */
 	@Test
-	public void certFlowNeedsTheLoginSessionAndGivesTheSignedResult() throws Exception {
+	public void certFlowNeedsTheLoginSessionAndAppliesTheCertificate() throws Exception {
 		WebClientUtil.cookieStore = null;
 		new AccountDao(RuntimeEnvironment.getApplication()).add(new Account("alice", "r", 1, 1, "张三", ID, "", 1, "", "t"));
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AuthMainActivity.class).putExtra("account", "alice")
-				.putExtra("certtype", "个人移动证书_ALDEREL");
+				.putExtra("certtype", "个人移动证书_ALDEREL").putExtra("validity", "1").putExtra("certpwd", "pass1234");
 		AuthMainActivity a = Robolectric.buildActivity(AuthMainActivity.class, intent).setup().get();
 		clickNext(a);
 		idleUntil(() -> "未登录".equals(ShadowToast.getTextOfLatestToast()));
@@ -213,8 +218,23 @@ public class FaceFlowTest {
 				.getJSONObject("result").getString("loginRequest"));
 		WebClientUtil.httpPost(url + "LoginFromTPA", p, 5000);
 		JSONObject jo = runFlow(a);
-		assertEquals(0, jo.getInt("returnCode"));
-		assertFalse(jo.getJSONObject("result").getString("signature").isEmpty());
+		assertEquals(jo.toString(), 0, jo.getInt("returnCode"));
+		Cert cert = new CertDao(RuntimeEnvironment.getApplication()).getAllCerts("alice").get(0);
+		assertEquals(cert.getId(), jo.getJSONObject("result").getInt("certID"));
+		assertEquals("张三", new javasafeengine().getCertDetail(17, Base64.decode(cert.getCertificate())));
+	}
+
+	@Test
+	public void certFlowApplyFailureGivesTheCaller10026() throws Exception {
+		WebClientUtil.cookieStore = null;
+		new AccountDao(RuntimeEnvironment.getApplication()).add(new Account("alice", "r", 1, 1, "张三", ID, "", 1, "", "t"));
+		String[] out = new String[1];
+		Thread waiting = caller(out);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ResultActivity.class)
+				.putExtra(AuthMainActivity.PERSONTASK, new PersonTask()).putExtra("certtype", "个人移动证书_ALDEREL");
+		Robolectric.buildActivity(ResultActivity.class, intent).setup();
+		idleUntil(() -> !waiting.isAlive());
+		assertEquals(10026, JSONObject.fromObject(out[0]).getInt("returnCode"));
 	}
 
 	@Test

@@ -48,6 +48,8 @@ public class AppContext extends Application {
 	public static String loginUrl;
 	public static String pushRegUrl;
 	public static String sealUrl;
+	public static String yjfkUrl;
+	public static String deskUrl;
 
 	private static AppContext instance;
 
@@ -120,6 +122,8 @@ public class AppContext extends Application {
 		loginUrl = setting(settings, "loginUrl", server);
 		pushRegUrl = setting(settings, "pushRegUrl", server);
 		sealUrl = setting(settings, "sealUrl", server);
+		yjfkUrl = setting(settings, "yjfkUrl", server);
+		deskUrl = setting(settings, "deskUrl", server);
 	}
 
 	private static String setting(Properties settings, String key, String server) {

@@ -57,7 +57,7 @@ public class BaseActivity extends Activity {
 	protected LinearLayout llMobileOffice;
 	protected TextView tvUser;
 	protected String mobileUrl = "";
-	protected String yjfkUrl = "http://m.district.example/webapp/Web/Feedback/Feedback2.html";
+	protected String yjfkUrl = AppContext.yjfkUrl;
 
 	
 	protected TextView mTvMobileOffice;

@@ -340,7 +340,7 @@ public class VPNWebviewActivity extends Activity implements LoginResultListener,
         LogUtil.i(TAG, "loadUrl: " + AppContext.getInstance().isInitVpn() + "   " +
                 AppContext.getInstance().isSignVpnSuccess());
         if (AppContext.getInstance().isSignVpnSuccess()) {
-            webview.loadUrl("http://m.portal.example/home/Desk");
+            webview.loadUrl(AppContext.deskUrl);
             LogUtil.i(TAG, "loadUrl222: ");
         } else {
             CookieManager.getInstance().removeAllCookie();

@@ -173,5 +173,6 @@ public class SigninActivity extends BaseActivity {
 
 			}
 		});
+		llNext.setClickable(false);
 	}
 }

@@ -3,11 +3,14 @@ package com.eltevo.shmh;
 import static com.eltevo.shmh.Main1ActivityTest.answerRequests;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -30,12 +33,20 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class AccountScreensTest {
 
+    /** A finger's tap: unlike performClick, it goes on only when the view is clickable. */
+    private static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void signinLeadsToTheCodeScreenWhoseResendCountsDown() {
         SigninActivity signin = Robolectric.buildActivity(SigninActivity.class).setup().get();
         ((EditText) signin.findViewById(R.id.signin_user_name)).setText("13800000000");
         ((EditText) signin.findViewById(R.id.signin_pass_word)).setText("123456");
-        signin.findViewById(R.id.signin_next_step).performClick();
+        tap(signin.findViewById(R.id.signin_next_step));
         Intent next = shadowOf(signin).getNextStartedActivity();
         assertEquals(AuthCodeActivity.class.getName(), next.getComponent().getClassName());
 
@@ -46,6 +57,13 @@ public class AccountScreensTest {
         assertTrue(resend.getText().toString().startsWith("重发验证码("));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(55));
         assertEquals("发送验证码", resend.getText().toString());
+    }
+
+    @Test
+    public void anUntouchedSigninFormDoesNotGoOn() {
+        SigninActivity signin = Robolectric.buildActivity(SigninActivity.class).setup().get();
+        tap(signin.findViewById(R.id.signin_next_step));
+        assertNull(shadowOf(signin).getNextStartedActivity());
     }
 
     @Test

@@ -41,9 +41,17 @@ public class PortalServer {
     public static final List<Map<String, String>> pushUsers = new ArrayList<>();
     /** Files offered under /download/: name to content. */
     public static final Map<String, byte[]> files = new HashMap<>();
-    /** Users of the login API: name to password, and third-party ids to names. */
+    /**
+     * Users of the login API: name to password (its MD5, as the app sends it), third-party ids to
+     * names, and the mobile office page of each user who has one.
+     */
     private static final Map<String, String> users = new HashMap<>();
     private static final Map<String, String> thirdIds = new HashMap<>();
+    private static final Map<String, String> offices = new HashMap<>();
+    /** The login page: its form goes to the login API. */
+    private static final String LOGIN_PAGE = "<html><head><title>用户登录</title></head><body>"
+            + "<form action=\"/LoginApi/UserLogin\" method=\"get\">用户名 <input name=\"username\"><br>"
+            + "密码 <input name=\"psd\" type=\"password\"><br><input type=\"submit\" value=\"登录\"></form></body></html>";
 
     private static String address;
 
@@ -80,6 +88,9 @@ public class PortalServer {
         pictureNews.put(new JSONObject().put("Id", 1).put("Title", "闵行新闻").put("PictureURL", "")
                 .put("DetailURL", base + "/web/news.html"));
         files.put("shmh.apk", "stand-in release of the app".getBytes(StandardCharsets.UTF_8));
+        users.put("zhangsan", "e10adc3949ba59abbe56e057f20f883e"); // 123456
+        users.put("lisi", "e10adc3949ba59abbe56e057f20f883e");
+        offices.put("zhangsan", base + "/web/office.html");
     }
 
     private static synchronized void handle(HttpExchange exchange) throws IOException {
@@ -97,6 +108,8 @@ public class PortalServer {
             } else if (path.startsWith("/download/") && files.containsKey(name)) {
                 exchange.getResponseHeaders().set("Content-Disposition", "attachment; filename=\"" + name + "\"");
                 send(exchange, 200, "application/octet-stream", files.get(name));
+            } else if (path.equals("/web/login.html")) {
+                send(exchange, 200, "text/html", LOGIN_PAGE);
             } else if (path.startsWith("/web/") || path.startsWith("/cmd/")) {
                 send(exchange, 200, "text/html", "<html><head><title>" + name + "</title></head><body>" + name + "</body></html>");
             } else {
@@ -172,7 +185,7 @@ public class PortalServer {
     private static JSONObject withUser(JSONObject answer, String user) throws JSONException {
         String guid = UUID.nameUUIDFromBytes(user.getBytes(StandardCharsets.UTF_8)).toString();
         return answer.put("user", new JSONObject().put("username", user).put("guid", guid)
-                .put("isydbg", false).put("ydbgurl", "").put("accountUID", guid));
+                .put("isydbg", offices.containsKey(user)).put("ydbgurl", offices.getOrDefault(user, "")).put("accountUID", guid));
     }
 
     private static Map<String, String> query(String text) throws IOException {

@@ -204,6 +204,13 @@ public class AppContext extends Application {
 		listeners.remove(listener);
 	}
 
+	/** Tells the screens that the user logged in. */
+	public void notifyLogin(String userId) {
+		for (LoginListener listener : listeners) {
+			listener.onLogin(userId);
+		}
+	}
+
 	public boolean isInitVpn() {
 		return initVpn;
 	}

@@ -2,6 +2,7 @@ package com.eltevo.shmh;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +14,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -31,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -126,6 +129,33 @@ public class Main1ActivityTest {
             logged.add(entry.getString("Action"));
         }
         assertTrue(logged.containsAll(java.util.Arrays.asList("订阅", "意见反馈", "关于", "为您定制")));
+    }
+
+    @Test
+    public void theUserEntryLogsInThroughTheLoginPageAndTheMenuShowsTheUser() throws Exception {
+        Main1Activity activity = start();
+        activity.getLlUser().performClick();
+        WebViewActivity page = (WebViewActivity) open(WebViewActivity.class, shadowOf(activity).getNextStartedActivity());
+        WebView web = page.findViewById(R.id.webview_web);
+        assertEquals(AppContext.loginUrl, shadowOf(web).getLastLoadedUrl());
+
+        // the page's form goes to the login API, as the browser sends it
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, AppContext.baseloginUrl + "UserLogin?username=zhangsan&psd=12345");
+        answerRequests();
+        assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
+        assertFalse(page.isFinishing());
+        assertEquals("未登录", activity.tvUser.getText().toString());
+
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, AppContext.baseloginUrl + "UserLogin?username=zhangsan&psd=123456");
+        answerRequests();
+        assertTrue(page.isFinishing());
+        assertEquals("zhangsan", activity.tvUser.getText().toString());
+        assertEquals(View.VISIBLE, activity.getLlMobileOffice().getVisibility());
+        assertEquals("移动办公", activity.mTvMobileOffice.getText().toString());
+        activity.getLlMobileOffice().performClick();
+        assertEquals("http://" + PortalServer.start() + "/web/office.html", shadowOf(activity).getNextStartedActivity().getStringExtra("url"));
+        activity.getLlUser().performClick();
+        assertEquals(AppContext.userCenterUrl, shadowOf(activity).getNextStartedActivity().getStringExtra("WEBVIEW_URL"));
     }
 
     private static Activity open(Class<? extends Activity> cls, Intent intent) throws InterruptedException {

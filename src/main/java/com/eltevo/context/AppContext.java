@@ -50,6 +50,8 @@ public class AppContext extends Application {
 	public static String loginUrl;
 	public static String pushRegUrl;
 	public static String sealUrl;
+	public static String yjfkUrl;
+	public static String deskUrl;
 
 	private static AppContext instance;
 
@@ -122,6 +124,8 @@ public class AppContext extends Application {
 		loginUrl = setting(settings, "loginUrl", server);
 		pushRegUrl = setting(settings, "pushRegUrl", server);
 		sealUrl = setting(settings, "sealUrl", server);
+		yjfkUrl = setting(settings, "yjfkUrl", server);
+		deskUrl = setting(settings, "deskUrl", server);
 	}
 
 	private static String setting(Properties settings, String key, String server) {
@@ -200,6 +204,13 @@ public class AppContext extends Application {
 
 	public void removeListener(LoginListener listener) {
 		listeners.remove(listener);
+	}
+
+	/** Tells the screens that the user logged in. */
+	public void notifyLogin(String userId) {
+		for (LoginListener listener : listeners) {
+			listener.onLogin(userId);
+		}
 	}
 
 	public boolean isInitVpn() {

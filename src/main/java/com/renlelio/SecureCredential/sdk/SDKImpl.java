@@ -1703,7 +1703,7 @@ public class SDKImpl implements ISecurityService {
 	}
 
 	// prepends the DER header of an SM2 public key to the 64 byte raw key
-	private static byte[] sm2PubKeyDerEncode(byte[] SM_XY64BYTE) {
+	public static byte[] sm2PubKeyDerEncode(byte[] SM_XY64BYTE) {
 		if (SM_XY64BYTE == null) {
 			System.out.println(" 参数错误");
 			return null;

@@ -3,28 +3,12 @@ package com.alderel.umplus.model;
 /**
  * 下载证书应答：签名证书、SM2加密证书及其加密私钥、证书链
  */
-public class DownloadCertResponse {
-	private String Result;
-	private String Return;
+public class DownloadCertResponse extends GeneralResponse {
 	private String UserCert;
 	private String EncCert;
 	private String EncKey;
 	private String CertChain;
 	private String EncAlgorithm;
-
-	public String getResult() {
-		return Result;
-	}
-	public void setResult(String value) {
-		this.Result = value;
-	}
-
-	public String getReturn() {
-		return Return;
-	}
-	public void setReturn(String value) {
-		this.Return = value;
-	}
 
 	public String getUserCert() {
 		return UserCert;

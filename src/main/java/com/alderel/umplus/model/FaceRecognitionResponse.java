@@ -3,29 +3,13 @@ package com.alderel.umplus.model;
 /**
  * 人脸识别应答
  */
-public class FaceRecognitionResponse {
-	private String Result;
-	private String Return;
+public class FaceRecognitionResponse extends GeneralResponse {
 	private String BizSN;
 	private String PersonName;
 	private String PersonID;
 	private String IDPhoto;
 	private String SignatureAlgorithm;
 	private String SignatureValue;
-
-	public String getResult() {
-		return Result;
-	}
-	public void setResult(String value) {
-		this.Result = value;
-	}
-
-	public String getReturn() {
-		return Return;
-	}
-	public void setReturn(String value) {
-		this.Return = value;
-	}
 
 	public String getBizSN() {
 		return BizSN;

@@ -5,27 +5,9 @@ import org.codehaus.jackson.annotate.JsonProperty;
 /**
  * 应用列表应答
  */
-public class GetAppInfoListResponse {
-	@JsonProperty("Result")
-	private String Result;
-	@JsonProperty("Return")
-	private String Return;
+public class GetAppInfoListResponse extends GeneralResponse {
 	@JsonProperty("AppInfoList")
 	private java.util.List<AppInfo> AppInfoList;
-
-	public String getResult() {
-		return Result;
-	}
-	public void setResult(String value) {
-		this.Result = value;
-	}
-
-	public String getReturn() {
-		return Return;
-	}
-	public void setReturn(String value) {
-		this.Return = value;
-	}
 
 	public java.util.List<AppInfo> getAppInfoList() {
 		return AppInfoList;

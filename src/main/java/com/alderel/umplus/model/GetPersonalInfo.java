@@ -5,11 +5,7 @@ import org.codehaus.jackson.annotate.JsonProperty;
 /**
  * 个人信息应答
  */
-public class GetPersonalInfo {
-	@JsonProperty("Result")
-	private String Result;
-	@JsonProperty("Return")
-	private String Return;
+public class GetPersonalInfo extends GeneralResponse {
 	@JsonProperty("Status")
 	private int Status;
 	@JsonProperty("Name")
@@ -22,20 +18,6 @@ public class GetPersonalInfo {
 	private String OrgName;
 	@JsonProperty("Type")
 	private int Type;
-
-	public String getResult() {
-		return Result;
-	}
-	public void setResult(String value) {
-		this.Result = value;
-	}
-
-	public String getReturn() {
-		return Return;
-	}
-	public void setReturn(String value) {
-		this.Return = value;
-	}
 
 	public int getStatus() {
 		return Status;

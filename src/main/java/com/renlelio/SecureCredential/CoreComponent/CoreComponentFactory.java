@@ -13,8 +13,4 @@ public class CoreComponentFactory {
 		}
 		return instance;
 	}
-
-	public static Component create() {
-		return getInstance();
-	}
 }

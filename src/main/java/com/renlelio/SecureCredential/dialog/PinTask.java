@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Looper;
-import android.util.Base64;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -127,11 +126,6 @@ public class PinTask extends Thread {
 	protected void showMessage(String text) {
 		resultText.setText(text);
 		resultText.setTextColor(-65536);
-	}
-
-	/** The PIN in the form the SDK takes it: Base64 of its SM3 digest, no line breaks. */
-	protected String hashPin(String plainPin) {
-		return Base64.encodeToString(service.digest(301, plainPin.getBytes()), Base64.NO_WRAP);
 	}
 
 	protected void finish(int code) {

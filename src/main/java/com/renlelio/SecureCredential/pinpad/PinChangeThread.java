@@ -32,13 +32,13 @@ public class PinChangeThread extends PinTask {
 			showMessage("两次输入的pin不同");
 			return;
 		}
-		appKey = hashPin(pins[0]);
+		appKey = service.hashPin(pins[0]);
 		if (service.checkPin(appKey, pinLabel).getResultCode() != 0) {
 			errorCount++;
 			finish(-1);
 			return;
 		}
-		newPin = hashPin(pins[1]);
+		newPin = service.hashPin(pins[1]);
 		finish(0);
 	}
 }

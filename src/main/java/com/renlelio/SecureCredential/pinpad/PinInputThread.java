@@ -26,7 +26,7 @@ public class PinInputThread extends PinTask {
 	@Override
 	protected void onDone(String[] pins) {
 		pin = pins[0];
-		inputPin = hashPin(pin);
+		inputPin = service.hashPin(pin);
 		finish(0);
 	}
 }

@@ -108,7 +108,7 @@ public class SDKImpl implements ISecurityService {
 		APPID = appId;
 		serviceURL = httpServerUrl;
 		if (mCore == null) {
-			mCore = CoreComponentFactory.create();
+			mCore = CoreComponentFactory.getInstance();
 		}
 
 		GetLog.ShowLog(TAG, "So-Version:" + mCore.getLibVersion(), "D");
@@ -467,7 +467,7 @@ public class SDKImpl implements ISecurityService {
 				"开始签名：algorithm=" + signatureLength + ";input=" + input + ";pin=***;containerId="
 						+ containerId,
 				"D");
-		String userPin = Base64.encodeToString(base.digest(301, pin.getBytes()), 2);
+		String userPin = base.hashPin(pin);
 
 		if (input == null || userPin == null || containerId == null) {
 			mResult = -3;
@@ -734,8 +734,8 @@ public class SDKImpl implements ISecurityService {
 	@Override
 	public ResultVo modPin(String oldPin, String newPin, String containerId, int flag) {
 		ResultVo vo = new ResultVo();
-		String oldKey = Base64.encodeToString(base.digest(301, oldPin.getBytes()), 2);
-		String newKey = Base64.encodeToString(base.digest(301, newPin.getBytes()), 2);
+		String oldKey = base.hashPin(oldPin);
+		String newKey = base.hashPin(newPin);
 		if (!StringUtil.checkNull(newKey, oldKey, containerId)) {
 			mResult = -3;
 			GetLog.ShowLog(TAG, "modPin params error ", "D");
@@ -953,7 +953,7 @@ public class SDKImpl implements ISecurityService {
 	public ResultVo checkPin(String pin, String containerId) {
 		ResultVo resultVo = new ResultVo();
 
-		String oldKey = Base64.encodeToString(base.digest(301, pin.getBytes()), 2);
+		String oldKey = base.hashPin(pin);
 
 		if (!hasInit) {
 			mResult = -23;
@@ -1201,7 +1201,7 @@ public class SDKImpl implements ISecurityService {
 		String key = appId + certType + signatureLevel + "sig";
 
 		// stored certificate
-		String cert = CertStore.getCertData(mContext, key);
+		String cert = CertStore.getCert(mContext, key);
 		if (cert == null || cert.equals("")) {
 			GetLog.ShowLog(TAG, "未查询到证书 ", "D");
 			return -1;
@@ -1355,7 +1355,7 @@ public class SDKImpl implements ISecurityService {
 			return -3;
 		} else {
 			// the signature level must match the one stored for the container
-			if (signatureLevel != CertStore.getCertAlgorithm(mContext, containerId)) {
+			if (signatureLevel != CertStore.getAlgorithm(mContext, containerId)) {
 				return -52;
 			} else {
 				if (extendCert != null && !extendCert.equals("")) {
@@ -1387,7 +1387,7 @@ public class SDKImpl implements ISecurityService {
 				}
 
 				if (mCore == null) {
-					mCore = CoreComponentFactory.create();
+					mCore = CoreComponentFactory.getInstance();
 				}
 
 				System.out.println(
@@ -1490,7 +1490,7 @@ public class SDKImpl implements ISecurityService {
 				CertStore.saveCert(mContext, signatureCert, cutPosition);
 
 				// Signature level of the container stored
-				CertStore.saveCertAlgorithm(mContext, containerId, signatureLevel);
+				CertStore.saveAlgorithm(mContext, containerId, signatureLevel);
 
 				String service = base.currentTimestamp();
 
@@ -1556,7 +1556,7 @@ public class SDKImpl implements ISecurityService {
 			}
 
 			if (mCore == null) {
-				mCore = CoreComponentFactory.create();
+				mCore = CoreComponentFactory.getInstance();
 			}
 
 			System.out.println("appID:" + appId + "algorithm:" + signatureLevel + "CipherEquipmentID:" + cipherDeviceId + "containerId:" + containerId + "pin:***"
@@ -1656,7 +1656,7 @@ public class SDKImpl implements ISecurityService {
 			CertStore.saveCert(mContext, signatureCert, cutPosition);
 
 			// Signature level of the certificate stored
-			CertStore.saveCertAlgorithm(mContext, cutPosition, signatureLevel);
+			CertStore.saveAlgorithm(mContext, cutPosition, signatureLevel);
 
 			String service = base.currentTimestamp();
 

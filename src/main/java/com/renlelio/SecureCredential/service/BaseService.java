@@ -1408,6 +1408,11 @@ public class BaseService {
 		return AlgorithmFactory.getDigest(digestAlgor, context).digest(originData);
 	}
 
+	/** The PIN in the form the SDK takes it: Base64 of its SM3 digest, no line breaks. */
+	public String hashPin(String plainPin) {
+		return Base64.encodeToString(digest(301, plainPin.getBytes()), android.util.Base64.NO_WRAP);
+	}
+
 	public int checkApp(int signDataLength, int checkAppFlag, String checkAppId, String checkAppInfo,
 			String checkAppIp) {
 		// 核心组件验证调用者合法性

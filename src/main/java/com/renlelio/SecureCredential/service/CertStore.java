@@ -75,14 +75,6 @@ public class CertStore {
 		return certs(context).getString(CERT_PREFIX + tag, "");
 	}
 
-	public static String getCertData(Context context, String tag) {
-		return getCert(context, tag);
-	}
-
-	public static String getCertificate(Context context, String tag) {
-		return getCert(context, tag);
-	}
-
 	public static void removeCert(Context context, String tag) {
 		certs(context).edit().remove(CERT_PREFIX + tag).commit();
 	}
@@ -94,14 +86,6 @@ public class CertStore {
 
 	public static void saveAlgorithm(Context context, String containerId, int algorithm) {
 		config(context).edit().putInt(ALGORITHM_PREFIX + containerId, algorithm).commit();
-	}
-
-	public static int getCertAlgorithm(Context context, String containerId) {
-		return getAlgorithm(context, containerId);
-	}
-
-	public static void saveCertAlgorithm(Context context, String containerId, int algorithm) {
-		saveAlgorithm(context, containerId, algorithm);
 	}
 
 	/** The encrypted key of the database at path, "" when none is stored. */

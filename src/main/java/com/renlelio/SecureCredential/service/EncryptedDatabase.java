@@ -99,7 +99,7 @@ public class EncryptedDatabase {
                 if (ciperDeviceIdStr == null) {
                     return -38;
                 }
-                String base64MainCertStr = CertStore.getCertificate(this.context, BaseService.buildCertKey(userId, ciperDeviceIdStr, caPrivate));
+                String base64MainCertStr = CertStore.getCert(this.context, BaseService.buildCertKey(userId, ciperDeviceIdStr, caPrivate));
                 String key;
                 if (base64MainCertStr.equals("")) {
                     return -10;
@@ -121,7 +121,7 @@ public class EncryptedDatabase {
                     CertStore.saveDatabaseKey(this.context, path, base64DbKey);
                 } else {
                     byte[] encrupByte = Base64.decode(base64DbKey.getBytes(), 0);
-                    byte[] decName = this.coreComponent.DecryptData(keyPairType, Base64.encodeToString(this.deviceInfo.digest(301, password.getBytes()), 2), encrupByte, caPrivate);
+                    byte[] decName = this.coreComponent.DecryptData(keyPairType, this.deviceInfo.hashPin(password), encrupByte, caPrivate);
                     if (decName == null) {
                         return -14;
                     }

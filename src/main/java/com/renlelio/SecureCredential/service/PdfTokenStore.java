@@ -127,7 +127,7 @@ public class PdfTokenStore {
         // The key pair type for DecryptData is 103 when EncryptByServerCert returns non-null for
         // the stored certificate, otherwise 101.
         int keyPairType = 103;
-        String serverPubCert = CertStore.getCertificate(this.context, BaseService.buildCertKey(userId, cipherDeviceId, caName));
+        String serverPubCert = CertStore.getCert(this.context, BaseService.buildCertKey(userId, cipherDeviceId, caName));
         // An empty string means no certificate is stored for this user, device and CA.
         if (serverPubCert.equals("")) {
             return resultStr;
@@ -138,7 +138,7 @@ public class PdfTokenStore {
         byte[] tokenByteOld = pdfToken.getBytes();
         pdfToken = null;
         byte[] tokenByte = Base64.decode(tokenByteOld, 0);
-        byte[] decryptTokenByte = this.coreComponent.DecryptData(keyPairType, Base64.encodeToString(this.deviceInfo.digest(301, password.getBytes()), 2), tokenByte, caName);
+        byte[] decryptTokenByte = this.coreComponent.DecryptData(keyPairType, this.deviceInfo.hashPin(password), tokenByte, caName);
         if (decryptTokenByte == null || decryptTokenByte.length == 0) {
             GetLog.ShowLog(this.logTag, "get decryptTokenByte error", "D");
             // The cached row is kept even when it cannot be decrypted.

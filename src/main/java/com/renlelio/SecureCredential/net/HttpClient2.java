@@ -7,7 +7,6 @@ import com.renlelio.SecureCredential.http.base.HttpRes;
 import org.codehaus.jackson.map.DeserializationConfig;
 import org.codehaus.jackson.map.ObjectMapper;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -65,14 +64,8 @@ public class HttpClient2 {
 				return res;
 			}
 			InputStream in = connection.getInputStream();
-			ByteArrayOutputStream answer = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			for (int n; (n = in.read(buffer)) > 0;) {
-				answer.write(buffer, 0, n);
-			}
-			in.close();
+			res.setBody(MAPPER.readValue(in, HttpRes.Body.class));
 			connection.disconnect();
-			res.setBody(MAPPER.readValue(answer.toByteArray(), HttpRes.Body.class));
 			return res;
 		} catch (IOException | RuntimeException e) {
 			throw new HttpException(address + ": " + e.getMessage(), e);

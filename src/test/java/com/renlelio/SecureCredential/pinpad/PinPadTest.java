@@ -9,8 +9,8 @@ import android.app.Dialog;
 import android.widget.Button;
 
 import com.renlelio.SecureCredential.bean.ResultVo;
-import com.renlelio.SecureCredential.bean.User;
 import com.renlelio.SecureCredential.sdk.SDKImpl;
+import com.renlelio.SecureCredential.sdk.SDKImplTest;
 import com.renlelio.SecureCredential.server.SecureCredentialServer;
 import com.renlelio.SecureCredential.util.KeyBoardViewGroup;
 import com.renlelio.SecureCredential.util.ResourceUtil;
@@ -23,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -41,11 +40,7 @@ public class PinPadTest {
 
     @Before
     public void initSdk() throws Exception {
-        for (String name : new String[]{"sdk", "hasInit", "mResult", "mCore"}) {
-            Field field = SDKImpl.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, field.getType() == boolean.class ? false : field.getType() == int.class ? 0 : null);
-        }
+        SDKImplTest.resetSdk();
         server = new SecureCredentialServer(0);
         sdk = SDKImpl.getIntence(RuntimeEnvironment.getApplication());
         assertEquals(0, sdk.initSDK(APP, false, server.url(), 1).getResultCode());
@@ -93,9 +88,7 @@ public class PinPadTest {
     }
 
     private ResultVo applyOnPad(String containerId, String pin) throws Exception {
-        User user = new User("张三", "1", "310101199001011234", "13800000000", "上海", "200000",
-                "zs@example.com", "上海", "上海", "测试单位", "测试部门");
-        ResultVo vo = onPad(() -> sdk.applyCert(user, APP, 1, 103, containerId), typed(pin, "完成"));
+        ResultVo vo = onPad(() -> sdk.applyCert(SDKImplTest.USER, APP, 1, 103, containerId), typed(pin, "完成"));
         assertEquals(0, vo.getResultCode());
         return vo;
     }

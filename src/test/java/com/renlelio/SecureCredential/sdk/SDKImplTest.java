@@ -41,7 +41,7 @@ public class SDKImplTest {
 	private static final String APP = "app001";
 	private static final byte[] DATA = "contract 2026-12".getBytes();
 	private static SecureCredentialServer server;
-	private final User user = new User("张三", "1", "310101199001011234", "13800000000", "上海", "200000",
+	public static final User USER = new User("张三", "1", "310101199001011234", "13800000000", "上海", "200000",
 			"zs@example.com", "上海", "上海", "测试单位", "测试部门");
 	private Context context;
 	private SDKImpl sdk;
@@ -56,13 +56,18 @@ public class SDKImplTest {
 		server.stop();
 	}
 
-	@Before
-	public void freshSdk() throws Exception {
+	/** Forgets the SDK's process-wide state, as a new process would start. */
+	public static void resetSdk() throws Exception {
 		for (String name : new String[] {"sdk", "hasInit", "mResult", "mCore"}) {
 			Field field = SDKImpl.class.getDeclaredField(name);
 			field.setAccessible(true);
 			field.set(null, field.getType() == boolean.class ? false : field.getType() == int.class ? 0 : null);
 		}
+	}
+
+	@Before
+	public void freshSdk() throws Exception {
+		resetSdk();
 		context = RuntimeEnvironment.getApplication();
 		sdk = SDKImpl.getIntence(context);
 	}
@@ -72,14 +77,14 @@ public class SDKImplTest {
 	}
 
 	private ResultVo apply(int algorithm, String containerId) {
-		ResultVo vo = sdk.applyCert(user, APP, containerId, 1, algorithm, null, server.url());
+		ResultVo vo = sdk.applyCert(USER, APP, containerId, 1, algorithm, null, server.url());
 		assertEquals(0, vo.getResultCode());
 		return vo;
 	}
 
 	@Test
 	public void callsBeforeInitSdkAreRefused() {
-		assertEquals(-23, sdk.applyCert(user, APP, "c1", 1, 103, null, server.url()).getResultCode());
+		assertEquals(-23, sdk.applyCert(USER, APP, "c1", 1, 103, null, server.url()).getResultCode());
 		assertNull(sdk.signature(103, DATA, "", "c1"));
 		assertEquals(-23, sdk.getLastErrorCode());
 		assertEquals(-23, sdk.checkPin("", "c1").getResultCode());

@@ -7,8 +7,8 @@ import static org.junit.Assert.assertNull;
 
 import android.content.Context;
 
-import com.renlelio.SecureCredential.bean.User;
 import com.renlelio.SecureCredential.sdk.SDKImpl;
+import com.renlelio.SecureCredential.sdk.SDKImplTest;
 import com.renlelio.SecureCredential.server.SecureCredentialServer;
 
 import org.junit.After;
@@ -20,7 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 
 /** PDF passwords from the server (old XML message), cached per file hash. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,17 +30,11 @@ public class PdfTokenStoreTest {
 
     /** An initialised SDK with container c1 (PIN "") certified by the server stand-in. */
     static SecureCredentialServer sdkWithCertificate(Context context) throws Exception {
-        for (String name : new String[]{"sdk", "hasInit", "mResult", "mCore"}) {
-            Field field = SDKImpl.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, field.getType() == boolean.class ? false : field.getType() == int.class ? 0 : null);
-        }
+        SDKImplTest.resetSdk();
         SecureCredentialServer server = new SecureCredentialServer(0);
         SDKImpl sdk = SDKImpl.getIntence(context);
         assertEquals(0, sdk.initSDK(APP, false, server.url(), 1).getResultCode());
-        User user = new User("张三", "1", "310101199001011234", "13800000000", "上海", "200000",
-                "zs@example.com", "上海", "上海", "测试单位", "测试部门");
-        assertEquals(0, sdk.applyCert(user, APP, "c1", 1, 103, null, server.url()).getResultCode());
+        assertEquals(0, sdk.applyCert(SDKImplTest.USER, APP, "c1", 1, 103, null, server.url()).getResultCode());
         return server;
     }
 

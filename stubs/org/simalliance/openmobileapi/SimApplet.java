@@ -7,8 +7,9 @@
  */
 package org.simalliance.openmobileapi;
 
+import org.spongycastle.util.BigIntegers;
+
 import java.io.ByteArrayOutputStream;
-import java.math.BigInteger;
 import java.security.GeneralSecurityException;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
@@ -44,18 +45,10 @@ class SimApplet {
         }
         ECPublicKey pub = (ECPublicKey) keys[type / 4].getPublic();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        out.write(fixed32(pub.getW().getAffineX()), 0, 32);
-        out.write(fixed32(pub.getW().getAffineY()), 0, 32);
+        out.write(BigIntegers.asUnsignedByteArray(32, pub.getW().getAffineX()), 0, 32);
+        out.write(BigIntegers.asUnsignedByteArray(32, pub.getW().getAffineY()), 0, 32);
         out.write(OK, 0, 2);
         return out.toByteArray();
-    }
-
-    private static byte[] fixed32(BigInteger n) {
-        byte[] b = n.toByteArray();
-        byte[] r = new byte[32];
-        int len = Math.min(b.length, 32);
-        System.arraycopy(b, b.length - len, r, 32 - len, len);
-        return r;
     }
 
     private static KeyPair newKeyPair() {

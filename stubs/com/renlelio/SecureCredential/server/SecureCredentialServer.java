@@ -35,10 +35,8 @@ import java.io.OutputStream;
 import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.security.KeyFactory;
 import java.security.KeyPair;
 import java.security.SecureRandom;
-import java.security.spec.X509EncodedKeySpec;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Date;
@@ -47,7 +45,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import javax.crypto.Cipher;
 
 public class SecureCredentialServer {
 
@@ -243,7 +240,7 @@ public class SecureCredentialServer {
 				return a;
 			}
 			SubjectPublicKeyInfo to = SubjectPublicKeyInfo.getInstance(unb64(q.get("publicKey")));
-			a.put("cipherText", b64(envelope(Sm2.point(to.getPublicKeyData().getBytes()), null, key, 201)));
+			a.put("cipherText", b64(envelope(to, key, 201)));
 			return a;
 		case "SynCertInfo":
 			if (container == null) {
@@ -322,27 +319,19 @@ public class SecureCredentialServer {
 			}
 			BigInteger encKey = Sm2.randomScalar();
 			byte[] encCert = issue(subject, sm2Info(Sm2.G.multiply(encKey)));
-			return new String[] {b64(signCert), b64(encCert), b64(envelope(pub, null, Sm2.bytes32(encKey), 202))};
+			return new String[] {b64(signCert), b64(encCert), b64(envelope(sm2Info(pub), Sm2.bytes32(encKey), 202))};
 		}
 		KeyPair pair = java.security.KeyPairGenerator.getInstance("RSA").generateKeyPair();
 		byte[] encCert = issue(subject, SubjectPublicKeyInfo.getInstance(pair.getPublic().getEncoded()));
-		java.security.PublicKey rsa = KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(info.getEncoded()));
-		return new String[] {b64(signCert), b64(encCert), b64(envelope(null, rsa, pair.getPrivate().getEncoded(), 203))};
+		return new String[] {b64(signCert), b64(encCert), b64(envelope(info, pair.getPrivate().getEncoded(), 203))};
 	}
 
-	/** 2 bytes length || a random 16-character key sealed to the SM2 point or the RSA key || content under that key. */
-	private byte[] envelope(ECPoint sm2, java.security.PublicKey rsa, byte[] content, int algorithm) throws Exception {
+	/** 2 bytes length || a random 16-character key sealed to the SM2 or RSA key || content under that key. */
+	private byte[] envelope(SubjectPublicKeyInfo to, byte[] content, int algorithm) throws Exception {
 		byte[] seed = new byte[12];
 		random.nextBytes(seed);
 		byte[] key = Base64.getEncoder().encode(seed);
-		byte[] sealed;
-		if (sm2 != null) {
-			sealed = Sm2.encrypt(sm2, key);
-		} else {
-			Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-			cipher.init(Cipher.ENCRYPT_MODE, rsa);
-			sealed = cipher.doFinal(key);
-		}
+		byte[] sealed = SoCoreComponent.encryptTo(to, key);
 		byte[] body = AlgorithmFactory.getSymmetric(algorithm, null).encrypt(new String(key), content);
 		return Arrays.concatenate(new byte[] {(byte) (sealed.length >> 8), (byte) sealed.length}, sealed, body);
 	}

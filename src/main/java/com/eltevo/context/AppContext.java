@@ -114,22 +114,27 @@ public class AppContext extends Application {
 		if ("stand-in".equals(server)) {
 			server = PortalServer.start();
 		}
-		baseUrl = setting(settings, "baseUrl", server);
-		baseloginUrl = setting(settings, "baseloginUrl", server);
-		mainUrl = setting(settings, "mainUrl", server);
-		governMentUrl = setting(settings, "governMentUrl", server);
-		overUrl = setting(settings, "overUrl", server);
-		searchUrl = setting(settings, "searchUrl", server);
-		userCenterUrl = setting(settings, "userCenterUrl", server);
-		loginUrl = setting(settings, "loginUrl", server);
-		pushRegUrl = setting(settings, "pushRegUrl", server);
-		sealUrl = setting(settings, "sealUrl", server);
-		yjfkUrl = setting(settings, "yjfkUrl", server);
-		deskUrl = setting(settings, "deskUrl", server);
+		baseUrl = setting(settings, "baseUrl");
+		baseloginUrl = setting(settings, "baseloginUrl");
+		mainUrl = setting(settings, "mainUrl");
+		governMentUrl = setting(settings, "governMentUrl");
+		overUrl = setting(settings, "overUrl");
+		searchUrl = setting(settings, "searchUrl");
+		userCenterUrl = setting(settings, "userCenterUrl");
+		loginUrl = setting(settings, "loginUrl");
+		pushRegUrl = setting(settings, "pushRegUrl");
+		sealUrl = setting(settings, "sealUrl");
+		yjfkUrl = setting(settings, "yjfkUrl");
+		deskUrl = setting(settings, "deskUrl");
 	}
 
-	private static String setting(Properties settings, String key, String server) {
-		return settings.getProperty(key, "").replace("{server}", server);
+	private static String setting(Properties settings, String key) {
+		return resolve(settings.getProperty(key, ""));
+	}
+
+	/** The address with "{server}" filled in. */
+	public static String resolve(String address) {
+		return address.replace("{server}", server);
 	}
 
 	public Client getClient() {

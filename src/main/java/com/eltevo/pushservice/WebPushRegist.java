@@ -203,12 +203,12 @@ public class WebPushRegist {
 	    
     private void webReg(Context context){
     	Properties propertiesfile = loadProperties(context,"notification.properties");
-    	url = propertiesfile.getProperty("url").replace("{server}", AppContext.server);
+    	url = AppContext.resolve(propertiesfile.getProperty("url"));
     	appid = propertiesfile.getProperty("appid");
     	pf = propertiesfile.getProperty("pf");
     	
     	devid = notificationSP.getString("token", "");
-    	urldiscard = propertiesfile.getProperty("urldiscard").replace("{server}", AppContext.server);
+    	urldiscard = AppContext.resolve(propertiesfile.getProperty("urldiscard"));
     	   	
     };
     

@@ -52,10 +52,10 @@ public class NotificationFrame {
 		try {
 			JSONObject body = new JSONObject(new String(wholeFrame, 5, length, "UTF-8"));
 			id = body.optInt("id");
-			deviceToken = body.has("deviceToken") ? body.getString("deviceToken") : null;
-			machineUUIDCollection = body.has("machineUUIDCollection") ? body.getString("machineUUIDCollection") : null;
-			appCode = body.has("appCode") ? body.getString("appCode") : null;
-			payLoad = body.has("payLoad") ? body.getString("payLoad") : null;
+			deviceToken = body.optString("deviceToken", null);
+			machineUUIDCollection = body.optString("machineUUIDCollection", null);
+			appCode = body.optString("appCode", null);
+			payLoad = body.optString("payLoad", null);
 		} catch (JSONException e) {
 			throw new IOException(e.toString());
 		}

@@ -1,6 +1,7 @@
 package com.eltevo.shmh.view;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
@@ -38,6 +39,11 @@ public class PointWidget extends LinearLayout {
 		removeAllViews();
 		for (int i = 0; i < count; i++) {
 			View point = new View(getContext());
+			GradientDrawable dot = new GradientDrawable();
+			dot.setShape(GradientDrawable.OVAL);
+			dot.setColor(new ColorStateList(new int[][] {{android.R.attr.state_selected}, {}},
+					new int[] {Color.WHITE, Color.GRAY}));
+			point.setBackground(dot);
 			LayoutParams lp = new LayoutParams(width, height);
 			lp.setMargins(left, top, right, bottom);
 			addView(point, lp);
@@ -47,10 +53,6 @@ public class PointWidget extends LinearLayout {
 
 	public void setPoint(int index) {
 		for (int i = 0; i < getChildCount(); i++) {
-			GradientDrawable dot = new GradientDrawable();
-			dot.setShape(GradientDrawable.OVAL);
-			dot.setColor(i == index ? Color.WHITE : Color.GRAY);
-			getChildAt(i).setBackground(dot);
 			getChildAt(i).setSelected(i == index);
 		}
 	}

@@ -18,7 +18,6 @@ public class SangforAuthManager {
     private static SangforAuthManager instance;
     private final List<OnStatusChangedListener> statusListeners = new ArrayList<OnStatusChangedListener>();
     private LoginResultListener loginResultListener;
-    private int authConnectTimeOut;
 
     public static synchronized SangforAuthManager getInstance() throws SFException {
         if (instance == null) {
@@ -31,8 +30,8 @@ public class SangforAuthManager {
         loginResultListener = listener;
     }
 
+    /** The stand-in connects to no gateway, so it has no timeout to keep. */
     public void setAuthConnectTimeOut(int seconds) {
-        authConnectTimeOut = seconds;
     }
 
     public void addStatusChangedListener(OnStatusChangedListener listener) {

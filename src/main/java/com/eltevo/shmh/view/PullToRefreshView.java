@@ -19,7 +19,6 @@ public class PullToRefreshView extends PtrFrameLayout {
 	}
 
 	private OnHeaderRefreshListener onHeaderRefreshListener;
-	private boolean footerable = true;
 
 	public PullToRefreshView(Context context) {
 		this(context, null);
@@ -40,9 +39,8 @@ public class PullToRefreshView extends PtrFrameLayout {
 		});
 	}
 
-	/** Whether pulling up loads more; the frame has no footer, so this is only kept. */
+	/** Whether pulling up loads more; the frame has no footer, so this does nothing. */
 	public void setmFooterable(boolean footerable) {
-		this.footerable = footerable;
 	}
 
 	public void setOnHeaderRefreshListener(OnHeaderRefreshListener listener) {

@@ -33,8 +33,6 @@ import org.spongycastle.jce.provider.BouncyCastleProvider;
 import org.spongycastle.util.encoders.Base64;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.math.BigInteger;
 import java.net.BindException;
 import java.net.InetAddress;
@@ -130,7 +128,7 @@ public class UmspServer {
 
 	private void respond(HttpExchange ex) {
 		try {
-			byte[] in = readAll(ex.getRequestBody());
+			byte[] in = ex.getRequestBody().readAllBytes();
 			String body = new String(in, "UTF-8");
 			String op = ex.getRequestURI().getPath().substring(ex.getRequestURI().getPath().lastIndexOf('/') + 1);
 			String cookie = ex.getRequestHeaders().getFirst("Cookie");
@@ -349,15 +347,5 @@ public class UmspServer {
 			}
 		}
 		return map;
-	}
-
-	private static byte[] readAll(InputStream in) throws Exception {
-		ByteArrayOutputStream buf = new ByteArrayOutputStream();
-		byte[] b = new byte[4096];
-		int n;
-		while ((n = in.read(b)) > 0) {
-			buf.write(b, 0, n);
-		}
-		return buf.toByteArray();
 	}
 }

@@ -10,7 +10,6 @@ import org.spongycastle.x509.X509V1CertificateGenerator;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigInteger;
 import java.net.InetAddress;
@@ -145,7 +144,7 @@ public class DyrzServer {
         String reply;
         boolean raw = false;
         try {
-            Map<String, String> form = parse(new String(readAll(ex.getRequestBody()), "UTF-8"), false);
+            Map<String, String> form = parse(new String(ex.getRequestBody().readAllBytes(), "UTF-8"), false);
             String path = ex.getRequestURI().getPath();
             String endpoint = path.substring(path.lastIndexOf('/') + 1);
             raw = endpoint.equals("auth_id");
@@ -369,14 +368,5 @@ public class DyrzServer {
         KeyPairGenerator gen = KeyPairGenerator.getInstance("RSA");
         gen.initialize(2048);
         return gen.generateKeyPair();
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        for (int n; (n = in.read(buf)) > 0; ) {
-            out.write(buf, 0, n);
-        }
-        return out.toByteArray();
     }
 }

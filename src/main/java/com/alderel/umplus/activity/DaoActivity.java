@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.alderel.javasafeengine;
 import com.alderel.umplus.dao.AccountDao;
 import com.alderel.umplus.dao.CertDao;
+import com.alderel.umplus.dao.MainActivity;
 import com.alderel.umplus.dao.MResource;
 import com.alderel.umplus.model.Account;
 import com.alderel.umplus.model.Cert;
@@ -26,7 +27,6 @@ import java.io.ByteArrayInputStream;
 import java.security.KeyStore;
 import java.security.PrivateKey;
 import java.security.Signature;
-import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -77,9 +77,11 @@ public class DaoActivity extends Activity {
 		CertDao certDao = new CertDao(this);
 		final List<Cert> certs = new ArrayList<Cert>();
 		if (!"".equals(strCertID)) {
-			Cert cert = certDao.getCertByID(Integer.parseInt(strCertID));
-			if (cert != null && isUsable(cert) && isOfAccount(certDao, cert, account.getName())) {
-				certs.add(cert);
+			int id = Integer.parseInt(strCertID);
+			for (Cert cert : certDao.getAllCerts(account.getName())) {
+				if (cert.getId() == id && isUsable(cert)) {
+					certs.add(cert);
+				}
 			}
 		} else {
 			for (Cert cert : certDao.getAllCerts(account.getName())) {
@@ -122,15 +124,6 @@ public class DaoActivity extends Activity {
 	private boolean isUsable(Cert cert) {
 		boolean bEnc = cert.getEnvsn() != null && cert.getEnvsn().endsWith("-e");
 		return cert.getStatus() == Cert.STATUS_DOWNLOAD_CERT && bEnc == (operateState == 4 && CERT_TYPE_SM2.equals(cert.getCerttype()));
-	}
-
-	private boolean isOfAccount(CertDao certDao, Cert cert, String accountName) {
-		for (Cert c : certDao.getAllCerts(accountName)) {
-			if (c.getId() == cert.getId()) {
-				return true;
-			}
-		}
-		return false;
 	}
 
 	private void askPassword(final Cert cert, String strCertPwd) {
@@ -233,19 +226,10 @@ public class DaoActivity extends Activity {
 		}
 	}
 
-	/** 证书持有者的身份标识：扩展项 1.2.156.10260.4.1.1，其次 1.2.156.1.8888.148；含 SF 时去掉前两个字符 */
+	/** 证书持有者的身份标识（MainActivity.getPersonID），取不到时为空 */
 	private String getUniqueID(String strCert) {
 		try {
-			javasafeengine jse = new javasafeengine();
-			X509Certificate oCert = (X509Certificate) jse.getCertFromBuffer(Base64.decode(strCert));
-			String sUnicode = jse.getCertExtInfo("1.2.156.10260.4.1.1", oCert);
-			if (sUnicode == null || "".equals(sUnicode)) {
-				sUnicode = jse.getCertExtInfo("1.2.156.1.8888.148", oCert);
-			}
-			if (sUnicode == null) {
-				return "";
-			}
-			return sUnicode.indexOf("SF") != -1 ? sUnicode.substring(2) : sUnicode;
+			return MainActivity.getPersonID(strCert);
 		} catch (Exception e) {
 			return "";
 		}

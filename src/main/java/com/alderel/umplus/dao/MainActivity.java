@@ -2190,7 +2190,7 @@ public class MainActivity extends Activity {
 	/**
 	 * Returns the holder ID from the certificate extensions.
 	 */
-	private String getPersonID(String strCert) {
+	public static String getPersonID(String strCert) {
 		String sCertUnicode = "";
 		// Expects strCert as Base64-encoded certificate bytes.
 		javasafeengine jse = new javasafeengine();

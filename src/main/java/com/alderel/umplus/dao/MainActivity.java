@@ -461,7 +461,8 @@ public class MainActivity extends Activity {
 			// The package name comes from the top activity of the newest running task. Any failure
 			// is reported as 10025.
 			// With no task listed, the caller is this app.
-			ComponentName cn = am.getRunningTasks(1).isEmpty() ? getComponentName() : am.getRunningTasks(1).get(0).topActivity;
+			java.util.List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
+			ComponentName cn = tasks.isEmpty() ? getComponentName() : tasks.get(0).topActivity;
 			strPkgName = cn.getPackageName();
 		} catch (Exception e) {
 			JSONObject jo = new JSONObject();

@@ -215,8 +215,8 @@ public class UniTrustFunc {
 		
      	ActivityManager manager = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
      	// With no task listed, the caller is this app.
-     	String _pkgName = manager.getRunningTasks(1).isEmpty() ? mContext.getPackageName()
-     		: manager.getRunningTasks(1).get(0).topActivity.getPackageName();
+     	List<ActivityManager.RunningTaskInfo> tasks = manager.getRunningTasks(1);
+     	String _pkgName = tasks.isEmpty() ? mContext.getPackageName() : tasks.get(0).topActivity.getPackageName();
 		if (!_pkgName.equals(appPackageName)) {
 			retStatus = -2;
 		}

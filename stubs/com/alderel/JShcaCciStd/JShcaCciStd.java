@@ -9,6 +9,8 @@ package com.alderel.JShcaCciStd;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.alderel.sm2utils.SM4;
+
 import org.json.JSONObject;
 import org.spongycastle.asn1.ASN1EncodableVector;
 import org.spongycastle.asn1.ASN1ObjectIdentifier;
@@ -23,8 +25,6 @@ import org.spongycastle.asn1.x500.X500Name;
 import org.spongycastle.asn1.x509.AlgorithmIdentifier;
 import org.spongycastle.asn1.x509.SubjectPublicKeyInfo;
 import org.spongycastle.crypto.engines.SM2Engine;
-import org.spongycastle.crypto.engines.SM4Engine;
-import org.spongycastle.crypto.params.KeyParameter;
 import org.spongycastle.crypto.params.ParametersWithRandom;
 import org.spongycastle.jcajce.provider.asymmetric.util.ECUtil;
 import org.spongycastle.jce.provider.BouncyCastleProvider;
@@ -318,18 +318,13 @@ public class JShcaCciStd {
 	}
 
 	private static byte[] pad(byte[] data) {
-		int n = 16 - data.length % 16;
-		byte[] out = Arrays.copyOf(data, data.length + n);
-		Arrays.fill(out, data.length, out.length, (byte) n);
-		return out;
+		return new SM4().File_P5pad(data, data.length, 0);
 	}
 
 	private static byte[] sm4(boolean encrypt, byte[] key, byte[] in) {
-		SM4Engine engine = new SM4Engine();
-		engine.init(encrypt, new KeyParameter(key));
 		byte[] out = new byte[in.length];
-		for (int off = 0; off < in.length; off += 16) {
-			engine.processBlock(in, off, out, off);
+		if (new SM4().sms4(in, in.length, key, out, encrypt ? 1 : 0) != 0) {
+			throw new IllegalArgumentException("SM4: bad key or length");
 		}
 		return out;
 	}

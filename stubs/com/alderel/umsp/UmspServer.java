@@ -27,6 +27,7 @@ import org.spongycastle.asn1.x500.X500Name;
 import org.spongycastle.asn1.x509.AlgorithmIdentifier;
 import org.spongycastle.asn1.x509.ExtensionsGenerator;
 import org.spongycastle.asn1.x509.SubjectPublicKeyInfo;
+import org.spongycastle.asn1.x509.TBSCertificate;
 import org.spongycastle.asn1.x509.Time;
 import org.spongycastle.asn1.x509.V3TBSCertificateGenerator;
 import org.spongycastle.jce.provider.BouncyCastleProvider;
@@ -317,12 +318,12 @@ public class UmspServer {
 		if (ext != null) {
 			tbs.setExtensions(ext.generate());
 		}
-		byte[] tbsDer = tbs.generateTBSCertificate().getEncoded("DER");
+		TBSCertificate tbsCert = tbs.generateTBSCertificate();
 		Signature sig = Signature.getInstance(sigAlg, "SC");
 		sig.initSign(caKey);
-		sig.update(tbsDer);
+		sig.update(tbsCert.getEncoded("DER"));
 		ASN1EncodableVector v = new ASN1EncodableVector();
-		v.add(tbs.generateTBSCertificate());
+		v.add(tbsCert);
 		v.add(alg);
 		v.add(new DERBitString(sig.sign()));
 		return (X509Certificate) CertificateFactory.getInstance("X.509", "SC")

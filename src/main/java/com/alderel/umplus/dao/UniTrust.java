@@ -39,7 +39,6 @@ public class UniTrust {
      * passes false.
      */
     private boolean mBNeedTip = true; //默认提示
-    private String mStrSelfPhoto = "";
     /**
      * Shared by every UniTrust instance and every public method, so the code that finishes an
      * operation must notify this exact object. All pending calls wait on this one monitor and a
@@ -60,9 +59,8 @@ public class UniTrust {
         mBNeedTip = bNeedTip;
     }
 
-    //自拍照片（人脸认证）
+    //自拍照片（人脸认证）；本 SDK 的人脸流程自己拍照，不读它
     public void setStrSelfPhoto(String strSelfPhoto) {
-        mStrSelfPhoto = strSelfPhoto;
     }
 
     /**

@@ -162,7 +162,9 @@ public class NotificationServiceTest {
         idleUntil(() -> registered(token) != null);
 
         new WebPushRegist(app).setUid("user-1");
-        idleUntil(() -> registered(token) != null && "user-1".equals(registered(token).get("uid")));
+        // the server keeps the uid before it answers; the app marks the registration once answered
+        idleUntil(() -> registered(token) != null && "user-1".equals(registered(token).get("uid"))
+                && notificationSP.getBoolean("overreq", false));
         assertTrue(notificationSP.getBoolean("overreq", false));
     }
 }

@@ -1,21 +1,20 @@
 package com.eltevo.pushservice;
 
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
-import android.os.Looper;
 import android.os.Parcel;
 import android.os.RemoteException;
 
+import com.eltevo.host.MainLooper;
 import com.eltevo.pushservice.data.DataContainer;
 import com.eltevo.stub.PortalServer;
 
 import java.lang.reflect.Field;
 import java.util.Map;
-import java.util.concurrent.Callable;
+import java.util.function.BooleanSupplier;
 
 /** Helpers of the push tests. */
 public class PushTesting {
@@ -35,15 +34,10 @@ public class PushTesting {
     }
 
     /** Runs the main looper until done holds; the socket threads work meanwhile. */
-    public static void idleUntil(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.call()) {
-                return;
-            }
-            Thread.sleep(20);
+    public static void idleUntil(BooleanSupplier done) throws Exception {
+        if (!MainLooper.idleUntil(done, 10000)) {
+            fail("timed out");
         }
-        fail("timed out");
     }
 
     /** A binder of another process: calls reach the local one only as Parcels. */

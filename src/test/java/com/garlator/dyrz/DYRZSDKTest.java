@@ -6,11 +6,11 @@ import static com.garlator.dyrz.DyrzTestServer.MOBILE;
 import static com.garlator.dyrz.DyrzTestServer.NAME;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 
+import com.eltevo.host.MainLooper;
 import com.garlator.dyrz.ui.AuthorityActivity;
 
 import org.junit.After;
@@ -66,8 +66,7 @@ public class DYRZSDKTest {
         t = new DyrzTestServer(1, true, 6);
         DYRZSDK.getInstance().mobileAuth(RuntimeEnvironment.getApplication(), NAME, ID, MOBILE, "tx4", t);
         Application app = RuntimeEnvironment.getApplication();
-        DyrzTestServer.until(() -> shadowOf(app).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(app).getNextStartedActivity();
+        Intent intent = MainLooper.nextStarted(app, 20000);
         assertEquals(AuthorityActivity.class.getName(), intent.getComponent().getClassName());
         AuthorityActivity consent = Robolectric.buildActivity(AuthorityActivity.class, intent).setup().get();
         consent.authBtnClick(null);

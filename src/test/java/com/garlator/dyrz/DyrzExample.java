@@ -1,12 +1,11 @@
 package com.garlator.dyrz;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Application;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
+import com.eltevo.host.MainLooper;
 import com.garlator.dyrz.config.Config;
 import com.garlator.dyrz.config.Constants;
 import com.garlator.dyrz.server.DyrzServer;
@@ -15,9 +14,6 @@ import com.garlator.dyrz.utils.MResource;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
-
-import java.util.function.BooleanSupplier;
 
 /** What a calling app does: the headless checks, then dyrzAuth's screen, against the stand-in server. */
 public class DyrzExample {
@@ -39,15 +35,14 @@ public class DyrzExample {
 
         DYRZSDK sdk = DYRZSDK.getInstance("demo-app", appKey, DYRZSDK.BUILD_DEBUG);
         sdk.mobileAuth(app, "张三", "110101199003074477", "13800138000", "tx-1", print);
-        await(() -> last != null);
+        DyrzTestServer.until(() -> last != null);
         last = null;
         sdk.bankAuth(app, "张三", "110101199003074477", "13800138000", "6222020200112233445", "tx-2", print);
-        await(() -> last != null);
+        DyrzTestServer.until(() -> last != null);
 
         last = null;
         sdk.dyrzAuth(app, "tx-3", print);
-        await(() -> shadowOf(app).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(app).getNextStartedActivity();
+        Intent intent = MainLooper.nextStarted(app, 20000);
         DyrzHomeActivity home = Robolectric.buildActivity(DyrzHomeActivity.class, intent).setup().get();
         RecyclerView grid = home.findViewById(MResource.getIdByName(home, "id", "dyrz_recycle_view"));
         grid.measure(480, 800);
@@ -58,13 +53,5 @@ public class DyrzExample {
         }
         home.findViewById(MResource.getIdByName(home, "id", "left_back_btn")).performClick();
         server.stop();
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(5);
-        }
     }
 }

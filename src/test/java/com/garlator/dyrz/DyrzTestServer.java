@@ -1,9 +1,6 @@
 package com.garlator.dyrz;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-
+import com.eltevo.host.MainLooper;
 import com.garlator.dyrz.config.Config;
 import com.garlator.dyrz.config.Constants;
 import com.garlator.dyrz.server.DyrzServer;
@@ -38,21 +35,13 @@ public class DyrzTestServer implements DYRZResult {
 
     /** Runs the main looper until the SDK has called back. */
     public DYRZResultBean await() throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (result == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
+        until(() -> result != null);
         return result;
     }
 
     /** Runs the main looper until cond holds. */
     public static void until(java.util.function.BooleanSupplier cond) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!cond.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
+        MainLooper.idleUntil(cond, 20000);
     }
 
     /** Runs the main looper until a worker thread of the screen waits (in a UniTrust call, for its flow's result). */

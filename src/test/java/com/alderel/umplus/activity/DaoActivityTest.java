@@ -18,6 +18,7 @@ import com.alderel.umplus.dao.Result;
 import com.alderel.umplus.model.Account;
 import com.alderel.umplus.model.Cert;
 import com.alderel.umsp.UmspServer;
+import com.eltevo.host.MainLooper;
 
 import net.sf.json.JSONObject;
 
@@ -51,22 +52,14 @@ import java.security.cert.X509Certificate;
 public class DaoActivityTest {
 	static UmspServer server;
 	private final Context ctx = RuntimeEnvironment.getApplication();
-	private X509Certificate cert;
+	private static X509Certificate cert;
+	private static String keystore;
 	private int certID;
 
+	/** The server, and one RSA certificate with its PKCS#12 for all the tests. */
 	@BeforeClass
 	public static void startServer() throws Exception {
 		server = UmspServer.start(UmspServer.DEFAULT_PORT);
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
-
-	/** A logged-in account with one RSA certificate in its PKCS#12, as a download leaves them. */
-	@Before
-	public void setUp() throws Exception {
 		KeyPairGenerator g = KeyPairGenerator.getInstance("RSA");
 		g.initialize(2048);
 		KeyPair key = g.generateKeyPair();
@@ -79,6 +72,17 @@ public class DaoActivityTest {
 		p12.setKeyEntry("", key.getPrivate(), "pass1234".toCharArray(), new Certificate[] {cert});
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		p12.store(out, "pass1234".toCharArray());
+		keystore = Base64.toBase64String(out.toByteArray());
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
+
+	/** A logged-in account with one RSA certificate in its PKCS#12, as a download leaves them. */
+	@Before
+	public void setUp() throws Exception {
 		new AccountDao(ctx).add(new Account("wang", "r", 1, 1, "王五", "", "", 1, "app", "t"));
 		Cert c = new Cert();
 		c.setEnvsn("req1");
@@ -86,7 +90,7 @@ public class DaoActivityTest {
 		c.setStatus(Cert.STATUS_DOWNLOAD_CERT);
 		c.setCertificate(Base64.toBase64String(cert.getEncoded()));
 		c.setCertsn(cert.getSerialNumber().toString(16));
-		c.setKeystore(Base64.toBase64String(out.toByteArray()));
+		c.setKeystore(keystore);
 		certID = new CertDao(ctx).addCert(c, "wang");
 	}
 
@@ -147,11 +151,7 @@ public class DaoActivityTest {
 	}
 
 	private JSONObject finished(DaoScanActivity scan) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (!scan.isFinishing() && System.currentTimeMillis() < end) {
-			Shadows.shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
+		MainLooper.idleUntil(scan::isFinishing, 10000);
 		assertEquals(Activity.RESULT_OK, Shadows.shadowOf(scan).getResultCode());
 		assertEquals(0, Shadows.shadowOf(scan).getResultIntent().getIntExtra("Code", -1));
 		return JSONObject.fromObject(server.lastCallback);

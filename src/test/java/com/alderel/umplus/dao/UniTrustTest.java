@@ -6,14 +6,15 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.alderel.umplus.activity.DaoActivity;
+import com.alderel.umplus.example.UniTrustExample;
 import com.alderel.umplus.func.UniTrustFunc;
 import com.alderel.umplus.model.Account;
 import com.alderel.umplus.model.DownloadCertResponse;
 import com.alderel.umplus.util.WebClientUtil;
 import com.alderel.umsp.UmspServer;
+import com.eltevo.host.MainLooper;
 
 import net.sf.json.JSONObject;
 
@@ -67,27 +68,7 @@ public class UniTrustTest {
 
 	/** Runs a UniTrust call off the main thread while the "phone" starts the activities it asks for. */
 	JSONObject call(final Callable<String> op) throws Exception {
-		final String[] out = new String[1];
-		Thread t = new Thread() {
-			public void run() {
-				try {
-					out[0] = op.call();
-				} catch (Exception e) {
-					out[0] = e.toString();
-				}
-			}
-		};
-		t.start();
-		long end = System.currentTimeMillis() + 30000;
-		while (t.isAlive() && System.currentTimeMillis() < end) {
-			Intent next = Shadows.shadowOf(caller).getNextStartedActivity();
-			if (next != null) {
-				Robolectric.buildActivity(MainActivity.class, next).setup();
-			}
-			Shadows.shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
-		return JSONObject.fromObject(out[0]);
+		return JSONObject.fromObject(UniTrustExample.run(caller, op));
 	}
 
 	static String q(String... kv) throws Exception {
@@ -141,11 +122,7 @@ public class UniTrustTest {
 		response.setCertChain(dl.getString("certChain"));
 		Result.setPayResult(null);
 		priv("uploadCertStatus", requestNumber, response, pwd, certType);
-		long end = System.currentTimeMillis() + 20000;
-		while (Result.getPayResult() == null && System.currentTimeMillis() < end) {
-			Shadows.shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
+		MainLooper.idleUntil(() -> Result.getPayResult() != null, 20000);
 		return JSONObject.fromObject(Result.getPayResult()).getJSONObject("result").getString("certID");
 	}
 

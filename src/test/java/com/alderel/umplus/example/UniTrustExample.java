@@ -30,8 +30,8 @@ public class UniTrustExample {
 		server.stop();
 	}
 
-	/** UniTrust blocks its caller, so it runs off the main thread while the main thread starts its screens. */
-	static String run(Activity app, final Callable<String> op) throws Exception {
+	/** UniTrust blocks its caller, so it runs off the main thread (for 30 s at most) while the main thread starts its screens. */
+	public static String run(Activity app, final Callable<String> op) throws Exception {
 		final String[] out = new String[1];
 		Thread t = new Thread(() -> {
 			try {
@@ -41,7 +41,8 @@ public class UniTrustExample {
 			}
 		});
 		t.start();
-		while (t.isAlive()) {
+		long end = System.currentTimeMillis() + 30000;
+		while (t.isAlive() && System.currentTimeMillis() < end) {
 			Intent next = Shadows.shadowOf(app).getNextStartedActivity();
 			if (next != null) {
 				Robolectric.buildActivity(MainActivity.class, next).setup();

@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.os.Looper;
 import android.widget.EditText;
 
 import com.alderel.javasafeengine;
@@ -25,6 +24,7 @@ import com.alderel.umplus.model.Cert;
 import com.alderel.umplus.util.WebClientUtil;
 import com.alderel.umsp.UmspServer;
 import com.dalvavex.szt.struct.PersonTask;
+import com.eltevo.host.MainLooper;
 import com.garlator.dyrz.DYRZResultBean;
 import com.garlator.dyrz.DyrzTestServer;
 import com.garlator.dyrz.R;
@@ -70,17 +70,12 @@ public class FaceFlowTest {
 
 	/** Runs the main looper while worker threads work, until done. */
 	static void idleUntil(BooleanSupplier done) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
-		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
+		MainLooper.idleUntil(done, 20000);
 	}
 
 	/** The activity that a started next. */
 	static Intent next(Activity a) throws Exception {
-		idleUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
-		return shadowOf(a).getNextStartedActivity();
+		return MainLooper.nextStarted(a, 20000);
 	}
 
 	/** A caller blocked in UniTrust until the flow publishes its result. */

@@ -19,6 +19,7 @@ import android.webkit.WebView;
 
 import com.artifex.mupdflib.MuPDFActivity;
 import com.eltevo.context.AppContext;
+import com.eltevo.host.MainLooper;
 import com.eltevo.shmh.R;
 import com.eltevo.stub.PortalServer;
 
@@ -145,23 +146,16 @@ public class VPNWebviewActivityTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         web().getDownloadListener().onDownloadStart(base + "/download/missing?id=42", "", "attachment; filename=42.doc",
                 "application/msword", 0);
-        for (int i = 0; i < 100 && ShadowToast.getTextOfLatestToast() == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        MainLooper.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null, 5000);
         assertEquals("网络异常", ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
     }
 
     private Intent nextStarted() throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Intent next = shadowOf(activity).getNextStartedActivity();
-            if (next != null) {
-                return next;
-            }
-            Thread.sleep(50);
+        Intent next = MainLooper.nextStarted(activity, 5000);
+        if (next == null) {
+            throw new AssertionError("nothing opened");
         }
-        throw new AssertionError("nothing opened");
+        return next;
     }
 }

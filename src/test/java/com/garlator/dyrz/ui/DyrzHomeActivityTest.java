@@ -6,7 +6,6 @@ import static com.garlator.dyrz.DyrzTestServer.NAME;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
@@ -15,6 +14,7 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
 import com.alderel.umplus.dao.MainActivity;
+import com.eltevo.host.MainLooper;
 import com.garlator.dyrz.DYRZResultBean;
 import com.garlator.dyrz.DYRZSDK;
 import com.garlator.dyrz.DyrzTestServer;
@@ -49,8 +49,7 @@ public class DyrzHomeActivityTest {
 
     private Intent next(Class<?> expected) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        DyrzTestServer.until(() -> shadowOf(app).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(app).getNextStartedActivity();
+        Intent intent = MainLooper.nextStarted(app, 20000);
         assertEquals(expected.getName(), intent.getComponent().getClassName());
         return intent;
     }

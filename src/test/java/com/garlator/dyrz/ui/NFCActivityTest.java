@@ -23,6 +23,7 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
 import com.cyletra.eid.sdk.SimulatedCard;
+import com.eltevo.host.MainLooper;
 import com.garlator.dyrz.DYRZResultBean;
 import com.garlator.dyrz.DYRZSDK;
 import com.garlator.dyrz.DyrzTestServer;
@@ -76,9 +77,8 @@ public class NFCActivityTest {
                     card.cert.getPublicKey());
             Application app = RuntimeEnvironment.getApplication();
             DYRZSDK.getInstance().dyrzAuth(app, "tx-eid", t);
-            DyrzTestServer.until(() -> shadowOf(app).peekNextStartedActivity() != null);
             DyrzHomeActivity home = Robolectric.buildActivity(DyrzHomeActivity.class,
-                    shadowOf(app).getNextStartedActivity()).setup().get();
+                    MainLooper.nextStarted(app, 20000)).setup().get();
             RecyclerView grid = home.findViewById(R.id.dyrz_recycle_view);
             grid.measure(480, 800);
             grid.layout(0, 0, 480, 800);

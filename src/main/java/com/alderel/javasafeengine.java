@@ -179,6 +179,7 @@ public class javasafeengine{
 		} catch (Exception e) {
 			e.printStackTrace();
             printErr("getKeyStore load error:", e);
+			return null;
 		}
 		return oKeyStoreToken;
 	}
@@ -198,14 +199,24 @@ public class javasafeengine{
 			e.printStackTrace();
 			printErr("getKeyStore error:",e);
 		}
+		FileInputStream oStoreIn=null;
 		try{
 			if(sStoreName==null||sStoreName.equalsIgnoreCase("")||sStoreName.equalsIgnoreCase("NONE"))			
 				oKeyStoreToken.load(null,sStorePin.toCharArray());
-			else
-				oKeyStoreToken.load(new FileInputStream(sStoreName),sStorePin.toCharArray());
+			else{
+				oStoreIn=new FileInputStream(sStoreName);
+				oKeyStoreToken.load(oStoreIn,sStorePin.toCharArray());
+			}
 		}catch(Exception e){
 			e.printStackTrace();
 			printErr("getKeyStore load error:",e);
+			return null;
+		}finally{
+			if(oStoreIn!=null){
+				try{
+					oStoreIn.close();
+				}catch(IOException e){}
+			}
 		}
 		return oKeyStoreToken;
 	}
@@ -615,6 +626,8 @@ public class javasafeengine{
 					}
 				}
 			}
+		} catch (ClassCastException e) {
+			bRet = null;
 		} catch (Exception e) {
 		}
         return bRet;
@@ -662,7 +675,9 @@ public class javasafeengine{
 				}else{
 					bRet = null;
 				}
-			 } catch(Exception e) {}
+			 } catch(Exception e) {
+				 bRet = null;
+			 }
 		        finally{
 		        	if (bytestream != null) {
 		        		try {
@@ -759,8 +774,7 @@ public class javasafeengine{
 					//2
 					X509CertificateStructure bcx509struc=X509CertificateStructure.getInstance(new ASN1InputStream(new ByteArrayInputStream(oCert.getEncoded())).readObject());
 					ASN1Integer serialNumber=bcx509struc.getSerialNumber();
-		            String dn = ((X509Certificate)oCert).getSubjectX500Principal().getName();
-		            X509Name nameDN = new X509Name(dn);
+		            X509Name nameDN = X509Name.getInstance(bcx509struc.getIssuer());
 		            receptInfoinfo[1]=new IssuerAndSerialNumber(nameDN,serialNumber).toASN1Primitive();
 		           //3
 		            DERObjectIdentifier  keyidentifier=null;
@@ -1581,21 +1595,29 @@ public class javasafeengine{
 		
 		private byte[] getCrlFromHttp(String crlUrl) {
 			byte[] bCrl = null;
+			HttpURLConnection conn = null;
 			try {
 				System.out.println("crlUrl="+crlUrl);
 				URL url = new URL(crlUrl);
-				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+				conn = (HttpURLConnection) url.openConnection();
 				conn.setRequestMethod("GET");
 				if(conn.getResponseCode()==200){
 					System.out.println("getStatusCode OK.");
 					InputStream inputStream = conn.getInputStream(); 
-					bCrl = InputStreamToByte(inputStream); 
+					try {
+						bCrl = InputStreamToByte(inputStream); 
+					} finally {
+						inputStream.close();
+					}
 				}else{
 					System.out.println("getStatusCode NG.");
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-			}	
+			} finally {
+				if (conn != null)
+					conn.disconnect();
+			}
 			return bCrl;
 		}
 		
@@ -1676,6 +1698,8 @@ public class javasafeengine{
 				CertPath oCP = oCertFact.generateCertPath(bIn, "PKCS7");
 				certs = oCP.getCertificates();
 			} catch (Exception e) {	
+				printErr("verifyCert generateCertPath error:", e);
+				certs = new ArrayList<X509Certificate>();
 			}
 			
 			if ("1.2.156.10197.1.501".equalsIgnoreCase(oCert.getSigAlgName()) ){
@@ -1685,12 +1709,12 @@ public class javasafeengine{
 				nRet = verifyUserCert(oCert, certs, gCrlCheckMode);
 			}
 			
-			if (gCrlCheckMode == 1) {
+			if (nRet != -1 && gCrlCheckMode == 1) {
 				if (verifyCrlFromLocal(gCtx, oCert))
 					nRet = 1;
 				else
 					nRet = -1;
-			} else if (gCrlCheckMode == 4) {
+			} else if (nRet != -1 && gCrlCheckMode == 4) {
 				try {
 					nRet = verifyCertStateByOCSP(oCert,null);
 				} catch (Exception e) {

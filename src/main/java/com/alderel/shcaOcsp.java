@@ -8,6 +8,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URL;
+import java.security.MessageDigest;
 import java.security.cert.X509Certificate;
 import java.util.Arrays;
 
@@ -22,6 +23,7 @@ import org.spongycastle.asn1.DEROctetString;
 import org.spongycastle.asn1.DERSequence;
 import org.spongycastle.asn1.ocsp.OCSPResponse;
 import org.spongycastle.asn1.x509.AlgorithmIdentifier;
+import org.spongycastle.asn1.x509.Certificate;
 
 /**
 *  <pre>
@@ -66,10 +68,19 @@ public final class shcaOcsp
 	    DERSequence content_hash_algorithm = new DERSequence(v1);                
 	    
 	    //content_issuer_name_hash
-	    content_issuer_name_hash = new DEROctetString(bRandom);                
+	    MessageDigest sha1 = MessageDigest.getInstance("SHA-1");
+	    content_issuer_name_hash = new DEROctetString(sha1.digest(cert.getIssuerX500Principal().getEncoded()));                
 
 	    //DERSequence content_issuer_key_hash
-	    content_issuer_key_hash = new DEROctetString(bRandom);
+	    if (issuerCert != null)
+	    {
+	        byte[] bIssuerKey = Certificate.getInstance(issuerCert.getEncoded()).getSubjectPublicKeyInfo().getPublicKeyData().getBytes();
+	        content_issuer_key_hash = new DEROctetString(sha1.digest(bIssuerKey));
+	    }
+	    else
+	    {
+	        content_issuer_key_hash = new DEROctetString(bRandom);
+	    }
 	   
 	    //Content1.SERIAL_NUMBER
 	    content_serial_number = new DERInteger(cert.getSerialNumber());
@@ -138,7 +149,7 @@ public final class shcaOcsp
 				in = con.getInputStream();
 				int contentLength = con.getContentLength();
 				int defaultSize = 2048;
-				if (contentLength > 2048) {
+				if (contentLength > 2048 || contentLength < 0) {
 					defaultSize = 2048;
 				}
 				else {
@@ -147,13 +158,13 @@ public final class shcaOcsp
 				
 				response = new byte[defaultSize];
 				int total = 0;
-				while (total < contentLength) {
+				while (contentLength < 0 || total < contentLength) {
 					int count = in.read(response, total, response.length - total);
 					if (count < 0) {
 						break;
 					}
 					total += count;
-					if ((total >= response.length) && (total < contentLength)) {
+					if ((total >= response.length) && (contentLength < 0 || total < contentLength)) {
 						response = Arrays.copyOf(response, total * 2);
 					}
 				}
@@ -212,14 +223,14 @@ public final class shcaOcsp
 			// seqAuthInfoAccess
 			seqOcspAuthInfo = (ASN1Sequence) ASN1Sequence.fromByteArray(octSeqAuthInfoAccess.getOctets());
 			
-			if (seqOcspAuthInfo.size() > 0)
+			for (int n = 0; n < seqOcspAuthInfo.size() && url == null; ++n)
 			{
 				// seqOcspUrl
-				ASN1Encodable seqOcspUrl = (ASN1Encodable)seqOcspAuthInfo.getObjectAt(0);
+				ASN1Encodable seqOcspUrl = (ASN1Encodable)seqOcspAuthInfo.getObjectAt(n);
 				
 				ASN1Sequence seqOcspInfo = (ASN1Sequence) ASN1Sequence.fromByteArray(seqOcspUrl.toASN1Primitive().getEncoded());
 				
-				if (seqOcspInfo.size() > 1)
+				if (seqOcspInfo.size() > 1 && "1.3.6.1.5.5.7.48.1".equals(seqOcspInfo.getObjectAt(0).toString()))
 				{
 					bOcspUrlInfo = seqOcspInfo.getObjectAt(1).toASN1Primitive().getEncoded();
 					bOcspUrlInfo[0] = 4;

@@ -156,7 +156,11 @@ public class DaoActivity extends Activity {
 			} else if (operateState == 3) {
 				StringBuilder sb = new StringBuilder();
 				for (String msg : strOriginInfo.split(",")) {
-					sb.append(sb.length() > 0 ? "," : "").append(sign(cert, pwd, msg));
+					String s = sign(cert, pwd, msg);
+					if (s == null) {
+						throw new Exception();
+					}
+					sb.append(sb.length() > 0 ? "," : "").append(s);
 				}
 				result = sb.toString();
 			} else {

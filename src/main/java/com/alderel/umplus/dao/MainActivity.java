@@ -300,9 +300,9 @@ public class MainActivity extends Activity {
 			}
 			// In scan mode 0, non-empty QR content is wrapped in braces so bare key/value text can
 			// be parsed as a JSON object. For example "a":1 becomes {"a":1}. Content already
-			// carrying both braces is left as is. Note that content containing "?" is still
-			// wrapped and later parsed as a URL.
-			if ((Integer.parseInt(strScanMode) == 0) && (!"".equals(strQRContent))) {
+			// carrying both braces is left as is. Content containing "?" is left unwrapped and
+			// later parsed as a URL.
+			if ("0".equals(strScanMode) && (!"".equals(strQRContent)) && (strQRContent.indexOf("?") == -1)) {
 				if (!strQRContent.startsWith("{")) {
 					strQRContent = "{" + strQRContent;
 				}
@@ -959,8 +959,8 @@ public class MainActivity extends Activity {
 	private void showCertLoginActivity() {
 		// strTokenID must be Base64 text whose decoded form passes checkUserTokenIDValid and
 		// contains "&". If there is no "&", substring throws and the catch reports 10011.
-		String strToken = new String(Base64.decode(strTokenID));
 		try {
+			String strToken = new String(Base64.decode(strTokenID));
 			// 令牌有效性判断
 			if(!uniTrustFunc.checkUserTokenIDValid(strToken)) {
 				throw new Exception("登录令牌非法,无法操作");
@@ -1015,8 +1015,8 @@ public class MainActivity extends Activity {
 	 * Same checks as login; state "2" is forwarded to DaoActivity.
 	 */
 	private void showSignActivity() {
-		String strToken = new String(Base64.decode(strTokenID));
 		try {
+			String strToken = new String(Base64.decode(strTokenID));
 			// 令牌有效性判断
 			if(!uniTrustFunc.checkUserTokenIDValid(strToken)) {
 				throw new Exception("登录令牌非法,无法操作");
@@ -1062,8 +1062,8 @@ public class MainActivity extends Activity {
 	 * Same token and licence checks as login, then hands off to DaoScanActivity.
 	 */
 	private void showScanActivity() {
-		String strToken = new String(Base64.decode(strTokenID));
 		try {
+			String strToken = new String(Base64.decode(strTokenID));
 			// 令牌有效性判断
 			if(!uniTrustFunc.checkUserTokenIDValid(strToken)) {
 				throw new Exception("登录令牌非法,无法操作");
@@ -1080,10 +1080,10 @@ public class MainActivity extends Activity {
 			// 10013.
 			if ((Integer.parseInt(strScanMode) == 0)) {
 				// 解析二维码内容
-				if (!strQRContent.startsWith("{")) {
+				if (strQRContent.indexOf("?") == -1 && !strQRContent.startsWith("{")) {
 					strQRContent = "{" + strQRContent;
 				}
-				if (!strQRContent.endsWith("}")) {
+				if (strQRContent.indexOf("?") == -1 && !strQRContent.endsWith("}")) {
 					strQRContent = strQRContent + "}";
 				}
 				// Each lookup throws on malformed JSON content; the catch maps that to 10013.

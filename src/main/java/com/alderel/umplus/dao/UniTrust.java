@@ -30,8 +30,8 @@ public class UniTrust {
      */
     private Activity mContext = null;
     /**
-     * Last result returned by this instance. Every call that reaches the wait overwrites it; early
-     * 10001 replies leave it unchanged.
+     * Last result returned by this instance. Every call woken from the wait overwrites it; 10001
+     * replies leave it unchanged.
      */
     private String mStrResValue = "";
     /**
@@ -149,12 +149,14 @@ public class UniTrust {
                     sLock.wait();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    Thread.currentThread().interrupt();
+                    throw e;
                 }
             }
         } catch (Exception e) {
-            // Any exception from parsing, bundling or launching lands here with code 10001. Only
-            // this method appends the exception message to returnMsg; the other methods send the
-            // bare text.
+            // Any exception from parsing, bundling, launching or an interrupted wait lands here with
+            // code 10001. Only this method appends the exception message to returnMsg; the other
+            // methods send the bare text.
             JSONObject jo = new JSONObject();
             jo.put("returnCode", 10001);//请求参数格式错误
             jo.put("returnMsg", "请求参数格式错误," + e.getMessage());
@@ -197,6 +199,8 @@ public class UniTrust {
                     sLock.wait();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    Thread.currentThread().interrupt();
+                    throw e;
                 }
             }
         } catch (Exception e) {
@@ -273,6 +277,8 @@ public class UniTrust {
                     sLock.wait();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    Thread.currentThread().interrupt();
+                    throw e;
                 }
             }
         } catch (Exception e) {
@@ -314,6 +320,8 @@ public class UniTrust {
                     sLock.wait();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    Thread.currentThread().interrupt();
+                    throw e;
                 }
             }
         } catch (Exception e) {
@@ -424,6 +432,8 @@ public class UniTrust {
                     sLock.wait();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    Thread.currentThread().interrupt();
+                    throw e;
                 }
             }
         } catch (Exception e) {
@@ -504,6 +514,8 @@ public class UniTrust {
                     sLock.wait();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    Thread.currentThread().interrupt();
+                    throw e;
                 }
             }
         } catch (Exception e) {
@@ -568,6 +580,8 @@ public class UniTrust {
                     sLock.wait();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    Thread.currentThread().interrupt();
+                    throw e;
                 }
             }
         } catch (Exception e) {
@@ -624,6 +638,8 @@ public class UniTrust {
                     sLock.wait();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    Thread.currentThread().interrupt();
+                    throw e;
                 }
             }
         } catch (Exception e) {
@@ -701,6 +717,8 @@ public class UniTrust {
                     sLock.wait();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    Thread.currentThread().interrupt();
+                    throw e;
                 }
             }
         } catch (Exception e) {
@@ -789,6 +807,8 @@ public class UniTrust {
                     sLock.wait();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    Thread.currentThread().interrupt();
+                    throw e;
                 }
             }
         } catch (Exception e) {
@@ -867,6 +887,8 @@ public class UniTrust {
                     sLock.wait();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    Thread.currentThread().interrupt();
+                    throw e;
                 }
             }
         } catch (Exception e) {
@@ -908,6 +930,8 @@ public class UniTrust {
                     sLock.wait();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    Thread.currentThread().interrupt();
+                    throw e;
                 }
             }
         } catch (Exception e) {
@@ -948,6 +972,8 @@ public class UniTrust {
                     sLock.wait();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    Thread.currentThread().interrupt();
+                    throw e;
                 }
             }
         } catch (Exception e) {
@@ -996,6 +1022,8 @@ public class UniTrust {
                     sLock.wait();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    Thread.currentThread().interrupt();
+                    throw e;
                 }
             }
         } catch (Exception e) {
@@ -1044,6 +1072,8 @@ public class UniTrust {
                     sLock.wait();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    Thread.currentThread().interrupt();
+                    throw e;
                 }
             }
         } catch (Exception e) {
@@ -1082,6 +1112,8 @@ public class UniTrust {
                     sLock.wait();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    Thread.currentThread().interrupt();
+                    throw e;
                 }
             }
         } catch (Exception e) {
@@ -1151,6 +1183,8 @@ public class UniTrust {
                     sLock.wait();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    Thread.currentThread().interrupt();
+                    throw e;
                 }
             }
         } catch (Exception e) {
@@ -1199,6 +1233,8 @@ public class UniTrust {
                     sLock.wait();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    Thread.currentThread().interrupt();
+                    throw e;
                 }
             }
         } catch (Exception e) {
@@ -1256,6 +1292,8 @@ public class UniTrust {
                     sLock.wait();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    Thread.currentThread().interrupt();
+                    throw e;
                 }
             }
         } catch (Exception e) {
@@ -1320,6 +1358,8 @@ public class UniTrust {
                     sLock.wait();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    Thread.currentThread().interrupt();
+                    throw e;
                 }
             }
         } catch (Exception e) {
@@ -1361,6 +1401,8 @@ public class UniTrust {
                     sLock.wait();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    Thread.currentThread().interrupt();
+                    throw e;
                 }
             }
         } catch (Exception e) {
@@ -1440,6 +1482,8 @@ public class UniTrust {
                     sLock.wait();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    Thread.currentThread().interrupt();
+                    throw e;
                 }
             }
         } catch (Exception e) {

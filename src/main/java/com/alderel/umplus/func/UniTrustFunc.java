@@ -1042,7 +1042,7 @@ public class UniTrustFunc {
 						uploadCertStatus(requestNumber, response, prikeyPassword,certType);  
 					} catch (Exception e) {  
 						Toast.makeText(mContext, "保存证书失败", Toast.LENGTH_SHORT).show();
-						closeProgDlg();
+						notifySaveCertFailed(e);
 					}  
 	
 					dialog.dismiss();  
@@ -1053,12 +1053,14 @@ public class UniTrustFunc {
 			try {
 				uploadCertStatus(requestNumber, response,password,certType);
 			} catch (Exception e) {
+				notifySaveCertFailed(e);
 			}
 		}
 	}
 
 	private void uploadCertStatus(final String requestNumber, final DownloadCertResponse response
 									, String prikeyPassword, final String certType) throws Exception {
+		closeProgDlg();
 		showProgDlg("证书保存中...");
 
 		String userCert	= response.getUserCert();
@@ -1149,6 +1151,8 @@ public class UniTrustFunc {
 						mCertDao.addCert(certEnc, mAccountDao.getLoginAccount().getName());
 					}
 				}
+			} else {
+				throw new Exception("保存证书失败:" + retcode);
 			}
 		}
 
@@ -1262,6 +1266,18 @@ public class UniTrustFunc {
 				}					
 			}
 		}).start();
+	}
+
+	private void notifySaveCertFailed(Exception e) {
+		closeProgDlg();
+		JSONObject jo = new JSONObject();
+		jo.put("returnCode", m_bDownloadCert ? 10032 : m_bByFace ? 10026 : 10024);
+		jo.put("returnMsg", (m_bDownloadCert ? "下载证书失败:" : m_bByFace ? "人脸识别申请证书失败:" : "申请证书失败:") + e.getMessage());
+		Result.setPayResult(jo.toString());
+		synchronized(UniTrust.sLock) {
+			UniTrust.sLock.notify();
+		}
+		mActivity.finish();
 	}
 
 	private String SetSuccessStatus(String requestNumber) throws Exception {

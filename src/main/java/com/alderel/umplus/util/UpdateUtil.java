@@ -75,33 +75,52 @@ public class UpdateUtil {
 					final long length = entity.getContentLength();
 					InputStream is = entity.getContent();
 					if (is != null) {
+						try {
 						File file = new File(Environment.getExternalStorageDirectory(), APP_NAME);
 						FileOutputStream fileOutputStream = new FileOutputStream(file);
+						try {
 						byte[] buf = new byte[BYTE_LENGTH];
 						int ch;
 						int count = 0 ;
 						while (true) { 
 							ch = is.read(buf);
-							count += ch;
-							final int progress = count;
-							handler.post(new Runnable() {
-								public void run() {
-									pBar.setMessage("当前进度 :" + (int) ((float) progress / length * 100) + "%  ");
-								}
-							});
 							if (ch <= 0) {
 								break;
 							}
+							count += ch;
+							final int progress = count;
+							if (length > 0) {
+								handler.post(new Runnable() {
+									public void run() {
+										pBar.setMessage("当前进度 :" + (int) ((float) progress / length * 100) + "%  ");
+									}
+								});
+							}
 							fileOutputStream.write(buf, 0, ch);
 						}
-						is.close();
-						fileOutputStream.close();
+						} finally {
+							fileOutputStream.close();
+						}
+						} finally {
+							is.close();
+						}
 						haveDownLoad();
 					} else {
 						throw new RuntimeException("isStream is null");
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.post(new Runnable() {
+						public void run() {
+							pBar.cancel();
+						}
+					});
+					synchronized (UniTrust.sLock) {
+						try{
+							UniTrust.sLock.notify();
+						}catch(Exception ex){
+						}
+					}
 				}
 			};
 		}.start();

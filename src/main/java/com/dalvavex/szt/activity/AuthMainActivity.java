@@ -180,7 +180,7 @@ public class AuthMainActivity extends Activity {
 			}
 		}
 
-		if ("false".equals(strAuthFlag)) {
+		if ("false".equals(strAuthFlag) && (isFaceAuth || (mAccountDao.getLoginAccount().getStatus() != 2 && mAccountDao.getLoginAccount().getStatus() != 3))) {
 			OnNextBtnClick();
 		}
 
@@ -319,7 +319,7 @@ public class AuthMainActivity extends Activity {
 		inputPersonId.clearFocus();
 
 		InputMethodManager mInputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-		mInputMethodManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+		mInputMethodManager.hideSoftInputFromWindow(inputPersonId.getWindowToken(), 0);
 
 		showProgDlg("数据提交中...");
 

@@ -97,10 +97,15 @@ public class CameraViewActivity extends Activity implements SurfaceHolder.Callba
 					front = i;
 				}
 			}
-			mCamera = Camera.open(front);
+			if (mCamera == null) {
+				mCamera = Camera.open(front);
+			}
 			mCamera.setPreviewDisplay(holder);
 			mCamera.startPreview();
 		} catch (Exception e) {
+			if (mCamera != null) {
+				mCamera.release();
+			}
 			mCamera = null;
 		}
 	}

@@ -181,6 +181,15 @@ public class PictureActivity extends ActivityGroup implements
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (mFloatLayout != null && mWindowManager != null) {
+			mWindowManager.removeViewImmediate(mFloatLayout);
+			mFloatLayout = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		return true;
 	}
@@ -491,8 +500,8 @@ public class PictureActivity extends ActivityGroup implements
         wmParams.height = WindowManager.LayoutParams.MATCH_PARENT;
         LayoutInflater inflater = getLayoutInflater();
         mFloatLayout = (LinearLayout) inflater.inflate(MResource.getIdByName(this, "layout", "face_reg_picture"), null);
-        // The overlay covers the whole window. It is removed only by tapping reg_btn, which also
-        // records that it was dismissed.
+        // The overlay covers the whole window. Tapping reg_btn removes it and records that it was
+        // dismissed; otherwise it is removed when the activity is destroyed.
         mWindowManager.addView(mFloatLayout, wmParams);
         mFloatView = (ImageView) mFloatLayout.findViewById(MResource.getIdByName(this, "id", "reg_btn"));
         mFloatView.setOnClickListener(new View.OnClickListener() {
@@ -501,6 +510,7 @@ public class PictureActivity extends ActivityGroup implements
                 if(mFloatLayout != null)
                 {
                     mWindowManager.removeView(mFloatLayout);
+                    mFloatLayout = null;
                     setGuided();
                 }
             }

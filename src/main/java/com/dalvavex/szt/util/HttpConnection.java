@@ -34,15 +34,21 @@ public class HttpConnection {
 						.append('=').append(URLEncoder.encode(pair.getValue() == null ? "" : pair.getValue(), "UTF-8"));
 			}
 			HttpURLConnection conn = (HttpURLConnection) new URL(mUrl).openConnection();
-			conn.setDoOutput(true);
-			conn.setRequestMethod("POST");
-			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-			OutputStream out = conn.getOutputStream();
-			out.write(form.toString().getBytes("UTF-8"));
-			out.close();
-			boolean ok = conn.getResponseCode() == HttpURLConnection.HTTP_OK;
-			conn.disconnect();
-			return ok;
+			try {
+				conn.setDoOutput(true);
+				conn.setRequestMethod("POST");
+				conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+				OutputStream out = conn.getOutputStream();
+				try {
+					out.write(form.toString().getBytes("UTF-8"));
+				} finally {
+					out.close();
+				}
+				boolean ok = conn.getResponseCode() == HttpURLConnection.HTTP_OK;
+				return ok;
+			} finally {
+				conn.disconnect();
+			}
 		} catch (Exception e) {
 			return false;
 		}

@@ -14,7 +14,7 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.ConnectException;
 import java.util.ArrayList;
-import java.util.HashSet;
+import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.List;
 import java.util.Set;
 
@@ -44,7 +44,7 @@ public class Client {
     }
 
     private DefaultHttpClient httpClient = new DefaultHttpClient();
-    private Set<OnReceiveListener> onReceiveListeners = new HashSet<OnReceiveListener>();
+    private Set<OnReceiveListener> onReceiveListeners = new CopyOnWriteArraySet<OnReceiveListener>();
     private List<Cookie> cookies = new ArrayList<Cookie>();
 
     public synchronized Response sendRequestGet(Request request) {
@@ -56,6 +56,9 @@ public class Client {
 			int status = httpResponse.getStatusLine().getStatusCode();
 			LogUtil.i("zptest",""+status);
 			if(status < HttpStatus.SC_OK || status >=HttpStatus.SC_MULTIPLE_CHOICES){
+				if (httpResponse.getEntity() != null) {
+					httpResponse.getEntity().consumeContent();
+				}
 				response = new FailResponse(FailType.NETERROR);
 			}else{
 				String string = EntityUtils.toString(httpResponse.getEntity(), HTTP.UTF_8);
@@ -111,6 +114,9 @@ public class Client {
             httpResponse = httpClient.execute(httpPost);
             int status = httpResponse.getStatusLine().getStatusCode();
             if(status < HttpStatus.SC_OK || status >=HttpStatus.SC_MULTIPLE_CHOICES){
+            	if (httpResponse.getEntity() != null) {
+            		httpResponse.getEntity().consumeContent();
+            	}
             	response = new FailResponse(FailType.NETERROR);
             }else{
             	String string = EntityUtils.toString(httpResponse.getEntity(), HTTP.UTF_8);
@@ -156,8 +162,11 @@ public class Client {
                 saveFile.createNewFile();
             }
             FileOutputStream outStream = new FileOutputStream(saveFile);
-            outStream.write(toSaveString.getBytes());
-            outStream.close();
+            try {
+                outStream.write(toSaveString.getBytes());
+            } finally {
+                outStream.close();
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {

@@ -1,5 +1,7 @@
 package com.eltevo.moudle;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -34,11 +36,19 @@ public class FoundPasswordRequest extends Request {
 			while (it.hasNext()) {
 				Map.Entry entry = (Map.Entry) it.next();
 				if (it.hasNext()) {
-					parameters += entry.getKey() + "=" + entry.getValue() + "&";
+					parameters += entry.getKey() + "=" + encodeValue(entry.getValue()) + "&";
 				} else {
-					parameters += entry.getKey() + "=" + entry.getValue();
+					parameters += entry.getKey() + "=" + encodeValue(entry.getValue());
 				}
 			}
+		}
+	}
+
+	private static String encodeValue(Object value) {
+		try {
+			return URLEncoder.encode(String.valueOf(value), "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return String.valueOf(value);
 		}
 	}
 	

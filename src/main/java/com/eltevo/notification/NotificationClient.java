@@ -31,6 +31,8 @@ public class NotificationClient
 
     private INotificationServiceAIDL iNotificationService;
 
+    private boolean mBound;
+
     private INotifyMessageInterface notifyMessageInterface;
 
     private String appCode;
@@ -57,18 +59,18 @@ public class NotificationClient
                 try
                 {
                     // The per-app service is asked for with appCode and ipCheckCallback. If this
-                    // throws, iNotificationService keeps its previous value, which is null on a
-                    // first connect, yet isConnected(true) is still reported below.
+                    // throws, iNotificationService is cleared and isConnected(false) is reported below.
                     iNotificationService = mService.getINotificationServiceAIDL(appCode,ipCheckCallback);
                 }
                 catch(RemoteException e)
                 {
+                    iNotificationService = null;
                     e.printStackTrace();
                 }
 
                 if(notifyMessageInterface != null)
                 {
-                    notifyMessageInterface.isConnected(true);
+                    notifyMessageInterface.isConnected(iNotificationService != null);
                 }
             }
 
@@ -134,7 +136,8 @@ public class NotificationClient
         intent.setPackage("com.eltevo.notification.server");
         // bindService returns false when nothing could be bound. In that case the same intent is
         // sent to startService, and no bind is retried.
-        if(!context.bindService(intent, mConnection,  Context.BIND_AUTO_CREATE | Context.BIND_NOT_FOREGROUND))
+        mBound = context.bindService(intent, mConnection,  Context.BIND_AUTO_CREATE | Context.BIND_NOT_FOREGROUND);
+        if(!mBound)
         {
             start();
         }
@@ -142,11 +145,12 @@ public class NotificationClient
 
     public void undBind()
     {
-        // This only unbinds after onServiceConnected has set mService. Clearing mService makes a
+        // This unbinds whenever bind() succeeded. Clearing mBound makes a
         // second call do nothing.
-        if(mService !=null)
+        if(mBound)
         {
             context.unbindService(mConnection);
+            mBound = false;
             mService = null;
             Log.d(TAG, "unbind");
         }

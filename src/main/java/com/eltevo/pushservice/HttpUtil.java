@@ -77,6 +77,10 @@ public class HttpUtil
                     else
                     {
                         // A non-200 status attaches no text, so onRequestFailue receives null.
+                        if (httpResponse.getEntity() != null)
+                        {
+                            httpResponse.getEntity().consumeContent();
+                        }
                         handler.sendEmptyMessage(2);
                     }
                 }

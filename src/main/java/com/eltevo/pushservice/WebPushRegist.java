@@ -214,13 +214,21 @@ public class WebPushRegist {
     
     private Properties loadProperties(Context context, String filename) {
 		Properties prop = new Properties();
+		InputStream inputStream = null;
 		try {
-			InputStream inputStream = context.getAssets().open(filename);
+			inputStream = context.getAssets().open(filename);
 			prop.load(inputStream);
 		} catch (IOException e) {
 			LogUtil.w("ss", "can't find file: " + filename, e);
 
 			prop = null;
+		} finally {
+			if (inputStream != null) {
+				try {
+					inputStream.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		return prop;
 	}

@@ -30,6 +30,8 @@ public class NotificationServiceConnection implements IConnection {
 	private IConnectionListener connListener;
 	private SocketAddress remoteAddr;
 	private LinkedBlockingQueue<byte[]> sendDataQueue = new LinkedBlockingQueue<byte[]>();
+	private volatile SendDataThread sendDataThread;
+	private volatile ReciveDataThread reciveDataThread;
 
 	private volatile boolean isPingSucessed = true;
 
@@ -62,14 +64,17 @@ public class NotificationServiceConnection implements IConnection {
 
 			LogUtil.i(TAG, "connect sucessed");
 
+			if (sendDataThread != null) {
+				sendDataThread.interrupt();
+			}
 			outputStream = socket.getOutputStream();
 			inputStream = socket.getInputStream();
 
 			inputStreamReader = new InputStreamReader(inputStream);
-			SendDataThread sendDataThread = new SendDataThread();
+			sendDataThread = new SendDataThread();
 			sendDataThread.start();
 
-			ReciveDataThread reciveDataThread = new ReciveDataThread();
+			reciveDataThread = new ReciveDataThread();
 			reciveDataThread.start();
 			if (connListener != null) {
 				connListener.connectSucessed();
@@ -87,7 +92,7 @@ public class NotificationServiceConnection implements IConnection {
 	}
 
 	private void sendData() {
-		while (true) {
+		while (!Thread.currentThread().isInterrupted()) {
 			byte[] buffer = null;
 
 			try {
@@ -107,10 +112,12 @@ public class NotificationServiceConnection implements IConnection {
 				}
 
 				outputStream.write(buffer);
+			} catch (InterruptedException e) {
+				break;
 			} catch (Exception e) {
 				LogUtil.i(TAG, "send data  2 exception");
 				LogUtil.e(TAG, "", e);
-				if (connListener != null) {
+				if (connListener != null && !Thread.currentThread().isInterrupted()) {
 					connListener.reconnect();
 				}
 				break;
@@ -169,7 +176,7 @@ public class NotificationServiceConnection implements IConnection {
 
 			} catch (Exception e) {
 				LogUtil.e(TAG, "receiveData  error---------" + e);
-				if (connListener != null) {
+				if (connListener != null && !Thread.currentThread().isInterrupted()) {
 					connListener.reconnect();
 				}
 				break;
@@ -203,6 +210,12 @@ public class NotificationServiceConnection implements IConnection {
 	public void close() {
 		LogUtil.d(TAG, "connection close");
 
+		if (sendDataThread != null) {
+			sendDataThread.interrupt();
+		}
+		if (reciveDataThread != null) {
+			reciveDataThread.interrupt();
+		}
 		connectionClose();
 
 	}

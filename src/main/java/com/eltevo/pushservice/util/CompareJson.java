@@ -121,6 +121,8 @@ public class CompareJson {
                     return true;
                 } else if(className.equals(Double.class.toString())&&js1.equals(js2)
                         || className.equals(Integer.class.toString())&&js1.equals(js2)
+                        || className.equals(Long.class.toString())&&js1.equals(js2)
+                        || js1 == JSONObject.NULL && js2 == JSONObject.NULL
                         || className.equals(Boolean.class.toString())&&js1.equals(js2)){
                     return true;
                 }else if (className.equals(JSONObject.class.toString())) {

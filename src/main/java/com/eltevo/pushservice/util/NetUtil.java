@@ -33,15 +33,15 @@ public class NetUtil {
     {
     	
     	Properties props = loadProperties(context, "notification.properties");
-    	String address = props.getProperty("address");
+    	String address = props == null ? null : props.getProperty("address");
         LogUtil.d(TAG, "Smartbox server address is: "+address);
         LogUtil.d("zptest", "Smartbox server address is: "+address);
 
     	
     	if (serviceAddress == null) {
-            String []params = address.split("\\:");
+            String []params = address == null ? null : address.split("\\:");
             // A value that is not "host:port" is only logged; it is still used.
-            if (params.length != 2) {
+            if (params != null && params.length != 2) {
                 LogUtil.e(TAG, "Smartbox server address parse error!");
             }
             SharedPreferences sp1 = context.getSharedPreferences(
@@ -61,7 +61,7 @@ public class NetUtil {
     public Properties loadProperties(Context context, String filename)
     {
         Properties prop = new Properties();
-        InputStream is;
+        InputStream is = null;
         try
         {
             is = context.getAssets().open(filename);
@@ -71,6 +71,11 @@ public class NetUtil {
         {
             LogUtil.w(TAG, "can't find file: "+filename, e);
             prop = null;
+        } finally
+        {
+            if (is != null) {
+                try { is.close(); } catch (IOException ignored) {}
+            }
         }
         return prop;
     }

@@ -59,7 +59,9 @@ public class NotificationServiceAIDl extends
 		// A later registration for the same appCode replaces the earlier callback. Null callbacks
 		// are ignored.
 		if (cb != null && appCode != null) {
-			DataContainer.callbackMap.put(appCode, cb);
+			synchronized (DataContainer.callbackMap) {
+				DataContainer.callbackMap.put(appCode, cb);
+			}
 			LogUtil.d(TAG, "registerCallback appCode:" + appCode);
 		}
 
@@ -76,7 +78,9 @@ public class NotificationServiceAIDl extends
 	@Override
 	public void setNotificationStatus(boolean isShow) throws RemoteException {
 		// Kept in memory only; dropped when this client's binder dies.
-		DataContainer.appMap.put(appCode, isShow);
+		synchronized (DataContainer.appMap) {
+			DataContainer.appMap.put(appCode, isShow);
+		}
 		LogUtil.d(TAG, "appCode: " + appCode + " ishow: " + isShow);
 
 	}

@@ -364,10 +364,12 @@ public class Main1Activity extends BaseActivity implements OnClickListener {
 			isExit = true; // 准备退出
 			Toast.makeText(this, "再按一次退出程序", Toast.LENGTH_SHORT).show();
 			tExit = new Timer();
+			final Timer timer = tExit;
 			tExit.schedule(new TimerTask() {
 				@Override
 				public void run() {
 					isExit = false; // 取消退出
+					timer.cancel();
 				}
 			}, 2000); // 2秒后重置退出标记
 
@@ -526,7 +528,7 @@ public class Main1Activity extends BaseActivity implements OnClickListener {
 					exit();
 				}
 			}
-		}).show();
+		}).setCancelable(!isForceUpdate).show();
 	}
 	private void cleanCookieAndSp(){ 
 		AppContext.getInstance().getWebSp().cleanAll();

@@ -513,6 +513,7 @@ public class MainActivity extends BaseActivity {
 
 			}
 		} else if (resp instanceof FailResponse && tag == MAIN_ACTIVITY) {// 网络异常信息
+			pullToRefreshView.onHeaderRefreshComplete();
 			if (((FailResponse) resp).getFailType() == FailResponse.FailType.NOT_FOUND) {
 				reSendCheckreq();
 			}
@@ -558,7 +559,7 @@ public class MainActivity extends BaseActivity {
 				sbContent.append(updateContents.get(i).getContent() + "\r\n");
 			}
 		}
-		new AlertDialog.Builder(this).setTitle("有新版本啦！").setMessage(sbContent + "").setPositiveButton("立即更新", new DialogInterface.OnClickListener() {
+		new AlertDialog.Builder(this).setTitle("有新版本啦！").setMessage(sbContent + "").setCancelable(!isForceUpdate).setPositiveButton("立即更新", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				if (downloadUrl != null && !"".equals(downloadUrl.trim())) {
 					Downloader downloader = new Downloader(MainActivity.this, downloadUrl);

@@ -74,8 +74,10 @@ public class Downloader {
 		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
 		connection.setConnectTimeout(20000);
 		connection.setReadTimeout(20000);
-		if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-			throw new IOException("HTTP " + connection.getResponseCode());
+		int code = connection.getResponseCode();
+		if (code != HttpURLConnection.HTTP_OK) {
+			connection.disconnect();
+			throw new IOException("HTTP " + code);
 		}
 		File dir = new File(context.getCacheDir(), "download");
 		dir.mkdirs();
@@ -102,6 +104,7 @@ public class Downloader {
 		} finally {
 			out.close();
 			in.close();
+			connection.disconnect();
 		}
 		return file;
 	}

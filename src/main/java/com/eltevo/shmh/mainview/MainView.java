@@ -214,7 +214,7 @@ public class MainView extends MainBaseView {
 					+ "℃" + "/" + getCurrentDayWeatherResponse.getMaxTemperature()+ "℃" );
 			// 获取天气链接和图标
 			final String url = getCurrentDayWeatherResponse.getLink();
-			int iconId = 0;
+			int iconId = -1;
 			try {
 				iconId = Integer.parseInt(getCurrentDayWeatherResponse.getIconId());
 			} catch (NumberFormatException e) {

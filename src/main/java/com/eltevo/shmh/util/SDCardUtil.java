@@ -50,11 +50,12 @@ public class SDCardUtil {
 		if (imgType.equalsIgnoreCase("pdf")) {
 			name = System.currentTimeMillis() + ".pdf";
 		} else {			
-			// With a query, the name is the text between the first "=" and the first "&" (or the
+			// With a query holding "=", the name is the text between the first "=" and the next "&" (or the
 			// end) plus the type: "a?id=12&t=x" with "jpg" gives "12.jpg".
-			if (names != null && !names.equals("")) {
-				int end = this.url.indexOf("&");
-				name = this.url.substring(this.url.indexOf("=") + 1,
+			if (names != null && names.indexOf("=") >= 0) {
+				int start = this.url.indexOf("=") + 1;
+				int end = this.url.indexOf("&", start);
+				name = this.url.substring(start,
 						end < 0 ? this.url.length() : end)
 						+ "." + imgType;
 			} else {
@@ -116,13 +117,14 @@ public class SDCardUtil {
 			public void run() {
 				FileOutputStream fileOutput = null;
 				InputStream inputStream = null;
+				DefaultHttpClient client = null;
 				Message message = Message.obtain();
 				try {
 					// Set on the worker thread and read by the handler only after message 1 is
 					// sent.
 					file = getDownloadFile(name);
 					/* 取得Stream */
-					DefaultHttpClient client = new DefaultHttpClient();
+					client = new DefaultHttpClient();
 					HttpGet get = new HttpGet(url);
 					get.setHeader("Cookie", cookiesStr);
 					HttpResponse response = client.execute(get);
@@ -191,6 +193,9 @@ public class SDCardUtil {
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
+					}
+					if (client != null) {
+						client.getConnectionManager().shutdown();
 					}
 				}
 			};

@@ -68,10 +68,13 @@ public class UtilSaveDate<T extends Serializable & Comparable<T>> {
 	private void put(List<T> data) {
 		try {
 			FileOutputStream fis = new FileOutputStream(mBuffPath);
-			ObjectOutputStream ois = new ObjectOutputStream(fis);
-			ois.writeObject(data);
-			ois.close();
-			fis.close();
+			try {
+				ObjectOutputStream ois = new ObjectOutputStream(fis);
+				ois.writeObject(data);
+				ois.close();
+			} finally {
+				fis.close();
+			}
 
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -91,11 +94,14 @@ public class UtilSaveDate<T extends Serializable & Comparable<T>> {
 				return data;
 			}
 			FileInputStream fis = new FileInputStream(mBuffPath);
-			ObjectInputStream ois = new ObjectInputStream(fis);
-			data = (List<T>) ois.readObject();
+			try {
+				ObjectInputStream ois = new ObjectInputStream(fis);
+				data = (List<T>) ois.readObject();
 
-			ois.close();
-			fis.close();
+				ois.close();
+			} finally {
+				fis.close();
+			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

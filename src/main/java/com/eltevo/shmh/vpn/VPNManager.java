@@ -244,6 +244,7 @@ public class VPNManager
 		int iRet = initVpn();
 		if(iRet == VPN_STATUS_FAIL)
 		{
+			setCurrentStatus(STATUS_STOP, null, null);
 			return VPN_STATUS_FAIL;
 		}
 		else if(iRet == VPN_STATUS_CALLBACK)

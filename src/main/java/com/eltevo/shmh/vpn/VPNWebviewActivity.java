@@ -319,8 +319,10 @@ public class VPNWebviewActivity extends Activity implements LoginResultListener,
                         return false;
                     }
                 } else {
-                    if (url.toUpperCase().contains(FINISH_TAG))
+                    if (url.toUpperCase().contains(FINISH_TAG)) {
                         finish();
+                        return true;
+                    }
 
                     view.loadUrl(url);
                     return true;
@@ -482,7 +484,8 @@ public class VPNWebviewActivity extends Activity implements LoginResultListener,
                         }
                         tempParams.put(JS_REQUEST_CODE_KEY, code);
                     } catch (JSONException e) {
-                        tempParams = new JSONObject();
+                        reportError(code);
+                        return;
                     }
                     targetMothod.invoke(instance, VPNWebviewActivity.this, tempParams);//调用model内的对应方法，最后一个参数表示方法需要传入的参数
                 } catch (Exception e) {
@@ -677,6 +680,9 @@ public class VPNWebviewActivity extends Activity implements LoginResultListener,
 
                     if (mPath != null) {
                         mUris = new Uri[]{Uri.parse(mPath)};
+                    }
+                    if (mUris == null) {
+                        mUris = new Uri[]{imageUri};
                     }
                 }
             }

@@ -250,13 +250,17 @@ public class WebviewActivity extends Activity {
 					Object[] arg) {
 				String finalUrl = getHandlerUrl(state,param,host);
 				view.loadUrl(finalUrl);
-				saveOfficeLoginInfo(finalUid,finalPwd);
+				if(state == VPNManager.VPN_STATUS_SUCCESS){
+					saveOfficeLoginInfo(finalUid,finalPwd);
+				}
 			}
 		}, null);
 		if(state == VPNManager.VPN_STATUS_SUCCESS||state == VPNManager.VPN_STATUS_FAIL){
 			String finalUrl = getHandlerUrl(state,param,host);
 			view.loadUrl(finalUrl);
-			saveOfficeLoginInfo(finalUid,finalPwd);
+			if(state == VPNManager.VPN_STATUS_SUCCESS){
+				saveOfficeLoginInfo(finalUid,finalPwd);
+			}
 		}
 	}
 	

@@ -32,6 +32,10 @@ public class AuthFaceIdActivity extends BaseActivity implements View.OnClickList
 
 	private String mStrVal = "";
 
+	private boolean mAuthRunning = false;
+	private String mAuthName = "";
+	private String mAuthId = "";
+
 	@Override
 	protected void setContentView() {
 		setContentView(R.layout.activity_auth_id);
@@ -53,6 +57,9 @@ public class AuthFaceIdActivity extends BaseActivity implements View.OnClickList
 	@Override
 	public void onClick(View v) {
 		hideKeyBoard();
+		if (mAuthRunning) {
+			return;
+		}
 
 		String nameStr = mNameET.getText().toString();
 		String idStr = mIdET.getText().toString();
@@ -66,6 +73,9 @@ public class AuthFaceIdActivity extends BaseActivity implements View.OnClickList
 		} else if (!ValidateUtils.validateIdentityCard(idStr)) {
 			T.showShort(getApplicationContext(), "身份证号有误!");
 		} else {
+			mAuthName = nameStr;
+			mAuthId = idStr;
+			mAuthRunning = true;
 			faceAuth("");
 		}
 	}
@@ -76,8 +86,8 @@ public class AuthFaceIdActivity extends BaseActivity implements View.OnClickList
 		// and startActivity run on the thread that created the handler.
 		new Thread() {
 			public void run() {
-				String strInfo = String.format("%s=%s&%s=%s&%s=%s", "OCRFlag", "false", "personName", URLEncoder.encode(mNameET.getText().toString()),
-						"personID", mIdET.getText().toString());
+				String strInfo = String.format("%s=%s&%s=%s&%s=%s", "OCRFlag", "false", "personName", URLEncoder.encode(mAuthName),
+						"personID", mAuthId);
 				UniTrust dao = new UniTrust(AuthFaceIdActivity.this);
 				dao.setStrSelfPhoto(photo);
 				mStrVal = dao.faceAuth(strInfo);
@@ -95,6 +105,7 @@ public class AuthFaceIdActivity extends BaseActivity implements View.OnClickList
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case RQF_FACE_AUTH:
+				mAuthRunning = false;
 				JSONObject jo = JSONObject.fromObject(msg.obj);
 				// A failed check (such as UniTrust's licence refusal) is the flow's result
 				if (jo.getInt("returnCode") != 0) {
@@ -112,10 +123,10 @@ public class AuthFaceIdActivity extends BaseActivity implements View.OnClickList
 
                 Intent intent = new Intent(AuthFaceIdActivity.this, AuthFaceActivity.class);
                 Bundle bundle = new Bundle();
-                // The field values are read again when the result arrives, so edits made during
-                // authentication are what get sent.
-                bundle.putString("name", mNameET.getText().toString());
-                bundle.putString("idCard", mIdET.getText().toString());
+                // The values captured when authentication started are sent, so they match what
+                // the face check verified.
+                bundle.putString("name", mAuthName);
+                bundle.putString("idCard", mAuthId);
                 // trusted and transactionID are forwarded from this activity's own intent to the
                 // next step.
                 boolean trusted = getIntent().getExtras().getBoolean("trusted");
@@ -131,6 +142,13 @@ public class AuthFaceIdActivity extends BaseActivity implements View.OnClickList
 			}
 		};
 	};
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// Back from the picture step gives no result, so the form takes a new submit again.
+		mAuthRunning = false;
+	}
 
 	@Override
 	protected void onPause() {

@@ -83,6 +83,7 @@ public class PinDialogThread extends PinTask {
 					resultCode = -1;
 					latch.countDown();
 					PinDialogThread.this.dialog.cancel();
+					Looper.myLooper().quit();
 				}
 				return false;
 			}
@@ -168,6 +169,7 @@ public class PinDialogThread extends PinTask {
 								pin = firstPin;
 								latch.countDown();
 								dialog.cancel();
+								Looper.myLooper().quit();
 							}
 						}else {
 							resultText.setText("请输入8位PIN码");

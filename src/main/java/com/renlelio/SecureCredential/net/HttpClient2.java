@@ -45,8 +45,9 @@ public class HttpClient2 {
 
 	private HttpRes post(Context context, Object model, String url, String appKey) throws HttpException {
 		String address = url + (url != null && url.endsWith("/") ? "" : "/") + model.getClass().getSimpleName();
+		HttpURLConnection connection = null;
 		try {
-			HttpURLConnection connection = (HttpURLConnection) new URL(address).openConnection();
+			connection = (HttpURLConnection) new URL(address).openConnection();
 			connection.setConnectTimeout(TIMEOUT);
 			connection.setReadTimeout(TIMEOUT);
 			connection.setDoOutput(true);
@@ -54,8 +55,11 @@ public class HttpClient2 {
 			connection.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
 			connection.setRequestProperty("appKey", appKey);
 			OutputStream out = connection.getOutputStream();
-			MAPPER.writeValue(out, model);
-			out.close();
+			try {
+				MAPPER.writeValue(out, model);
+			} finally {
+				out.close();
+			}
 			HttpRes res = new HttpRes();
 			int status = connection.getResponseCode();
 			if (status != HttpURLConnection.HTTP_OK) {
@@ -64,11 +68,19 @@ public class HttpClient2 {
 				return res;
 			}
 			InputStream in = connection.getInputStream();
-			res.setBody(MAPPER.readValue(in, HttpRes.Body.class));
+			try {
+				res.setBody(MAPPER.readValue(in, HttpRes.Body.class));
+			} finally {
+				in.close();
+			}
 			connection.disconnect();
 			return res;
 		} catch (IOException | RuntimeException e) {
 			throw new HttpException(address + ": " + e.getMessage(), e);
+		} finally {
+			if (connection != null) {
+				connection.disconnect();
+			}
 		}
 	}
 }

@@ -226,7 +226,8 @@ public class SDKImpl implements ISecurityService {
 		if (!StringUtil.checkNull(appId, containerId)) {
 			mResult = -3;
 			GetLog.ShowLog(TAG, "getCert params error ", "D");
-			return null;
+			r.setResultCode(mResult);
+			return r;
 		} else if (!hasInit) {
 			r.setResultCode(-23);
 			return r;
@@ -310,7 +311,7 @@ public class SDKImpl implements ISecurityService {
 	@Override
 	public byte[] symDecrypt(int symKeyAlga, byte[] symKeyPKey, byte[] symKeyCipher) {
 		byte[] sym = null;
-		if (symKeyPKey == null || symKeyPKey.equals("") || symKeyCipher == null) {
+		if (symKeyPKey == null || symKeyPKey.length == 0 || symKeyCipher == null) {
 			mResult = -3;
 			GetLog.ShowLog(TAG, "symencrypt params error ", "D");
 		} else {
@@ -1360,6 +1361,9 @@ public class SDKImpl implements ISecurityService {
 			} else {
 				if (extendCert != null && !extendCert.equals("")) {
 					CertInfo info = analysisCert(extendCert.getBytes());
+					if (info == null) {
+						return hasInit ? -52 : -23;
+					}
 					LogHelper.d(TAG, "加密证书公钥：" + info.getPubkey());
 					System.out.println("加密证书公钥：" + info.getPubkey());
 

@@ -63,6 +63,11 @@ public class Database {
         return result;
     }
 
+    public void close() throws Exception {
+        database().close();
+        db = null;
+    }
+
     private SQLiteDatabase database() throws Exception {
         if (db == null) {
             throw new Exception("database not open");

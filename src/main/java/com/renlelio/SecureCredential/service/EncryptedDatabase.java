@@ -81,7 +81,7 @@ public class EncryptedDatabase {
     }
 
     /**
-     * Only the first call on an instance opens the database; later calls return 0 whatever path or
+     * Only the first call that succeeds opens the database; later calls return 0 whatever path or
      * password is given. Other returns are -38 for a null device id, -10 with no certificate, and
      * -14 on decrypt or SQLite failure.
      */
@@ -97,11 +97,13 @@ public class EncryptedDatabase {
                 String base64DbKey = CertStore.getDatabaseKey(this.context, path);
                 String ciperDeviceIdStr = CertStore.getCipherDeviceId(this.context);
                 if (ciperDeviceIdStr == null) {
+                    closeDatabase();
                     return -38;
                 }
                 String base64MainCertStr = CertStore.getCert(this.context, BaseService.buildCertKey(userId, ciperDeviceIdStr, caPrivate));
                 String key;
                 if (base64MainCertStr.equals("")) {
+                    closeDatabase();
                     return -10;
                 }
                 byte[] certByte = this.coreComponent.GetCertItem(Base64.decode(base64MainCertStr.getBytes(), 0), 7);
@@ -123,6 +125,7 @@ public class EncryptedDatabase {
                     byte[] encrupByte = Base64.decode(base64DbKey.getBytes(), 0);
                     byte[] decName = this.coreComponent.DecryptData(keyPairType, this.deviceInfo.hashPin(password), encrupByte, caPrivate);
                     if (decName == null) {
+                        closeDatabase();
                         return -14;
                     }
                     key = new String(decName);
@@ -132,10 +135,20 @@ public class EncryptedDatabase {
                 this.database.key(key);
             } catch (SQLite3.Exception e) {
                 GetLog.ShowLog(this.fileTag, "init database error:" + e.getMessage(), "E");
+                closeDatabase();
                 return -14;
             }
         }
         return 0;
+    }
+
+    private void closeDatabase() {
+        try {
+            this.database.close();
+        } catch (java.lang.Exception e) {
+            GetLog.ShowLog(this.fileTag, "close database error:" + e.getMessage(), "E");
+        }
+        this.database = null;
     }
 
     /**

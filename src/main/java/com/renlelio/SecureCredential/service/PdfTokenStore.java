@@ -261,6 +261,9 @@ public class PdfTokenStore {
                     rows.add(new String[]{cursor.getString(cursor.getColumnIndex("token")), cursor.getString(cursor.getColumnIndex("validity")), cursor.getString(cursor.getColumnIndex("savetime"))});
                 }
             }
+            if (cursor != null) {
+                cursor.close();
+            }
             dbCon.close();
             return rows;
         }
@@ -278,6 +281,9 @@ public class PdfTokenStore {
             Cursor cursor = dbCon.rawQuery(sql, null);
             if (cursor != null && cursor.moveToFirst()) {
                 number = cursor.getInt(0);
+            }
+            if (cursor != null) {
+                cursor.close();
             }
             dbCon.close();
             return number;

@@ -4,6 +4,8 @@ import com.renlelio.SecureCredential.CoreComponent.Component;
 import com.renlelio.SecureCredential.CoreComponent.CoreComponentFactory;
 import com.renlelio.base.secure.LogHelper;
 
+import java.nio.charset.StandardCharsets;
+
 public class RandomKeyGenerator {
 
     private static Component coreComponent;
@@ -12,7 +14,7 @@ public class RandomKeyGenerator {
 
     /**
      * The core component is fetched once and shared by all calls. The random bytes become a String
-     * in the platform default charset.
+     * with one character per byte (ISO-8859-1).
      */
     public static String getRandomString(int randomStringLength) {
         if (coreComponent == null) {
@@ -23,7 +25,7 @@ public class RandomKeyGenerator {
             randomStringLength++;
         }
         LogHelper.d(logTag, "随机数长度：" + randomStringLength);
-        String randomString = new String(coreComponent.GetRandom(randomStringLength));
+        String randomString = new String(coreComponent.GetRandom(randomStringLength), StandardCharsets.ISO_8859_1);
         return randomString;
     }
 }

@@ -5,7 +5,17 @@
 package org.simalliance.openmobileapi;
 
 public class Session {
+    private boolean closed;
+
     public Channel openLogicalChannel(byte[] aid) {
         return new Channel(Reader.APPLET);
+    }
+
+    public boolean isClosed() {
+        return closed;
+    }
+
+    public void close() {
+        closed = true;
     }
 }

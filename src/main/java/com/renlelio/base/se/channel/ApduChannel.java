@@ -66,10 +66,13 @@ public class ApduChannel {
 				throw new SeException("SEservice is not connected!");
 		    }
 
-			// Closing first means a repeated open replaces the channel instead of leaving the old
-			// one held.
+			// Closing first means a repeated open replaces the channel and session instead of
+			// leaving the old ones held.
 			if(channel != null && !channel.isClosed()){
 				channel.close();
+		    }
+			if(session != null && !session.isClosed()){
+				session.close();
 		    }
 
 			// Get all available readers 

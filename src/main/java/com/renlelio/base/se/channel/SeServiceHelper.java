@@ -56,9 +56,12 @@ public class  SeServiceHelper extends Application implements SEService.CallBack{
 		     } 
 		     else {
 		    	 Log.i(TAG, "creating SEService object");
+		    	 if (service != null) {
+		    		 service.shutdown();
+		    	 }
 			     service = new SEService(this, this);    
 		    	 Log.i(TAG, "SEService object is connecting...");  
-				 if (service.getReaders().length < 1){
+				 if (service.isConnected() && service.getReaders().length < 1){
 					 throw new Exception("SEservice Retrieve available readers failed!");
 				 }
 		     }
@@ -78,6 +81,7 @@ public class  SeServiceHelper extends Application implements SEService.CallBack{
 	    if(service != null && service.isConnected()){
 	    	service.shutdown();
 	    	service = null;
+	    	connected = false;
 	    }
 	}
 	

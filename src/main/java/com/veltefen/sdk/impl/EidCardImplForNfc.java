@@ -51,11 +51,16 @@ public class EidCardImplForNfc implements EidCard {
 	 */
 	public static EidCard newInstance(IsoDep isoDep) throws EidCardException {
 		CardReader reader = new NFCReader(isoDep);
-		eid.openDevice(reader);
+		if (!eid.openDevice(reader)) {
+			throw new EidCardException(ErrorCodes.ERR_CARD_CALL, "");
+		}
 		return eid;
 	}
 
 	private boolean openDevice(CardReader reader) {
+		if (deviceReader != null) {
+			closeDevice();
+		}
 		deviceReader = new eIDDeviceReader(reader);
 		// This local shadows the field, so open and close results never reach the public ret.
 		long ret = deviceReader.open();
@@ -78,10 +83,14 @@ public class EidCardImplForNfc implements EidCard {
 	public boolean isEidCard() throws EidCardException {
 		BoolResult br = new BoolResult();
 		try {
-			// Only br.data decides the answer; the code stored in ret is not consulted.
+			// A non-zero code in ret is reported as a card-call error; otherwise br.data decides.
 			ret = deviceReader.iseIDCard(br);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new EidCardException(ErrorCodes.ERR_CARD_CALL, "");
+		}
+		if (0 != ret) {
+			throw new EidCardException(ErrorCodes.ERR_CARD_CALL, "");
 		}
 		boolean b = br.data;
 		return b;
@@ -110,16 +119,15 @@ public class EidCardImplForNfc implements EidCard {
 
 	public void verifyPIN(String pin) throws EidCardException {
 		UaiInfo.PinResult objPinInfo = new UaiInfo.PinResult();
-		// ret is checked before the lock flag, so a failed login reports ERR_PIN even when bIsLock
-		// is set.
+		// The lock flag is checked before ret, so a locked PIN reports ERR_PIN_ISLOCK.
 		ret = Login.execute(pin, objPinInfo);
 		boolean pinbl = objPinInfo.bIsLock;
-		if (0 != ret) {
-			throw new EidCardException(ErrorCodes.ERR_PIN, "");
-		}
-
 		if (pinbl) {
 			throw new EidCardException(ErrorCodes.ERR_PIN_ISLOCK, "");
+		}
+
+		if (0 != ret) {
+			throw new EidCardException(ErrorCodes.ERR_PIN, "");
 		}
 	}
 
@@ -235,31 +243,37 @@ public class EidCardImplForNfc implements EidCard {
 			System.arraycopy(data_to_sign_sha1, 0, new_data_to_sign,
 					(SHA1_OID_bytes.length), data_to_sign_sha1.length);
 
-			// Fills the shared storeList field; a failed listing returns null rather than
-			// throwing.
+			// Fills the shared storeList field; a failed listing throws a card-call error.
 			ret = GetContainerList.execute(storeList);
 			if (0 != ret) {
-				return null;
+				throw new EidCardException(ErrorCodes.ERR_CARD_CALL, "");
 			} else {
 				// Login check
 				ret = -1;
 				ret = Login.execute(pin, objPinResult);
+				if (objPinResult.bIsLock) {
+					throw new EidCardException(ErrorCodes.ERR_PIN_ISLOCK, "");
+				}
 				if (0 != ret) {
 					throw new EidCardException(ErrorCodes.ERR_PIN, "");
 				}
 
 				// sign
 				ret = -1;
-				// Uses the first listed container, not one matched by name as getCertInfo does.
-				ret = PrivateKeyCalc.execute(storeList[0], true,
+				// Uses the RSA1024 container matched by name, as getCertInfo does.
+				byte[] rsa1024Store = getRsa1024Store(storeList);
+				if (rsa1024Store == null) {
+					throw new EidCardException(ErrorCodes.ERR_CARD_CALL, "");
+				}
+				ret = PrivateKeyCalc.execute(rsa1024Store, true,
 						Constants.TEID_KEY_TYPE.TEID_SIGN, new_data_to_sign,
 						outData_Rsa1024);
 				if (0 != ret) {
 					throw new EidCardException(ErrorCodes.ERR_CARD_CALL, "");
 				} else {
-					// Returns the shared field buffer, so a later sign call overwrites an array
-					// already handed out.
-					return outData_Rsa1024;
+					// Returns a copy of the shared field buffer, so a later sign call leaves
+					// arrays already handed out intact.
+					return outData_Rsa1024.clone();
 				}
 			}
 
@@ -422,12 +436,12 @@ public class EidCardImplForNfc implements EidCard {
 		ret = Login.execute(pin, objPinInfo);
 		boolean pinbl = objPinInfo.bIsLock;
 		int pinNum = objPinInfo.iRetryNum;
-		if (0 != ret) {
-			throw new EidCardException(ErrorCodes.ERR_CARD_CALL, "");
-		}
-
 		if (pinbl) {
 			throw new EidCardException(ErrorCodes.ERR_PIN_ISLOCK, "");
+		}
+
+		if (0 != ret) {
+			throw new EidCardException(ErrorCodes.ERR_CARD_CALL, "");
 		}
 
 		// Retry count as a decimal string, e.g. 3 becomes "3".

@@ -11,7 +11,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.spongycastle.asn1.ASN1ObjectIdentifier;
+import org.spongycastle.asn1.ASN1Sequence;
 import org.spongycastle.asn1.DERPrintableString;
+import org.spongycastle.asn1.cms.EnvelopedData;
+import org.spongycastle.asn1.pkcs.ContentInfo;
+import org.spongycastle.asn1.pkcs.IssuerAndSerialNumber;
 import org.spongycastle.asn1.x500.X500Name;
 import org.spongycastle.asn1.x509.ExtensionsGenerator;
 import org.spongycastle.util.encoders.Base64;
@@ -68,6 +72,18 @@ public class PKIUtilTest {
 		p12.store(out, "pin12345".toCharArray());
 		String env = PKIUtil.envelopeEncrypt("机密 data", Base64.toBase64String(cert.getEncoded()));
 		assertEquals("机密 data", PKIUtil.envelopeDecrypt(env, Base64.toBase64String(out.toByteArray()), "pin12345"));
+	}
+
+	@Test
+	public void envelopeNamesRecipientByIssuerAndSerial() throws Exception {
+		KeyPair ca = rsa(), key = rsa();
+		X509Certificate cert = UmspServer.issue(new X500Name("C=CN,O=Test,CN=Test CA"), ca.getPrivate(), UmspServer.SHA256_RSA,
+				"SHA256withRSA", new X500Name("CN=李四,O=Test"), key.getPublic(), 1, null);
+		byte[] env = new javasafeengine().encodeEnveloper_P7("data".getBytes(), Base64.toBase64String(cert.getEncoded()));
+		ASN1Sequence recipient = (ASN1Sequence) EnvelopedData.getInstance(ContentInfo.getInstance(env).getContent()).getRecipientInfos().getObjectAt(0);
+		IssuerAndSerialNumber rid = IssuerAndSerialNumber.getInstance(recipient.getObjectAt(1));
+		assertArrayEquals(cert.getIssuerX500Principal().getEncoded(), rid.getName().getEncoded());
+		assertEquals(cert.getSerialNumber(), rid.getCertificateSerialNumber().getValue());
 	}
 
 	@Test

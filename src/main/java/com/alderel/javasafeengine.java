@@ -1715,8 +1715,12 @@ public class javasafeengine{
 				else
 					nRet = -1;
 			} else if (nRet != -1 && gCrlCheckMode == 4) {
+				X509Certificate oIssuer = null;
+				for (int i = 0; i < certs.size(); ++i)
+					if (((X509Certificate)certs.get(i)).getSubjectX500Principal().equals(oCert.getIssuerX500Principal()))
+						oIssuer = (X509Certificate)certs.get(i);
 				try {
-					nRet = verifyCertStateByOCSP(oCert,null);
+					nRet = verifyCertStateByOCSP(oCert,oIssuer);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

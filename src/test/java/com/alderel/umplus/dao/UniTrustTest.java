@@ -171,6 +171,14 @@ public class UniTrustTest {
 	}
 
 	@Test
+	public void aTokenThatIsNotBase64GivesTheCallerAnError() {
+		Intent intent = new Intent(caller, MainActivity.class).putExtra("OperateState", "9").putExtra("tokenID", "!!")
+				.putExtra("appID", APP).putExtra("bizSN", "1").putExtra("message", "m").putExtra("msgWrapper", "0").putExtra("NeedTip", false);
+		Robolectric.buildActivity(MainActivity.class, intent).setup();
+		assertEquals(10012, JSONObject.fromObject(Result.getPayResult()).getInt("returnCode"));
+	}
+
+	@Test
 	public void loginBehindTheCheckSavesTheAccountAndItsApps() throws Exception {
 		String token = login("bob");
 		assertTrue(func.checkUserTokenIDValid(new String(Base64.decode(token))));

@@ -224,6 +224,9 @@ public class UniTrustTest {
 				.getInt("returnCode"));
 		assertNotEquals(null, sign(id, "pass5678", "hello"));
 		assertEquals(null, sign(id, "pass1234", "hello"));
+		Intent batch = new Intent(caller, DaoActivity.class).putExtra("OperateState", "3").putExtra("OriginInfo", "a,b")
+				.putExtra("CertID", id).putExtra("CertPwd", "pass1234");
+		assertEquals(2, Shadows.shadowOf(Robolectric.buildActivity(DaoActivity.class, batch).setup().get()).getResultIntent().getIntExtra("Code", -1));
 		assertEquals("秘密", call(() -> dao.decrypt(q("encryptData", enc, "certID", id, "certPwd", "pass5678")))
 				.getJSONObject("result").getString("message"));
 		assertNotEquals(0, call(() -> dao.decrypt(q("encryptData", enc, "certID", id, "certPwd", "pass1234"))).getInt("returnCode"));

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -46,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.spongycastle.util.encoders.Base64;
 
@@ -259,6 +261,20 @@ public class FaceFlowTest {
 		Cert cert = new CertDao(RuntimeEnvironment.getApplication()).getAllCerts("alice").get(0);
 		assertEquals(cert.getId(), jo.getJSONObject("result").getInt("certID"));
 		assertEquals("张三", new javasafeengine().getCertDetail(17, Base64.decode(cert.getCertificate())));
+	}
+
+	/** An account in status 2 with authFlag "false" submits once, so no progress dialog is left blocking the screen. */
+	@Test
+	public void autoSubmitOfAStatus2AccountRunsOnce() throws Exception {
+		WebClientUtil.cookieStore = null;
+		new AccountDao(RuntimeEnvironment.getApplication()).add(new Account("alice", "r", 2, 1, "张三", ID, "", 1, "", "t"));
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AuthMainActivity.class).putExtra("account", "alice")
+				.putExtra("authFlag", "false");
+		Robolectric.buildActivity(AuthMainActivity.class, intent).setup();
+		idleUntil(() -> "未登录".equals(ShadowToast.getTextOfLatestToast()));
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			assertFalse(d.isShowing());
+		}
 	}
 
 	@Test

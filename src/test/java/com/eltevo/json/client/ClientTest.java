@@ -46,6 +46,19 @@ public class ClientTest {
     }
 
     @Test
+    public void aRequestAfterAnHttpErrorStillGetsThrough() {
+        GetTodayWeatherRequest missing = new GetTodayWeatherRequest() {
+            @Override
+            public String toURL() {
+                return AppContext.baseUrl.replace("/WebService/", "/missing/");
+            }
+        };
+        assertEquals(FailResponse.FailType.NETERROR, ((FailResponse) client.sendRequestGet(missing)).getFailType());
+        assertEquals(FailResponse.FailType.NETERROR, ((FailResponse) client.sendRequestPost(missing)).getFailType());
+        assertTrue(client.sendRequestPost(new GetTodayWeatherRequest()) instanceof GetTodayWeatherResponse);
+    }
+
+    @Test
     public void loginApiAnswersAreReadWithoutTheEnvelope() {
         HashMap<String, String> user = new HashMap<>();
         user.put("username", "13800000000");

@@ -92,6 +92,9 @@ public class WebPushRegist {
 						startReguser();
 					}
 					else{
+						if (response.getEntity() != null) {
+							response.getEntity().consumeContent();
+						}
 						if(needRegister != null){
 							needRegister.isRegister();
 						}
@@ -141,6 +144,9 @@ public class WebPushRegist {
 				}
 			}
 			else{
+				if (response.getEntity() != null) {
+					response.getEntity().consumeContent();
+				}
 				if(needRegister != null){
 					needRegister.isRegister();
 				}
@@ -188,6 +194,9 @@ public class WebPushRegist {
 
 						}
 					} else {
+						if (response.getEntity() != null) {
+							response.getEntity().consumeContent();
+						}
 						LogUtil.d("service frame", "web注册失败");
 					}
 

@@ -24,12 +24,16 @@ public class NotificationServiceDeathHandler  implements IBinder.DeathRecipient{
 	@Override
 	public void binderDied() {
 		LogUtil.d(TAG, "binderDied release the binder");
-		DataContainer.appMap.remove(appCode);
+		synchronized (DataContainer.appMap) {
+			DataContainer.appMap.remove(appCode);
+		}
 		
 		
-		if (DataContainer.callbackMap.containsKey(appCode)) {
-			DataContainer.callbackMap.remove(appCode);
-			
+		synchronized (DataContainer.callbackMap) {
+			if (DataContainer.callbackMap.containsKey(appCode)) {
+				DataContainer.callbackMap.remove(appCode);
+				
+			}
 		}
 		if (binderStatusChangeListener != null) {
 			binderStatusChangeListener.binderChange();

@@ -402,7 +402,7 @@ public class Main1Activity extends BaseActivity implements OnClickListener {
 					+ "℃");
 			final String url = getCurrentDayWeatherResponse
 					.getLink();
-			int id = 0;
+			int id = -1;
 			try {
 				id = Integer.parseInt(getCurrentDayWeatherResponse
 						.getIconId());

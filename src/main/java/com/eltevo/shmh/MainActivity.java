@@ -428,7 +428,7 @@ public class MainActivity extends BaseActivity {
 			final GetTodayWeatherResponse getCurrentDayWeatherResponse = (GetTodayWeatherResponse) resp;
 			temperature.setText(getCurrentDayWeatherResponse.getMinTemperature() + "℃/" + getCurrentDayWeatherResponse.getMaxTemperature() + "℃");
 			final String url = getCurrentDayWeatherResponse.getLink();
-			int iconId = 0;
+			int iconId = -1;
 			try {
 				iconId = Integer.parseInt(getCurrentDayWeatherResponse.getIconId());
 			} catch (NumberFormatException e) {

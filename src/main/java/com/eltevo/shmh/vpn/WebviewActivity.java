@@ -138,6 +138,7 @@ public class WebviewActivity extends Activity {
 				} else {
 					if(url.toUpperCase().contains(FINISH_TAG)){
 						finish();
+						return true;
 					}
 					view.loadUrl(url);
 				}

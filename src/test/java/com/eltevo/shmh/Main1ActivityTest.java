@@ -44,7 +44,7 @@ public class Main1ActivityTest {
 
     @After
     public void currentRelease() throws Exception {
-        PortalServer.release.put("Version", "1");
+        PortalServer.release.put("Version", "1").put("ForceUpdate", false);
     }
 
     /** Idles the main looper until the app's requests (worker threads of Client and HttpUtil) are answered. */
@@ -178,6 +178,19 @@ public class Main1ActivityTest {
         shadowOf(getMainLooper()).idle();
         assertEquals(1, ((ViewGroup) activity.findViewById(R.id.base_ll_content)).getChildCount());
         assertTrue(!activity.isFinishing());
+    }
+
+    @Test
+    public void aForcedUpdateDialogStaysOnBackAndLaterExits() throws Exception {
+        PortalServer.release.put("Version", "2").put("ForceUpdate", true);
+        Main1Activity activity = start();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.onBackPressed();
+        assertTrue(dialog.isShowing());
+
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
     }
 
     @Test

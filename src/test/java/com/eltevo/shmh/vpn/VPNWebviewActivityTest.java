@@ -121,6 +121,12 @@ public class VPNWebviewActivityTest {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
         assertArrayEquals(new Uri[] {camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)}, picked[0]);
+        // also when the camera answers with an empty intent
+        web().getWebChromeClient().onShowFileChooser(webview, callback, params);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_camera).performClick();
+        camera = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        assertArrayEquals(new Uri[] {camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)}, picked[0]);
     }
 
     @Test

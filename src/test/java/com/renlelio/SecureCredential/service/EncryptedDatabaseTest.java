@@ -56,6 +56,10 @@ public class EncryptedDatabaseTest {
     public void openingNeedsTheKeyOwnersPinAndCertificate() {
         assertEquals(0, new EncryptedDatabase(context, true, null).openDatabase("notes.db", "", APP, "c1"));
         assertEquals(-14, new EncryptedDatabase(context, true, null).openDatabase("notes.db", "wrong", APP, "c1"));
+        // a failed open leaves the instance unopened, so the wrong PIN fails again on the same instance
+        EncryptedDatabase retried = new EncryptedDatabase(context, true, null);
+        retried.openDatabase("notes.db", "wrong", APP, "c1");
+        assertEquals(-14, retried.openDatabase("notes.db", "wrong", APP, "c1"));
         assertEquals(-10, new EncryptedDatabase(context, true, null).openDatabase("other.db", "", APP, "none"));
         EncryptedDatabase closed = new EncryptedDatabase(context, true, null);
         assertNull(closed.query("select 1"));

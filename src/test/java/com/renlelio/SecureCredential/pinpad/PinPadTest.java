@@ -95,6 +95,7 @@ public class PinPadTest {
 
     @Test
     public void pinTypedOnThePadReachesSignature() throws Exception {
+        assertEquals(-3, sdk.applyCert(SDKImplTest.USER, APP, 1, 103, "").getResultCode());
         ResultVo vo = applyOnPad("c1", "12345678");
         // a ninth digit is refused, and 退格 takes back the eighth
         byte[] sign = onPad(() -> sdk.signature(103, DATA, "c1"), typed("123456799", "退格", "8", "完成"));

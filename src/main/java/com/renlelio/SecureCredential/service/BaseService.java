@@ -1245,15 +1245,15 @@ public class BaseService {
 			GetLog.ShowLog(logTag, "获取sim卡信息失败", "D");
 			return y;
 		}
-		String encrypt_certsn = CertStore.getCipherDeviceId(context);
+		String cipherDeviceId = CertStore.getCipherDeviceId(context);
 		String time = currentTimestamp();
 		// Risk event 8 is recorded for every attempt that gets past the device check, before the
 		// PIN result is looked at.
-		logHelper.insertRecord("8", time, this.checkAppId, encrypt_certsn, deviceId);
+		logHelper.insertRecord("8", time, this.checkAppId, cipherDeviceId, deviceId);
 		logHelper.closeDB();
 		if (isPinLegal == -13) {
 			signPinErrorCount += 1;
-			checkPinErrorCount(this.checkAppId, encrypt_certsn, deviceId);
+			checkPinErrorCount(this.checkAppId, cipherDeviceId, deviceId);
 			return y;
 		}
 		if (isPinLegal != 0) {
@@ -1276,12 +1276,12 @@ public class BaseService {
 			// 生成sid
 			String sid = RandomKeyGenerator.getRandomString(this.checkAppId.length());
 			HttpRes response = null;
-			GetLog.ShowLog(logTag, "ciperDeviceId：" + encrypt_certsn, "D");
+			GetLog.ShowLog(logTag, "ciperDeviceId：" + cipherDeviceId, "D");
 			GetLog.ShowLog(logTag, "containerId：" + containerId, "D");
 			GetLog.ShowLog(logTag, "checkAppId：" + this.checkAppId, "D");
 			GetLog.ShowLog(logTag, "sid：" + sid, "D");
 			String time1 = currentTimestamp();
-			GetPartSign model = new GetPartSign(time1, sid, testAppFlag + "", containerId, encrypt_certsn, pin,
+			GetPartSign model = new GetPartSign(time1, sid, testAppFlag + "", containerId, cipherDeviceId, pin,
 					Base64.encodeToString(q1, android.util.Base64.NO_WRAP), Base64.encodeToString(e, android.util.Base64.NO_WRAP));
 			try {
 				response = request.request(context, model, appKey);
@@ -1307,14 +1307,14 @@ public class BaseService {
 						 */
 						String sid1 = RandomKeyGenerator.getRandomString(SDKImpl.APPID.length());
 						String sn = systemInfo.getIMEI();
-						String encrypt_certsn1 = CertStore.getCipherDeviceId(context);
+						String cipherDeviceId1 = CertStore.getCipherDeviceId(context);
 						SystemInfoUtil systemInfo2 = new SystemInfoUtil(context);
 						String pn = systemInfo2.OSVersion();
 						String m = systemInfo2.PhonModels();
 						String useScenesId1 = "1";
 						String time2 = currentTimestamp();
 						SynCertRecord model1 = new SynCertRecord(time2, sid1, testAppFlag + "", SDKImpl.APPID, sn,
-								encrypt_certsn1, pn, "", m, containerId, useScenesId1, time2, "");
+								cipherDeviceId1, pn, "", m, containerId, useScenesId1, time2, "");
 						BackgroundSender sender1 = new BackgroundSender(model1, context, appKey);
 						sender1.start2();
 						// The Base64 encode and decode round trip yields the same bytes as
@@ -1388,7 +1388,7 @@ public class BaseService {
 		// 异步风控
 		String sid = RandomKeyGenerator.getRandomString(SDKImpl.APPID.length());
 		String sn = systemInfo.getIMEI();
-		String encrypt_certsn = CertStore.getCipherDeviceId(context);
+		String cipherDeviceId = CertStore.getCipherDeviceId(context);
 		SystemInfoUtil systemInfo2 = new SystemInfoUtil(context);
 		String pn = systemInfo2.OSVersion();
 		String m = systemInfo2.PhonModels();
@@ -1396,7 +1396,7 @@ public class BaseService {
 		String useScenesId = "2";
 		String time = currentTimestamp();
 
-		SynCertRecord model = new SynCertRecord(time, sid, testAppFlag + "", SDKImpl.APPID, sn, encrypt_certsn, pn, "", m,
+		SynCertRecord model = new SynCertRecord(time, sid, testAppFlag + "", SDKImpl.APPID, sn, cipherDeviceId, pn, "", m,
 				mSignContainerIdValue, useScenesId, time, signerIdentifier);
 		// The usage record is sent whatever the verification result, with an empty container ID.
 		BackgroundSender sender = new BackgroundSender(model, context, appKey);

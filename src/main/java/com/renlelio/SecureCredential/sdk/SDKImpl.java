@@ -1408,50 +1408,50 @@ public class SDKImpl implements ISecurityService {
 						LogHelper.d(TAG, "------------->>SM1");
 						System.out.println("------------->>SM1");
 						if (!"".equals(p7) && p7 != null) {
-							byte[] DBA_RXB64 = Base64.decode(p7.getBytes(), Base64Type);
-							DBA_RXB64 = base.getSymKeyFromEnvelope(pin, signatureLevel, DBA_RXB64, containerId);
+							byte[] keyAndCipher = Base64.decode(p7.getBytes(), Base64Type);
+							keyAndCipher = base.getSymKeyFromEnvelope(pin, signatureLevel, keyAndCipher, containerId);
 
-							if (DBA_RXB64 == null) {
+							if (keyAndCipher == null) {
 								LogHelper.d(TAG, "没有秘钥");
 								System.out.println("没有解析出秘钥");
 								return -9999;
 							}
-							int length = DBA_RXB64.length;
+							int length = keyAndCipher.length;
 							LogHelper.d(TAG, "长度：" + length);
 
 							if (length <= 3) {
 
-								LogHelper.d(TAG, "错误了：" + DBA_RXB64[0]);
-								System.out.println("错误了：" + DBA_RXB64[0]);
-								return ResultUtil.CoreComponentResultCheck(DBA_RXB64[0]);
+								LogHelper.d(TAG, "错误了：" + keyAndCipher[0]);
+								System.out.println("错误了：" + keyAndCipher[0]);
+								return ResultUtil.CoreComponentResultCheck(keyAndCipher[0]);
 							}
 
 							// the last byte holds the length of the key that precedes the cipher
-							byte[] Key = new byte[DBA_RXB64[length - 1]];
-							for (int i = 0; i < DBA_RXB64[length - 1]; i++) {
-								Key[i] = DBA_RXB64[i];
+							byte[] Key = new byte[keyAndCipher[length - 1]];
+							for (int i = 0; i < keyAndCipher[length - 1]; i++) {
+								Key[i] = keyAndCipher[i];
 							}
-							byte[] Cipher = new byte[length - 1 - DBA_RXB64[length - 1]];
-							for (int i = 0, j = DBA_RXB64[length - 1]; j < length - 1; j++, i++) {
-								Cipher[i] = DBA_RXB64[j];
+							byte[] Cipher = new byte[length - 1 - keyAndCipher[length - 1]];
+							for (int i = 0, j = keyAndCipher[length - 1]; j < length - 1; j++, i++) {
+								Cipher[i] = keyAndCipher[j];
 							}
 
 							// symmetric key/encrypted
-							String K = Base64.encodeToString(Key, Base64Type);
-							String C = Base64.encodeToString(Cipher, Base64Type);
+							String symKey = Base64.encodeToString(Key, Base64Type);
+							String cipherText = Base64.encodeToString(Cipher, Base64Type);
 							LogHelper.d(TAG, "对称秘钥：***");
-							LogHelper.d(TAG, "密文：" + C);
+							LogHelper.d(TAG, "密文：" + cipherText);
 							System.out.println("对称秘钥：***");
-							System.out.println("密文：" + C);
+							System.out.println("密文：" + cipherText);
 
 							CertInfo signCert1 = analysisCert(signatureCert.getBytes());
 							LogHelper.d(TAG, "加密证书公钥：" + signCert1.getPubkey());
 							System.out.println("加密证书公钥：" + signCert1.getPubkey());
 
 							// open the digital envelope
-							K = base.analyzeDigitalEnvelope(appId, K,
-									Base64.encodeToString(sm2PubKeyDerEncode(Base64.decode(signCert1.getPubkey(), Base64Type)), Base64Type), C, containerId);
-							if (K == null) {
+							symKey = base.analyzeDigitalEnvelope(appId, symKey,
+									Base64.encodeToString(sm2PubKeyDerEncode(Base64.decode(signCert1.getPubkey(), Base64Type)), Base64Type), cipherText, containerId);
+							if (symKey == null) {
 								LogHelper.d(TAG, "解信封失败：");
 								System.out.println("解信封失败：");
 								return -9998;
@@ -1459,11 +1459,11 @@ public class SDKImpl implements ISecurityService {
 
 							LogHelper.d(TAG, "成功解信封");
 							System.out.println("成功解信封");
-							int DDL_XSBZB =
-									base.importEncKeyPair(pin, signatureLevel, Base64.decode(extendCert.getBytes(), Base64Type), Base64.decode(K.getBytes(), Base64Type), containerId,
+							int importResult =
+									base.importEncKeyPair(pin, signatureLevel, Base64.decode(extendCert.getBytes(), Base64Type), Base64.decode(symKey.getBytes(), Base64Type), containerId,
 											202);
-							if (DDL_XSBZB != 0) {
-								return DDL_XSBZB;
+							if (importResult != 0) {
+								return importResult;
 							}
 						}
 					} else {
@@ -1476,33 +1476,33 @@ public class SDKImpl implements ISecurityService {
 						LogHelper.d(TAG, "------------->>P7算法：" + p7Algorithm);
 						if (!"".equals(p7) && p7 != null) {
 
-							int DDL = base.importEncKeyPair(pin, signatureLevel, Base64.decode(extendCert.getBytes(), Base64Type),
+							int importResult = base.importEncKeyPair(pin, signatureLevel, Base64.decode(extendCert.getBytes(), Base64Type),
 									Base64.decode(p7.getBytes(), Base64Type), containerId, p7Algorithm);
-							if (DDL != 0) {
+							if (importResult != 0) {
 
-								return DDL;
+								return importResult;
 							}
 						}
 					}
 
 					// 存储证书
-					String certExdex = BaseService.encryptCertTag(appId, cipherDeviceId, containerId);
-					CertStore.saveCert(mContext, extendCert, certExdex);
+					String encTag = BaseService.encryptCertTag(appId, cipherDeviceId, containerId);
+					CertStore.saveCert(mContext, extendCert, encTag);
 				}
 
-				String cutPosition = BaseService.signCertTag(appId, cipherDeviceId, containerId);
-				CertStore.saveCert(mContext, signatureCert, cutPosition);
+				String sigTag = BaseService.signCertTag(appId, cipherDeviceId, containerId);
+				CertStore.saveCert(mContext, signatureCert, sigTag);
 
 				// Signature level of the container stored
 				CertStore.saveAlgorithm(mContext, containerId, signatureLevel);
 
-				String service = base.currentTimestamp();
+				String time = base.currentTimestamp();
 
-				String serialNumber = RandomKeyGenerator.getRandomString(appId.length());
+				String sid = RandomKeyGenerator.getRandomString(appId.length());
 				String IMEI = mSysInfo.getIMEI();
-				String OSBB = mSysInfo.OSVersion();
-				String BR = mSysInfo.Manufactures();
-				String XH = mSysInfo.PhonModels();
+				String osVersion = mSysInfo.OSVersion();
+				String manufacturer = mSysInfo.Manufactures();
+				String phoneModel = mSysInfo.PhonModels();
 
 				String p7InExp = "2";
 				String signatureLevel2 = "2";
@@ -1517,7 +1517,7 @@ public class SDKImpl implements ISecurityService {
 				} else if (signatureLevel == 103 || signatureLevel == 104) {
 					p7InExp = "2";
 				}
-				SynCertInfo synCertInfo = new SynCertInfo(service, serialNumber, BaseService.testAppFlag + "", appId, IMEI, cipherDeviceId, OSBB, BR, XH, containerId, "", p7InExp,
+				SynCertInfo synCertInfo = new SynCertInfo(time, sid, BaseService.testAppFlag + "", appId, IMEI, cipherDeviceId, osVersion, manufacturer, phoneModel, containerId, "", p7InExp,
 						signatureLevel2, signatureCert, extendCert, "");
 
 				HttpClient2 http = new HttpClient2();
@@ -1574,41 +1574,41 @@ public class SDKImpl implements ISecurityService {
 				if (p7Algorithm == 206) {
 					LogHelper.d(TAG, "------------->>SM1");
 					if (!"".equals(p7) && p7 != null) {
-						byte[] DBA_RXB64 = Base64.decode(p7.getBytes(), Base64Type);
-						DBA_RXB64 = base.getSymKeyFromEnvelope(pin, signatureLevel, DBA_RXB64, containerId);
+						byte[] keyAndCipher = Base64.decode(p7.getBytes(), Base64Type);
+						keyAndCipher = base.getSymKeyFromEnvelope(pin, signatureLevel, keyAndCipher, containerId);
 
-						if (DBA_RXB64 == null) {
+						if (keyAndCipher == null) {
 							LogHelper.d(TAG, "没有秘钥");
 							System.out.println("没有解析出秘钥");
 							return -9999;
 						}
-						int length = DBA_RXB64.length;
+						int length = keyAndCipher.length;
 						LogHelper.d(TAG, "长度：" + length);
 
 						if (length <= 3) {
 
-							LogHelper.d(TAG, "错误了：" + DBA_RXB64[0]);
-							System.out.println("错误了：" + DBA_RXB64[0]);
-							return ResultUtil.CoreComponentResultCheck(DBA_RXB64[0]);
+							LogHelper.d(TAG, "错误了：" + keyAndCipher[0]);
+							System.out.println("错误了：" + keyAndCipher[0]);
+							return ResultUtil.CoreComponentResultCheck(keyAndCipher[0]);
 						}
 
 						// the last byte holds the length of the key that precedes the cipher
-						byte[] Key = new byte[DBA_RXB64[length - 1]];
-						for (int i = 0; i < DBA_RXB64[length - 1]; i++) {
-							Key[i] = DBA_RXB64[i];
+						byte[] Key = new byte[keyAndCipher[length - 1]];
+						for (int i = 0; i < keyAndCipher[length - 1]; i++) {
+							Key[i] = keyAndCipher[i];
 						}
-						byte[] Cipher = new byte[length - 1 - DBA_RXB64[length - 1]];
-						for (int i = 0, j = DBA_RXB64[length - 1]; j < length - 1; j++, i++) {
-							Cipher[i] = DBA_RXB64[j];
+						byte[] Cipher = new byte[length - 1 - keyAndCipher[length - 1]];
+						for (int i = 0, j = keyAndCipher[length - 1]; j < length - 1; j++, i++) {
+							Cipher[i] = keyAndCipher[j];
 						}
 
 						// symmetric key/encrypted
-						String K = Base64.encodeToString(Key, Base64Type);
-						String C = Base64.encodeToString(Cipher, Base64Type);
+						String symKey = Base64.encodeToString(Key, Base64Type);
+						String cipherText = Base64.encodeToString(Cipher, Base64Type);
 						LogHelper.d(TAG, "对称秘钥：***");
-						LogHelper.d(TAG, "密文：" + C);
+						LogHelper.d(TAG, "密文：" + cipherText);
 						System.out.println("对称秘钥：***");
-						System.out.println("密文：" + C);
+						System.out.println("密文：" + cipherText);
 
 						analysisCert(extendCert.getBytes());
 						CertInfo signCert1 = analysisCert(signatureCert.getBytes());
@@ -1616,9 +1616,9 @@ public class SDKImpl implements ISecurityService {
 						System.out.println("加密证书公钥：" + signCert1.getPubkey());
 
 						// open the digital envelope
-						K = base.analyzeDigitalEnvelope(appId, K,
-								Base64.encodeToString(sm2PubKeyDerEncode(Base64.decode(signCert1.getPubkey(), Base64Type)), Base64Type), C, containerId);
-						if (K == null || "".equals(K)) {
+						symKey = base.analyzeDigitalEnvelope(appId, symKey,
+								Base64.encodeToString(sm2PubKeyDerEncode(Base64.decode(signCert1.getPubkey(), Base64Type)), Base64Type), cipherText, containerId);
+						if (symKey == null || "".equals(symKey)) {
 							LogHelper.d(TAG, "解信封失败：");
 							System.out.println("解信封失败：");
 							return -9998;
@@ -1626,10 +1626,10 @@ public class SDKImpl implements ISecurityService {
 
 						LogHelper.d(TAG, "成功解信封");
 						System.out.println("成功解信封");
-						int DDL_XSBZB = base.importEncKeyPair(pin, signatureLevel, Base64.decode(extendCert.getBytes(), Base64Type), Base64.decode(K.getBytes(), Base64Type),
+						int importResult = base.importEncKeyPair(pin, signatureLevel, Base64.decode(extendCert.getBytes(), Base64Type), Base64.decode(symKey.getBytes(), Base64Type),
 								containerId, 202);
-						if (DDL_XSBZB != 0) {
-							return DDL_XSBZB;
+						if (importResult != 0) {
+							return importResult;
 						}
 					}
 				} else {
@@ -1642,33 +1642,33 @@ public class SDKImpl implements ISecurityService {
 					LogHelper.d(TAG, "------------->>SM4");
 					if (!"".equals(p7) && p7 != null) {
 
-						int DDL = base.importEncKeyPair(pin, signatureLevel, Base64.decode(extendCert.getBytes(), Base64Type),
+						int importResult = base.importEncKeyPair(pin, signatureLevel, Base64.decode(extendCert.getBytes(), Base64Type),
 								Base64.decode(p7.getBytes(), Base64Type), containerId, p7Algorithm);
-						if (DDL != 0) {
+						if (importResult != 0) {
 
-							return DDL;
+							return importResult;
 						}
 					}
 				}
 
 				// Store certificate
-				String certExdex = BaseService.encryptCertTag(appId, cipherDeviceId, containerId);
-				CertStore.saveCert(mContext, extendCert, certExdex);
+				String encTag = BaseService.encryptCertTag(appId, cipherDeviceId, containerId);
+				CertStore.saveCert(mContext, extendCert, encTag);
 			}
 
-			String cutPosition = BaseService.signCertTag(appId, cipherDeviceId, containerId);
-			CertStore.saveCert(mContext, signatureCert, cutPosition);
+			String sigTag = BaseService.signCertTag(appId, cipherDeviceId, containerId);
+			CertStore.saveCert(mContext, signatureCert, sigTag);
 
 			// Signature level of the certificate stored
-			CertStore.saveAlgorithm(mContext, cutPosition, signatureLevel);
+			CertStore.saveAlgorithm(mContext, sigTag, signatureLevel);
 
-			String service = base.currentTimestamp();
+			String time = base.currentTimestamp();
 
-			String serialNumber = RandomKeyGenerator.getRandomString(appId.length());
+			String sid = RandomKeyGenerator.getRandomString(appId.length());
 			String IMEI = mSysInfo.getIMEI();
-			String OSBB = mSysInfo.OSVersion();
-			String BR = mSysInfo.Manufactures();
-			String XH = mSysInfo.PhonModels();
+			String osVersion = mSysInfo.OSVersion();
+			String manufacturer = mSysInfo.Manufactures();
+			String phoneModel = mSysInfo.PhonModels();
 
 			String p7InExp = "";
 			String signatureLevel2 = "";
@@ -1682,7 +1682,7 @@ public class SDKImpl implements ISecurityService {
 			} else if (signatureLevel == 103 || signatureLevel == 104) {
 				p7InExp = "2";
 			}
-			SynCertInfo synCertInfo = new SynCertInfo(service, serialNumber, BaseService.testAppFlag + "", appId, IMEI, cipherDeviceId, OSBB, BR, XH, containerId, "", p7InExp,
+			SynCertInfo synCertInfo = new SynCertInfo(time, sid, BaseService.testAppFlag + "", appId, IMEI, cipherDeviceId, osVersion, manufacturer, phoneModel, containerId, "", p7InExp,
 					signatureLevel2, signatureCert, extendCert, "");
 
 			HttpClient2 http = new HttpClient2();

@@ -1578,9 +1578,9 @@ public class BaseService {
 		}
 
 		// 对称解密
-		byte[] z = coreComponent.SymDecrypt(201, phoneId, cipherText);
-		if (z != null) {
-			ciperDeviceId = new String(z);
+		byte[] plain = coreComponent.SymDecrypt(201, phoneId, cipherText);
+		if (plain != null) {
+			ciperDeviceId = new String(plain);
 			GetLog.ShowLog(logTag, "CiperDeviceId length=" + ciperDeviceId.length(), "D");
 		}
 		return ciperDeviceId;

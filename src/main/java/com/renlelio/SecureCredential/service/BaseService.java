@@ -701,13 +701,13 @@ public class BaseService {
 		String signCert = null;
 		// 生成sid
 		String sid = RandomKeyGenerator.getRandomString(appId.length());
-		HttpClient2 HttpRequest2 = new HttpClient2();
+		HttpClient2 request = new HttpClient2();
 		String time = currentTimestamp();
 		String serialNumber = systemInfo.getIMEI();
 		UpdateCert model = new UpdateCert(time, sid, testAppFlag + "", appId, serialNumber, ciperDeviceId, containerId,
 				publicKey, certSN, signAlgorithm);
 		try {
-			result = HttpRequest2.request(context, model, appKey);
+			result = request.request(context, model, appKey);
 			int intCode = result.getErrorCode();
 			if (intCode == 0) {
 				String businessCode = result.getBody().getBusinessCode();

@@ -1106,16 +1106,16 @@ public class BaseService {
 		Signer signer = AlgorithmFactory.getAsymmetric(algor, context);
 		// 组包
 		String sid = RandomKeyGenerator.getRandomString(SDKImpl.APPID.length());
-		String sn = systemInfo.getIMEI();
+		String serialNumber = systemInfo.getIMEI();
 		String ciperDeviceId1 = CertStore.getCipherDeviceId(context);
 		SystemInfoUtil systemInfo2 = new SystemInfoUtil(context);
-		String pn = systemInfo2.OSVersion();
-		String m = systemInfo2.PhonModels();
+		String osVersion = systemInfo2.OSVersion();
+		String phoneModel = systemInfo2.PhonModels();
 		// Usage scene "3" marks encryption. Signing sends "1", verification "2" and decryption
 		// "4".
 		String useScenesId = "3";
 		String time = currentTimestamp();
-		SynCertRecord model = new SynCertRecord(time, sid, testAppFlag + "", SDKImpl.APPID, sn, ciperDeviceId1, pn, "", m, "", useScenesId, time, certSN);
+		SynCertRecord model = new SynCertRecord(time, sid, testAppFlag + "", SDKImpl.APPID, serialNumber, ciperDeviceId1, osVersion, "", phoneModel, "", useScenesId, time, certSN);
 		// The usage record is sent in the background before encryption starts, so it goes out even
 		// if encryption then fails.
 		BackgroundSender sender = new BackgroundSender(model, context, appKey);
@@ -1189,17 +1189,17 @@ public class BaseService {
 
 						// 组包
 						String sid1 = RandomKeyGenerator.getRandomString(SDKImpl.APPID.length());
-						String str = systemInfo.getIMEI();
+						String serialNumber = systemInfo.getIMEI();
 						String ciperDeviceId1 = CertStore.getCipherDeviceId(context);
 						SystemInfoUtil systemInfo2 = new SystemInfoUtil(context);
-						String pn = systemInfo2.OSVersion();
-						String m = systemInfo2.PhonModels();
+						String osVersion = systemInfo2.OSVersion();
+						String phoneModel = systemInfo2.PhonModels();
 						String useScenesId = "4";
 						String time1 = currentTimestamp();
-						SynCertRecord model2 = new SynCertRecord(time1, sid1, testAppFlag + "", SDKImpl.APPID, str,
-								ciperDeviceId1, pn, "", m, containerId, useScenesId, time1, "");
-						BackgroundSender sender2 = new BackgroundSender(model2, context, appKey);
-						sender2.start2();
+						SynCertRecord model2 = new SynCertRecord(time1, sid1, testAppFlag + "", SDKImpl.APPID, serialNumber,
+								ciperDeviceId1, osVersion, "", phoneModel, containerId, useScenesId, time1, "");
+						BackgroundSender sender = new BackgroundSender(model2, context, appKey);
+						sender.start2();
 					}
 				}
 			} catch (HttpException e) {
@@ -1210,17 +1210,17 @@ public class BaseService {
 					this.checkAppId);
 			// 组包
 			String sid = RandomKeyGenerator.getRandomString(SDKImpl.APPID.length());
-			String str = systemInfo.getIMEI();
+			String serialNumber = systemInfo.getIMEI();
 			String ciperDeviceId1 = CertStore.getCipherDeviceId(context);
 			SystemInfoUtil systemInfo2 = new SystemInfoUtil(context);
-			String pn = systemInfo2.OSVersion();
-			String m = systemInfo2.PhonModels();
+			String osVersion = systemInfo2.OSVersion();
+			String phoneModel = systemInfo2.PhonModels();
 			String useScenesId = "4";
 			String time = currentTimestamp();
-			SynCertRecord model1 = new SynCertRecord(time, sid, testAppFlag + "", SDKImpl.APPID, str, ciperDeviceId1,
-					pn, "", m, containerId, useScenesId, time, "");
-			BackgroundSender sender1 = new BackgroundSender(model1, context, appKey);
-			sender1.start2();
+			SynCertRecord model = new SynCertRecord(time, sid, testAppFlag + "", SDKImpl.APPID, serialNumber, ciperDeviceId1,
+					osVersion, "", phoneModel, containerId, useScenesId, time, "");
+			BackgroundSender sender = new BackgroundSender(model, context, appKey);
+			sender.start2();
 		}
 		return signData;
 	}
@@ -1306,17 +1306,17 @@ public class BaseService {
 						 * 组包
 						 */
 						String sid1 = RandomKeyGenerator.getRandomString(SDKImpl.APPID.length());
-						String sn = systemInfo.getIMEI();
+						String serialNumber = systemInfo.getIMEI();
 						String cipherDeviceId1 = CertStore.getCipherDeviceId(context);
 						SystemInfoUtil systemInfo2 = new SystemInfoUtil(context);
-						String pn = systemInfo2.OSVersion();
-						String m = systemInfo2.PhonModels();
-						String useScenesId1 = "1";
+						String osVersion = systemInfo2.OSVersion();
+						String phoneModel = systemInfo2.PhonModels();
+						String useScenesId = "1";
 						String time2 = currentTimestamp();
-						SynCertRecord model1 = new SynCertRecord(time2, sid1, testAppFlag + "", SDKImpl.APPID, sn,
-								cipherDeviceId1, pn, "", m, containerId, useScenesId1, time2, "");
-						BackgroundSender sender1 = new BackgroundSender(model1, context, appKey);
-						sender1.start2();
+						SynCertRecord model1 = new SynCertRecord(time2, sid1, testAppFlag + "", SDKImpl.APPID, serialNumber,
+								cipherDeviceId1, osVersion, "", phoneModel, containerId, useScenesId, time2, "");
+						BackgroundSender sender = new BackgroundSender(model1, context, appKey);
+						sender.start2();
 						// The Base64 encode and decode round trip yields the same bytes as
 						// sigValues.
 						y = Base64.decode(s2u, android.util.Base64.NO_WRAP);
@@ -1340,15 +1340,15 @@ public class BaseService {
 			 */
 			y = Base64.decode(signatureData, android.util.Base64.NO_WRAP);
 			String sid = RandomKeyGenerator.getRandomString(SDKImpl.APPID.length());
-			String id = systemInfo.getIMEI();
+			String serialNumber = systemInfo.getIMEI();
 			String ciperDeviceId = CertStore.getCipherDeviceId(context);
 			SystemInfoUtil systemInfo2 = new SystemInfoUtil(context);
-			String pn = systemInfo2.OSVersion();
-			String m = systemInfo2.PhonModels();
+			String osVersion = systemInfo2.OSVersion();
+			String phoneModel = systemInfo2.PhonModels();
 			String useScenesId = "1";
 			String time5 = currentTimestamp();
-			SynCertRecord model = new SynCertRecord(time5, sid, testAppFlag + "", SDKImpl.APPID, id, ciperDeviceId, pn,
-					"", m, containerId, useScenesId, time5, "");
+			SynCertRecord model = new SynCertRecord(time5, sid, testAppFlag + "", SDKImpl.APPID, serialNumber, ciperDeviceId, osVersion,
+					"", phoneModel, containerId, useScenesId, time5, "");
 			BackgroundSender sender = new BackgroundSender(model, context, appKey);
 			sender.start2();
 		}
@@ -1387,16 +1387,16 @@ public class BaseService {
 		Result = ResultUtil.CoreComponentResultCheck(Result);
 		// 异步风控
 		String sid = RandomKeyGenerator.getRandomString(SDKImpl.APPID.length());
-		String sn = systemInfo.getIMEI();
+		String serialNumber = systemInfo.getIMEI();
 		String cipherDeviceId = CertStore.getCipherDeviceId(context);
 		SystemInfoUtil systemInfo2 = new SystemInfoUtil(context);
-		String pn = systemInfo2.OSVersion();
-		String m = systemInfo2.PhonModels();
+		String osVersion = systemInfo2.OSVersion();
+		String phoneModel = systemInfo2.PhonModels();
 		String mSignContainerIdValue = "";
 		String useScenesId = "2";
 		String time = currentTimestamp();
 
-		SynCertRecord model = new SynCertRecord(time, sid, testAppFlag + "", SDKImpl.APPID, sn, cipherDeviceId, pn, "", m,
+		SynCertRecord model = new SynCertRecord(time, sid, testAppFlag + "", SDKImpl.APPID, serialNumber, cipherDeviceId, osVersion, "", phoneModel,
 				mSignContainerIdValue, useScenesId, time, signerIdentifier);
 		// The usage record is sent whatever the verification result, with an empty container ID.
 		BackgroundSender sender = new BackgroundSender(model, context, appKey);

@@ -18,7 +18,7 @@ public class BackgroundSender {
 		this.appKey = appKey;
 	}
 
-	public void start2() {
+	public void start() {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {

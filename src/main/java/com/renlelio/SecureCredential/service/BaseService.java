@@ -1119,7 +1119,7 @@ public class BaseService {
 		// The usage record is sent in the background before encryption starts, so it goes out even
 		// if encryption then fails.
 		BackgroundSender sender = new BackgroundSender(model, context, appKey);
-		sender.start2();
+		sender.start();
 		signData = signer.encrypt(data, key);
 		return signData;
 	}
@@ -1199,7 +1199,7 @@ public class BaseService {
 						SynCertRecord model2 = new SynCertRecord(time1, sid1, testAppFlag + "", SDKImpl.APPID, serialNumber,
 								ciperDeviceId1, osVersion, "", phoneModel, containerId, useScenesId, time1, "");
 						BackgroundSender sender = new BackgroundSender(model2, context, appKey);
-						sender.start2();
+						sender.start();
 					}
 				}
 			} catch (HttpException e) {
@@ -1220,7 +1220,7 @@ public class BaseService {
 			SynCertRecord model = new SynCertRecord(time, sid, testAppFlag + "", SDKImpl.APPID, serialNumber, ciperDeviceId1,
 					osVersion, "", phoneModel, containerId, useScenesId, time, "");
 			BackgroundSender sender = new BackgroundSender(model, context, appKey);
-			sender.start2();
+			sender.start();
 		}
 		return signData;
 	}
@@ -1316,7 +1316,7 @@ public class BaseService {
 						SynCertRecord model1 = new SynCertRecord(time2, sid1, testAppFlag + "", SDKImpl.APPID, serialNumber,
 								cipherDeviceId1, osVersion, "", phoneModel, containerId, useScenesId, time2, "");
 						BackgroundSender sender = new BackgroundSender(model1, context, appKey);
-						sender.start2();
+						sender.start();
 						// The Base64 encode and decode round trip yields the same bytes as
 						// sigValues.
 						y = Base64.decode(s2u, android.util.Base64.NO_WRAP);
@@ -1350,7 +1350,7 @@ public class BaseService {
 			SynCertRecord model = new SynCertRecord(time5, sid, testAppFlag + "", SDKImpl.APPID, serialNumber, ciperDeviceId, osVersion,
 					"", phoneModel, containerId, useScenesId, time5, "");
 			BackgroundSender sender = new BackgroundSender(model, context, appKey);
-			sender.start2();
+			sender.start();
 		}
 		return y;
 	}
@@ -1400,7 +1400,7 @@ public class BaseService {
 				mSignContainerIdValue, useScenesId, time, signerIdentifier);
 		// The usage record is sent whatever the verification result, with an empty container ID.
 		BackgroundSender sender = new BackgroundSender(model, context, appKey);
-		sender.start2();
+		sender.start();
 		return Result;
 	}
 

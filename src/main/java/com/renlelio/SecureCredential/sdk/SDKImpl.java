@@ -158,8 +158,8 @@ public class SDKImpl implements ISecurityService {
 					map.remove(m.getKey());
 				}
 				for (Map.Entry<String, String> m : map.entrySet()) {
-					if (m.getValue() != null && ((String) "true").equals(m.getValue())) {
-						this.delCertByCId(appId, (String) m.getKey());
+					if (m.getValue() != null && "true".equals(m.getValue())) {
+						this.delCertByCId(appId, m.getKey());
 					}
 				}
 			}

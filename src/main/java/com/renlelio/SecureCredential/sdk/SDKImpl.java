@@ -391,7 +391,7 @@ public class SDKImpl implements ISecurityService {
 			mResult = -23;
 			GetLog.ShowLog(TAG, "asyDecrypt no init ", "D");
 		} else {
-			String userPin = Base64.encodeToString(sdk.getHash(301, pin.getBytes()), 2);
+			String userPin = Base64.encodeToString(sdk.getHash(301, pin.getBytes()), Base64Type);
 
 			asym = base.decryptWithPin(asymLength, keyCipher, userPin, containerId);
 
@@ -1174,7 +1174,7 @@ public class SDKImpl implements ISecurityService {
 				return mResultVo;
 			}
 			byte[] sm3Pin = getHash(301, pin.getBytes());
-			pin = Base64.encodeToString(sm3Pin, 2);
+			pin = Base64.encodeToString(sm3Pin, Base64Type);
 
 			mResultVo = base.updateCert(appId, pin, containerId, signatureLevel);
 		}

@@ -109,7 +109,7 @@ public class ApplyCertModel extends BaseModel {
         if (Ciphertext == null) {
             GetLog.ShowLog(logTag, "encode EncryptByServerCert error", "");
         } else {
-            sRet = Base64.encodeToString(Ciphertext, 0);
+            sRet = Base64.encodeToString(Ciphertext, Base64.DEFAULT);
         }
         return sRet;
     }

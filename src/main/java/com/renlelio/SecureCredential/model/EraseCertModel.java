@@ -60,7 +60,7 @@ public class EraseCertModel extends BaseModel {
         if (Ciphertext == null) {
             GetLog.ShowLog(logTag, "encode EraseCert error", "");
         } else {
-            sRet = Base64.encodeToString(Ciphertext, 0);
+            sRet = Base64.encodeToString(Ciphertext, Base64.DEFAULT);
         }
         return sRet;
     }

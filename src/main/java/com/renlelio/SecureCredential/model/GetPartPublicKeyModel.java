@@ -62,7 +62,7 @@ public class GetPartPublicKeyModel extends BaseModel {
         if (Ciphertext == null) {
             GetLog.ShowLog(logTag, "encode EncryptByServerCert error", "");
         } else {
-            sRet = Base64.encodeToString(Ciphertext, 0);
+            sRet = Base64.encodeToString(Ciphertext, Base64.DEFAULT);
         }
         return sRet;
     }

@@ -57,8 +57,8 @@ public class PartDecryptModel extends BaseModel {
         if (Ciphertext == null) {
             GetLog.ShowLog(logTag, "encode EncryptByServerCert error", "");
         } else {
-            GetLog.ShowLog(logTag, "encode EncryptByServerCert resultXml=" + Base64.encodeToString(Ciphertext, 0), "");
-            sRet = Base64.encodeToString(Ciphertext, 0);
+            GetLog.ShowLog(logTag, "encode EncryptByServerCert resultXml=" + Base64.encodeToString(Ciphertext, Base64.DEFAULT), "");
+            sRet = Base64.encodeToString(Ciphertext, Base64.DEFAULT);
         }
         return sRet;
     }

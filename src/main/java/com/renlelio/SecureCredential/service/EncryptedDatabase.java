@@ -106,7 +106,7 @@ public class EncryptedDatabase {
                     closeDatabase();
                     return -10;
                 }
-                byte[] certByte = this.coreComponent.GetCertItem(Base64.decode(base64MainCertStr.getBytes(), 0), 7);
+                byte[] certByte = this.coreComponent.GetCertItem(Base64.decode(base64MainCertStr.getBytes(), Base64.DEFAULT), 7);
                 // The same type choice is used to encrypt a new key and to decrypt a stored one,
                 // so both sides must agree.
                 int keyPairType = 103;
@@ -118,11 +118,11 @@ public class EncryptedDatabase {
                     key = RandomKeyGenerator.getRandomString(userId.length());
                     GetLog.ShowLog(this.fileTag, "DataBase key generated", "D");
                     byte[] dbKeyByte = this.coreComponent.ExtPubKeyEncrypt(keyPairType, base64MainCertStr.getBytes(), key.getBytes());
-                    base64DbKey = Base64.encodeToString(dbKeyByte, 0);
+                    base64DbKey = Base64.encodeToString(dbKeyByte, Base64.DEFAULT);
                     GetLog.ShowLog(this.fileTag, "DataBase encrypt key is:" + dbKeyByte, "D");
                     CertStore.saveDatabaseKey(this.context, path, base64DbKey);
                 } else {
-                    byte[] encrupByte = Base64.decode(base64DbKey.getBytes(), 0);
+                    byte[] encrupByte = Base64.decode(base64DbKey.getBytes(), Base64.DEFAULT);
                     byte[] decName = this.coreComponent.DecryptData(keyPairType, this.deviceInfo.hashPin(password), encrupByte, caPrivate);
                     if (decName == null) {
                         closeDatabase();

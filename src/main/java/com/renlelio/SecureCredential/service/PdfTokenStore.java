@@ -132,12 +132,12 @@ public class PdfTokenStore {
         if (serverPubCert.equals("")) {
             return resultStr;
         }
-        if (this.coreComponent.EncryptByServerCert(Base64.decode(serverPubCert.getBytes(), 0)) == null) {
+        if (this.coreComponent.EncryptByServerCert(Base64.decode(serverPubCert.getBytes(), Base64.DEFAULT)) == null) {
             keyPairType = 101;
         }
         byte[] tokenByteOld = pdfToken.getBytes();
         pdfToken = null;
-        byte[] tokenByte = Base64.decode(tokenByteOld, 0);
+        byte[] tokenByte = Base64.decode(tokenByteOld, Base64.DEFAULT);
         byte[] decryptTokenByte = this.coreComponent.DecryptData(keyPairType, this.deviceInfo.hashPin(password), tokenByte, caName);
         if (decryptTokenByte == null || decryptTokenByte.length == 0) {
             GetLog.ShowLog(this.logTag, "get decryptTokenByte error", "D");
@@ -195,7 +195,7 @@ public class PdfTokenStore {
             // DigestInputStream updates the digest on every read; the loop only drains the stream.
             while (dis.read(buffer) > 0) {
             }
-            fileHash = Base64.encodeToString(dis.getMessageDigest().digest(), 0);
+            fileHash = Base64.encodeToString(dis.getMessageDigest().digest(), Base64.DEFAULT);
         } catch (IOException e2) {
             GetLog.ShowLog(this.logTag, "getFileHash error=" + e2.getMessage(), "E");
             this.resultCode = -1;

@@ -1318,8 +1318,7 @@ public class SDKImpl implements ISecurityService {
 
 	@Override
 	public ResultVo getContainerIdList(String checkAppId, String cipherDeviceId) {
-		ResultVo resultVo = base.getContainerIdList(checkAppId, cipherDeviceId);
-		return resultVo;
+		return base.getContainerIdList(checkAppId, cipherDeviceId);
 	}
 
 	/**

@@ -1638,8 +1638,7 @@ public class BaseService {
 
 	public byte[] getSymKeyFromEnvelope(String pin, int algor, byte[] envelope, String containerId) {
 		String base64PinValue = Base64.encodeToString(digest(301, pin.getBytes()), android.util.Base64.NO_WRAP);
-		byte[] z = coreComponent.GetSymKeyFromEnvelope(base64PinValue, algor, envelope, containerId);
-		return z;
+		return coreComponent.GetSymKeyFromEnvelope(base64PinValue, algor, envelope, containerId);
 	}
 
 	/**
@@ -1737,8 +1736,7 @@ public class BaseService {
 
 	public int importEncKeyPair(String pin, int algor, byte[] cert, byte[] priKey, String containerId, int deviceType) {
 		pin = Base64.encodeToString(digest(301, pin.getBytes()), android.util.Base64.NO_WRAP);
-		int data = coreComponent.ImportEncKeyPair(pin, algor, cert, priKey, containerId, deviceType);
-		return data;
+		return coreComponent.ImportEncKeyPair(pin, algor, cert, priKey, containerId, deviceType);
 	}
 
 	/**

@@ -25,7 +25,6 @@ public class RandomKeyGenerator {
             randomStringLength++;
         }
         LogHelper.d(logTag, "随机数长度：" + randomStringLength);
-        String randomString = new String(coreComponent.GetRandom(randomStringLength), StandardCharsets.ISO_8859_1);
-        return randomString;
+        return new String(coreComponent.GetRandom(randomStringLength), StandardCharsets.ISO_8859_1);
     }
 }

@@ -1453,7 +1453,7 @@ public class UniTrustFunc {
 	/*
 	* 修改证书密码
 	*/
-	public String changeCertPwd(String tokenID, String certID, String oldPwd, String newOld) throws Exception {
+	public String changeCertPwd(String tokenID, String certID, String oldPwd, String newPwd) throws Exception {
 		String strToken = new String(Base64.decode(tokenID)); 
 		if(!checkUserTokenIDValid(strToken)) {
 			throw new Exception("登录令牌非法,无法操作");
@@ -1477,7 +1477,7 @@ public class UniTrustFunc {
 					
 					oStore.load(kis, oldPwd.toCharArray());
 					
-					oStore.store(kos, newOld.toCharArray());  
+					oStore.store(kos, newPwd.toCharArray());  
 
 					String newKeyStore	= new String(Base64.encode(kos.toByteArray())); 
 					
@@ -1495,7 +1495,7 @@ public class UniTrustFunc {
 					int retcode = ShcaCciStd.gSdk.verifyUserPin(cert.getContainerid(), oldPwd);
 					if(retcode == 0) {
 						retcode = ShcaCciStd.gSdk.changePin(cert.getContainerid(), 
-											oldPwd, newOld);
+											oldPwd, newPwd);
 						if(retcode == 0) {
 							//修改成功
 							return "1";

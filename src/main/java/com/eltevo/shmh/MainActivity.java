@@ -536,7 +536,7 @@ public class MainActivity extends BaseActivity {
 	}
 
 	private boolean checkVersionCode(int newVersionCode) {
-		boolean f = false;
+		boolean isNewer = false;
 		int versionCode = 0;
 		try {
 			PackageManager manager = this.getPackageManager();
@@ -545,12 +545,12 @@ public class MainActivity extends BaseActivity {
 			System.out.println(versionCode + "----------versionCode");
 			System.out.println(newVersionCode + "----------newVersionCode");
 			if (newVersionCode > versionCode) {
-				f = true;
+				isNewer = true;
 			}
 		} catch (Exception e) {
 
 		}
-		return f;
+		return isNewer;
 	}
 
 	private void hintUpdate(final String downloadUrl, final boolean isForceUpdate, ArrayList<UpdateContent> updateContents) {

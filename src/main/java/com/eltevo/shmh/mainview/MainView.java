@@ -345,7 +345,7 @@ public class MainView extends MainBaseView {
 	private boolean checkVersionCode(int newVersionCode) {
 
 		int versionCode;
-		boolean z = false;
+		boolean isNewer = false;
 		try {
 			PackageManager manager = this.activity.getPackageManager();
 			PackageInfo info = manager.getPackageInfo(
@@ -354,12 +354,12 @@ public class MainView extends MainBaseView {
 			System.out.println(versionCode + "----------versionCode");
 			System.out.println(newVersionCode + "----------newVersionCode");
 			if (newVersionCode > versionCode) {
-				z = true;
+				isNewer = true;
 			}
 		} catch (Exception e) {
 
 		}
-		return z;
+		return isNewer;
 	}
 	private void hintUpdate(final String downloadUrl,final boolean isForceUpdate,
 			ArrayList<UpdateContent> updateContents) {

@@ -93,9 +93,9 @@ public class AboutActivity extends BaseActivity{
 	
 	@Override
 	protected void onReceiveAsyncResponse(Response resp, Request request,
-			int arg2) {
-		super.onReceiveAsyncResponse(resp, request, arg2);
-		if(resp instanceof CheckUpdateVersionResponse && arg2==ABOUT_ACTIVITY){
+			int tag) {
+		super.onReceiveAsyncResponse(resp, request, tag);
+		if(resp instanceof CheckUpdateVersionResponse && tag==ABOUT_ACTIVITY){
 			if(mProgressDialog!=null){
 				mProgressDialog.dismiss();
 			}

@@ -375,7 +375,7 @@ public class BaseActivity extends Activity {
 	}
 
 	protected void onReceiveAsyncResponse(Response resp, Request request,
-			int arg2) {
+			int tag) {
 		if (resp instanceof FailResponse) {
 			FailResponse failResponse = (FailResponse) resp;
 			switch (failResponse.getFailType()) {

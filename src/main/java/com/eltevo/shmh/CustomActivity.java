@@ -90,8 +90,8 @@ public class CustomActivity extends BaseActivity {
 
 	@Override
 	protected void onReceiveAsyncResponse(Response resp, Request request,
-			int arg2) {
-		super.onReceiveAsyncResponse(resp, request, arg2);
+			int tag) {
+		super.onReceiveAsyncResponse(resp, request, tag);
 		if(resp instanceof GetMenuFullListResponse){
 			// Merges the server's full menu list into the locally held list. Local order and each
 			// entry's showInMainScreen flag are kept.

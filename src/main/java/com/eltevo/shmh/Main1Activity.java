@@ -386,13 +386,13 @@ public class Main1Activity extends BaseActivity implements OnClickListener {
 
 	@Override
 	protected void onReceiveAsyncResponse(Response resp, Request request,
-			int requestCode) {
-		super.onReceiveAsyncResponse(resp, request, requestCode);
+			int tag) {
+		super.onReceiveAsyncResponse(resp, request, tag);
 		View view = pager.findViewWithTag(pager.getCurrentItem());
 		if(view instanceof MainBaseView)
 		{
 			MainBaseView temp = (MainBaseView) view;
-			temp.onReceiveResponse(resp, request, requestCode);
+			temp.onReceiveResponse(resp, request, tag);
 		}
 
 		if (resp instanceof GetTodayWeatherResponse) {
@@ -431,7 +431,7 @@ public class Main1Activity extends BaseActivity implements OnClickListener {
 			ivWeather.setOnClickListener(myOnClickListener);
 
 			temperature.setOnClickListener(myOnClickListener);
-		} else if(resp instanceof CheckUpdateVersionResponse &&requestCode == MAIN_ACTIVITY)
+		} else if(resp instanceof CheckUpdateVersionResponse &&tag == MAIN_ACTIVITY)
 		{
 			CheckUpdateVersionResponse checkUpdateVersionResponse= (CheckUpdateVersionResponse) resp;
 			String newVersion=checkUpdateVersionResponse.getVersion();

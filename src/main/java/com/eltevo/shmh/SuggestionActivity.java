@@ -159,8 +159,8 @@ public class SuggestionActivity extends BaseActivity {
 	}
 	
 	@Override
-	protected void onReceiveAsyncResponse(Response resp, Request request, int arg2) {
-		super.onReceiveAsyncResponse(resp, request, arg2);
+	protected void onReceiveAsyncResponse(Response resp, Request request, int tag) {
+		super.onReceiveAsyncResponse(resp, request, tag);
 		if (resp instanceof AddFeedbackResponse) {
 			AddFeedbackResponse addFeedbackResponse = (AddFeedbackResponse)resp;
 			pb.dismiss();

@@ -126,8 +126,8 @@ public class ThirdBinDingPhoneActivity extends BaseActivity {
 		});
 	}
 	@Override
-	protected void onReceiveAsyncResponse(Response resp, Request request, int arg2){
-		super.onReceiveAsyncResponse(resp, request, arg2);
+	protected void onReceiveAsyncResponse(Response resp, Request request, int tag){
+		super.onReceiveAsyncResponse(resp, request, tag);
 		if(resp instanceof ThirdBinDingPhoneResponse){
 			ThirdBinDingPhoneResponse thirdBinDingPhoneResponse = (ThirdBinDingPhoneResponse)resp;
 			if(((ThirdBinDingPhoneResponse) resp).getStatus() == 0){

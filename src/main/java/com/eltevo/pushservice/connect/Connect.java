@@ -13,7 +13,7 @@ public class Connect {
 	private SharedPreferences notificationSP;
 	private Context context;
 	public static INotificationMessageToken tokenLis;
-	private Object object;
+	private Object lock;
 	private INotificationMessageReceicer notificationMessageReceicer;
 	private static final String TAG = "service frame";
 
@@ -27,7 +27,7 @@ public class Connect {
 		notificationSP = context.getSharedPreferences("notification",
 				Context.MODE_PRIVATE);
 
-		object = new Object();
+		lock = new Object();
 		logSP();
 
 	}
@@ -142,8 +142,8 @@ public class Connect {
 		SharedPreferences.Editor editor = notificationSP.edit();
 		editor.putString("token", token);
 		editor.commit();
-		synchronized (object) {
-			object.notify();
+		synchronized (lock) {
+			lock.notify();
 		}
 		
 		tokenLis.getToken(token);
@@ -158,12 +158,12 @@ public class Connect {
 		String tk = null;
 		tk = notificationSP.getString("token",null);
 		LogUtil.d(TAG, " token "+tk);
-		synchronized (object) {	
+		synchronized (lock) {	
 		if (tk == null) {
 						
 				try {
 					LogUtil.d(TAG, "getToken waiting");
-					object.wait(5000);
+					lock.wait(5000);
 					
 					tk = notificationSP.getString("token",null );
 					

@@ -252,13 +252,13 @@ public class Sdbi
 			
 		for (i=0;i<8;i++)
 		{
-			x1 =(short) mul(x1, p_int_k[kPos]);
+			x1 =mul(x1, p_int_k[kPos]);
 			kPos++;
 			x2 +=p_int_k[kPos++];
 			x3 += p_int_k[kPos++];
-			x4 = (short) mul(x4, p_int_k[kPos++]);
-			t2 = (short) mul((short)(x1 ^ x3), p_int_k[kPos++]);//4
-			t1 = (short) mul(((short)((x2 ^ x4) + t2)),p_int_k[kPos++]);//5
+			x4 = mul(x4, p_int_k[kPos++]);
+			t2 = mul((short)(x1 ^ x3), p_int_k[kPos++]);//4
+			t1 = mul(((short)((x2 ^ x4) + t2)),p_int_k[kPos++]);//5
 			t2 += t1;
 			x1 ^= t1;
 			x4 ^= t2;
@@ -266,10 +266,10 @@ public class Sdbi
 			x2 = (short) (x3 ^ t1);
 			x3 = t2;
 		}
-		X3[0]= (short) mul(x1,p_int_k[kPos++]);
+		X3[0]= mul(x1,p_int_k[kPos++]);
 		X3[1] = (short) (p_int_k[kPos++] + x3);
 		X3[2] = (short) (p_int_k[kPos++] + x2);
-		X3[3] = (short) mul(x4,p_int_k[kPos++]);
+		X3[3] = mul(x4,p_int_k[kPos++]);
 		ret=short2byte(X3);
 		return ret;
 	}

@@ -670,7 +670,7 @@ public class javasafeengine{
 				bRet = bytestream.toByteArray();
 				JSONArray resultMsg = new JSONArray(new String(bRet));
 				if (resultMsg != null && resultMsg.length() > 0) {
-					JSONObject resultJObj = (JSONObject)resultMsg.getJSONObject(0);
+					JSONObject resultJObj = resultMsg.getJSONObject(0);
 					bRet = resultJObj.getString("extval").getBytes();
 				}else{
 					bRet = null;

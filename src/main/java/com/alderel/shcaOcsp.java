@@ -226,7 +226,7 @@ public final class shcaOcsp
 			for (int n = 0; n < seqOcspAuthInfo.size() && url == null; ++n)
 			{
 				// seqOcspUrl
-				ASN1Encodable seqOcspUrl = (ASN1Encodable)seqOcspAuthInfo.getObjectAt(n);
+				ASN1Encodable seqOcspUrl = seqOcspAuthInfo.getObjectAt(n);
 				
 				ASN1Sequence seqOcspInfo = (ASN1Sequence) ASN1Sequence.fromByteArray(seqOcspUrl.toASN1Primitive().getEncoded());
 				

@@ -770,7 +770,7 @@ public class DaoScanActivity extends Activity {
 		List<CertApplyInfoLite> certApplications = null;
 		try {
 			String strResult = GetCertApplyListEx();
-			GetCertApplyListResponse result = (GetCertApplyListResponse) JsonUtil.parseJson(strResult,
+			GetCertApplyListResponse result = JsonUtil.parseJson(strResult,
 					GetCertApplyListResponse.class);
 
 			String strAlgResult = result.getResult();
@@ -811,7 +811,7 @@ public class DaoScanActivity extends Activity {
 			}
 
 			try {
-				GeneralResponse result = (GeneralResponse) JsonUtil.parseJson(strResponse, GeneralResponse.class);
+				GeneralResponse result = JsonUtil.parseJson(strResponse, GeneralResponse.class);
 				String strAlgResult = result.getResult();// 结果
 				String strAlgErrorMessage = result.getReturn();// 错误消息
 			} catch (Exception e) {
@@ -832,7 +832,7 @@ public class DaoScanActivity extends Activity {
 		Map<String, String> strRequest = new HashMap<String, String>();
 		try {
 			String strResponse = WebClientUtil.httpPost(strUrlPath, strRequest, Integer.parseInt(strTimeout));
-			GeneralResponse result = (GeneralResponse) JsonUtil.parseJson(strResponse, GeneralResponse.class);
+			GeneralResponse result = JsonUtil.parseJson(strResponse, GeneralResponse.class);
 			String strAlgResult = result.getResult();// 结果
 			String strAlgErrorMessage = result.getReturn();// 错误消息
 			if (strAlgResult.equals("0")) {

@@ -120,7 +120,7 @@ public interface INotificationServiceAIDL
         data.enforceInterface("com.eltevo.notification.aidl.INotificationServiceAIDL");
         // The reads must follow the Proxy's writes in the same order. A null array sent by the
         // caller arrives here as null.
-        setFilterCondition((Condition[])data.createTypedArray(Condition.CREATOR));
+        setFilterCondition(data.createTypedArray(Condition.CREATOR));
         reply.writeNoException();
         break;
       case 3: 
@@ -179,7 +179,7 @@ public interface INotificationServiceAIDL
           reply.readException();
           // Condition.CREATOR rebuilds each element. The result is null when the service sent a
           // null array.
-          Condition[] conditions = (Condition[])reply.createTypedArray(Condition.CREATOR);
+          Condition[] conditions = reply.createTypedArray(Condition.CREATOR);
           return conditions;
         }
         finally

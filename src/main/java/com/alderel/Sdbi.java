@@ -276,8 +276,7 @@ public class Sdbi
 //单个分组计算
 	byte[] sdbiOneRound(byte input[],byte key[])
 	{
-		byte[] ret=cip(input,key);
-		return ret;
+		return cip(input,key);
 	}
 	/**
 	 * 生成加密用轮密钥

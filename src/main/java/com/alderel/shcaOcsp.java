@@ -104,9 +104,7 @@ public final class shcaOcsp
 	    ASN1Primitive cc = seq_reqlv1.toASN1Primitive();
 	    DERSequence seq_reqlv2 = new DERSequence(cc);
 
-	    byte[] bSeq = seq_reqlv2.getEncoded("UTF-8");
-
-	    return bSeq;
+	    return seq_reqlv2.getEncoded("UTF-8");
 	}
 	
 	private static final int CONNECT_TIMEOUT = 6000;

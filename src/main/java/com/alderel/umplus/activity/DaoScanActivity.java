@@ -860,8 +860,7 @@ public class DaoScanActivity extends Activity {
 		String strTimeout = this.getString(MResource.getIdByName(this, "string", "WebService_Timeout"));
 		String strUrlPath = this.getString(MResource.getIdByName(this, "string", "UMSP_Service_GetCertApplyListExEx1"));
 		Map<String, String> strRequest = new HashMap<String, String>();
-		String strResponse = WebClientUtil.httpPost(strUrlPath, strRequest, Integer.parseInt(strTimeout));
-		return strResponse;
+		return WebClientUtil.httpPost(strUrlPath, strRequest, Integer.parseInt(strTimeout));
 	}
 
 	private Boolean getAppInfo(String strAppId) {

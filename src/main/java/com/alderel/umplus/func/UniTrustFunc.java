@@ -452,9 +452,7 @@ public class UniTrustFunc {
 			if("0".equals(resultStr)) {
 				//returnCode为'0'表示成功
 				JSONObject jbRet = JSONObject.fromObject(jb.getString("result"));
-				String loginRequestStr = jbRet.getString("loginRequest");
-
-				return loginRequestStr;
+				return jbRet.getString("loginRequest");
 			}  
 			else {
 				//returnCode非'0'表示失败
@@ -967,10 +965,8 @@ public class UniTrustFunc {
 		Map<String,String> postParams = new HashMap<String,String>();
 		postParams.put("requestNumber", requestNumber);
 
-		String responseStr = WebClientUtil.httpPost(urlPath, postParams, 
+		return WebClientUtil.httpPost(urlPath, postParams, 
 			Integer.parseInt(timeout));
-
-		return responseStr;
 	}
 
 	private void saveCert(final String requestNumber, final DownloadCertResponse response,final String certType, String password) {
@@ -1293,10 +1289,8 @@ public class UniTrustFunc {
 
 		postParams.put("media", "1");
 
-		String responseStr = WebClientUtil.httpPost(urlPath, postParams,
+		return WebClientUtil.httpPost(urlPath, postParams,
 			Integer.parseInt(timeout));
-
-		return responseStr;
 	}
 
 	private String genP12(String privateKey, String pin, String cert, String chain) throws Exception {
@@ -2425,10 +2419,8 @@ public class UniTrustFunc {
 		Map<String,String> postParams = new HashMap<String,String>();
 		postParams.put("requestNumber", requestNumber);
 
-		String responseStr = WebClientUtil.httpPost(urlPath, postParams, 
+		return WebClientUtil.httpPost(urlPath, postParams, 
 			Integer.parseInt(timeout));
-
-		return responseStr;
 	}
 
 	private int initShcaCciStdService() {
@@ -2495,9 +2487,7 @@ public class UniTrustFunc {
 		byte[] bText = strPWD.getBytes();
 		byte[] bDigest = oSE.digest(bText, "SHA-1", "SUN");
 		
-		String strPWDHash = new String(Base64.encode(bDigest));
-		
-		return strPWDHash;
+		return new String(Base64.encode(bDigest));
 	}
 	
 	/**

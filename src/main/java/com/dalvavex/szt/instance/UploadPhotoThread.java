@@ -360,8 +360,7 @@ public class UploadPhotoThread extends BaseThread {
 	    postParams.put("personID", strPersonId);
 	    postParams.put("facePhoto", strPhotoBase64);
 	    postParams.put("copyIDPhoto", strCopyIDPhoto);
-	    String responseStr = WebClientUtil.httpPost(urlPath, postParams,Integer.parseInt(timeout));
-		return responseStr;
+	    return WebClientUtil.httpPost(urlPath, postParams,Integer.parseInt(timeout));
 	}
 	private FaceRecognitionResponse parsePostregData(String result, String idPhoto) {
 		FaceRecognitionResponse req = new FaceRecognitionResponse();

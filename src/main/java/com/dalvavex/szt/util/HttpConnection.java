@@ -44,8 +44,7 @@ public class HttpConnection {
 				} finally {
 					out.close();
 				}
-				boolean ok = conn.getResponseCode() == HttpURLConnection.HTTP_OK;
-				return ok;
+				return conn.getResponseCode() == HttpURLConnection.HTTP_OK;
 			} finally {
 				conn.disconnect();
 			}

@@ -125,8 +125,7 @@ public interface ICreateNotificationServiceAIDL
           this.mRemote.transact(1, data, reply, 0);
           // Rethrows on this side any exception the service wrote in place of writeNoException.
           reply.readException();
-          INotificationServiceAIDL result = INotificationServiceAIDL.Stub.asInterface(reply.readStrongBinder());
-          return result;
+          return INotificationServiceAIDL.Stub.asInterface(reply.readStrongBinder());
         }
         finally
         {

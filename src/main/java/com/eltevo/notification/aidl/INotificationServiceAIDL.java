@@ -229,8 +229,7 @@ public interface INotificationServiceAIDL
           data.writeInterfaceToken("com.eltevo.notification.aidl.INotificationServiceAIDL");
           this.mRemote.transact(2, data, reply, 0);
           reply.readException();
-          String token = reply.readString();
-          return token;
+          return reply.readString();
         }
         finally
         {

@@ -85,9 +85,7 @@ public class NetUtil {
      * Returns a new object on every call, so cached addresses are not shared between callers.
      */
     public static NetUtil getInstance() {
-        NetUtil netUtil = new NetUtil();
-        
-        return netUtil;
+        return new NetUtil();
     }
 
     /**

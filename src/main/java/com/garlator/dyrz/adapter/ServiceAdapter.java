@@ -25,8 +25,7 @@ public class ServiceAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.layout_service_item, viewGroup, false);
-        BodyViewHolder vh = new BodyViewHolder(itemView, mItemClickListener);
-        return vh;
+        return new BodyViewHolder(itemView, mItemClickListener);
     }
 
     @Override

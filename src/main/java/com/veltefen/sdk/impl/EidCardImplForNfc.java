@@ -92,8 +92,7 @@ public class EidCardImplForNfc implements EidCard {
 		if (0 != ret) {
 			throw new EidCardException(ErrorCodes.ERR_CARD_CALL, "");
 		}
-		boolean b = br.data;
-		return b;
+		return br.data;
 	}
 
 	@Override

@@ -199,7 +199,7 @@ public class DaoScanActivity extends Activity {
 			data.putString("ServiecNo", strServiecNo);//业务标识
 			data.putInt("Code", resState);//操作状态
 			intent.putExtras(data);
-			setResult(-1, intent);
+			setResult(RESULT_OK, intent);
 			finish();
 		} else if (!DaoActivity.bCreated) {
 			if (mAccountDao.count() == 0)// 无账号

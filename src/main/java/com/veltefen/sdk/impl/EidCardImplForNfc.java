@@ -120,8 +120,8 @@ public class EidCardImplForNfc implements EidCard {
 		UaiInfo.PinResult objPinInfo = new UaiInfo.PinResult();
 		// The lock flag is checked before ret, so a locked PIN reports ERR_PIN_ISLOCK.
 		ret = Login.execute(pin, objPinInfo);
-		boolean pinbl = objPinInfo.bIsLock;
-		if (pinbl) {
+		boolean pinLocked = objPinInfo.bIsLock;
+		if (pinLocked) {
 			throw new EidCardException(ErrorCodes.ERR_PIN_ISLOCK, "");
 		}
 
@@ -407,11 +407,11 @@ public class EidCardImplForNfc implements EidCard {
 			
 			// issuerOrg comes first, then idCarrier; e.g. 4 + 8 bytes gives 12 bytes, encoded as
 			// 16 Base64 chars.
-			ByteBuffer h1 = ByteBuffer.allocate(issuerOrgbyte.length + idCarriebytel.length);  
-			h1.put(issuerOrgbyte, 0, issuerOrgbyte.length);
-			h1.put(idCarriebytel, 0, idCarriebytel.length);
+			ByteBuffer carrierId = ByteBuffer.allocate(issuerOrgbyte.length + idCarriebytel.length);  
+			carrierId.put(issuerOrgbyte, 0, issuerOrgbyte.length);
+			carrierId.put(idCarriebytel, 0, idCarriebytel.length);
 			 
-			return getBASE64(h1.array());
+			return getBASE64(carrierId.array());
 		}
 	}
 
@@ -433,9 +433,9 @@ public class EidCardImplForNfc implements EidCard {
 		UaiInfo.PinResult objPinInfo = new UaiInfo.PinResult();
 		// Here a failed login maps to ERR_CARD_CALL, not ERR_PIN as in verifyPIN.
 		ret = Login.execute(pin, objPinInfo);
-		boolean pinbl = objPinInfo.bIsLock;
+		boolean pinLocked = objPinInfo.bIsLock;
 		int pinNum = objPinInfo.iRetryNum;
-		if (pinbl) {
+		if (pinLocked) {
 			throw new EidCardException(ErrorCodes.ERR_PIN_ISLOCK, "");
 		}
 

@@ -89,11 +89,11 @@ public final class shcaOcsp
 	    ASN1Encodable[] v2 = {AlgorithmIdentifier.getInstance(content_hash_algorithm), content_issuer_name_hash, content_issuer_key_hash, content_serial_number};
 	    DERSequence certid_reqlv1 = new DERSequence(v2);
 	    
-	    ASN1Primitive aa = certid_reqlv1.toASN1Primitive();
-	    DERSequence certid_reqlv2 = new DERSequence(aa);
+	    ASN1Primitive certid_reqlv1_primitive = certid_reqlv1.toASN1Primitive();
+	    DERSequence certid_reqlv2 = new DERSequence(certid_reqlv1_primitive);
 	    
-	    ASN1Primitive bb = certid_reqlv2.toASN1Primitive();
-	    DERSequence certid_reqlv3 = new DERSequence(bb);
+	    ASN1Primitive certid_reqlv2_primitive = certid_reqlv2.toASN1Primitive();
+	    DERSequence certid_reqlv3 = new DERSequence(certid_reqlv2_primitive);
 	    
 	    byte[] bVersion = {(byte)0xA0, 3, 2, 1, 2};
 	    ASN1Primitive content_version = ASN1Primitive.fromByteArray(bVersion);
@@ -101,8 +101,8 @@ public final class shcaOcsp
 		ASN1Encodable[] v3 = { content_version, certid_reqlv3 };
 	    DERSequence seq_reqlv1 = new DERSequence(v3);
 	    
-	    ASN1Primitive cc = seq_reqlv1.toASN1Primitive();
-	    DERSequence seq_reqlv2 = new DERSequence(cc);
+	    ASN1Primitive seq_reqlv1_primitive = seq_reqlv1.toASN1Primitive();
+	    DERSequence seq_reqlv2 = new DERSequence(seq_reqlv1_primitive);
 
 	    return seq_reqlv2.getEncoded("UTF-8");
 	}

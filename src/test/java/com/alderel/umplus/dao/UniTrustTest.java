@@ -71,7 +71,7 @@ public class UniTrustTest {
 		return JSONObject.fromObject(UniTrustExample.run(caller, op));
 	}
 
-	static String q(String... kv) throws Exception {
+	static String query(String... kv) throws Exception {
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < kv.length; i += 2) {
 			sb.append(i > 0 ? "&" : "").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
@@ -136,18 +136,18 @@ public class UniTrustTest {
 
 	@Test
 	public void licenceIsRefusedAndLicensedOperationsFailTheirCheck() throws Exception {
-		JSONObject r = call(() -> dao.loadLicense(q("appID", APP, "authKeyID", "k1", "appPackageName", "com.eltevo.shmh",
+		JSONObject r = call(() -> dao.loadLicense(query("appID", APP, "authKeyID", "k1", "appPackageName", "com.eltevo.shmh",
 				"sigAlg", "SHA256withRSA", "signature", "c2ln")));
 		assertEquals(10025, r.getInt("returnCode"));
-		assertEquals(10004, call(() -> dao.getLoginRequest(q("accountUID", "alice"))).getInt("returnCode"));
+		assertEquals(10004, call(() -> dao.getLoginRequest(query("accountUID", "alice"))).getInt("returnCode"));
 		final String token = login("alice");
-		assertEquals(10024, call(() -> dao.applyCert(q("tokenID", token, "commonName", "张三", "authKeyID", "k1", "paperType", "1",
+		assertEquals(10024, call(() -> dao.applyCert(query("tokenID", token, "commonName", "张三", "authKeyID", "k1", "paperType", "1",
 				"paperNo", "1", "certType", RSA, "sigAlg", "SHA256withRSA", "signature", "c2ln"))).getInt("returnCode"));
-		assertEquals(10024, call(() -> dao.applyCert(q("tokenID", "bm90LWEtdG9rZW4=", "commonName", "张三", "authKeyID", "k1",
+		assertEquals(10024, call(() -> dao.applyCert(query("tokenID", "bm90LWEtdG9rZW4=", "commonName", "张三", "authKeyID", "k1",
 				"paperType", "1", "paperNo", "1", "certType", RSA, "sigAlg", "SHA256withRSA", "signature", "c2ln"))).getInt("returnCode"));
-		assertEquals(10011, call(() -> dao.certLogin(q("tokenID", token, "appID", APP, "bizSN", "1", "randomNumber", "42")))
+		assertEquals(10011, call(() -> dao.certLogin(query("tokenID", token, "appID", APP, "bizSN", "1", "randomNumber", "42")))
 				.getInt("returnCode"));
-		assertEquals(10006, call(() -> dao.userLogout(q("tokenID", token))).getInt("returnCode"));
+		assertEquals(10006, call(() -> dao.userLogout(query("tokenID", token))).getInt("returnCode"));
 	}
 
 	@Test
@@ -199,38 +199,38 @@ public class UniTrustTest {
 	void operations(String certType) throws Exception {
 		final String token = login("carol");
 		final String id = apply(certType, "pass1234");
-		JSONObject r = call(() -> dao.enumCertIDs(q("tokenID", token)));
+		JSONObject r = call(() -> dao.enumCertIDs(query("tokenID", token)));
 		assertTrue(r.toString(), r.getJSONObject("result").getJSONArray("certids").contains(id));
-		final String cert = call(() -> dao.getCertByID(q("certID", id))).getJSONObject("result").getString("cert");
-		assertEquals("张三", call(() -> dao.getCertItem(q("cert", cert, "itemNo", "17"))).getJSONObject("result").getString("certItem"));
-		assertEquals("310101199001011234", call(() -> dao.getCertExt(q("cert", cert, "oid", "1.2.156.10260.4.1.1")))
+		final String cert = call(() -> dao.getCertByID(query("certID", id))).getJSONObject("result").getString("cert");
+		assertEquals("张三", call(() -> dao.getCertItem(query("cert", cert, "itemNo", "17"))).getJSONObject("result").getString("certItem"));
+		assertEquals("310101199001011234", call(() -> dao.getCertExt(query("cert", cert, "oid", "1.2.156.10260.4.1.1")))
 				.getJSONObject("result").getString("certExt"));
-		assertEquals(0, call(() -> dao.verifyCert(q("certID", id))).getInt("returnCode"));
+		assertEquals(0, call(() -> dao.verifyCert(query("certID", id))).getInt("returnCode"));
 
 		final String signature = sign(id, "pass1234", "hello");
 		final String alg = SM2.equals(certType) ? "SM3withSM2" : "SHA256withRSA";
-		assertEquals(0, call(() -> dao.verifySign(q("message", "hello", "sigAlg", alg, "signature", signature, "certID", id, "msgWrapper", "0")))
+		assertEquals(0, call(() -> dao.verifySign(query("message", "hello", "sigAlg", alg, "signature", signature, "certID", id, "msgWrapper", "0")))
 				.getInt("returnCode"));
-		assertNotEquals(0, call(() -> dao.verifySign(q("message", "hellO", "sigAlg", alg, "signature", signature, "certID", id, "msgWrapper", "0")))
+		assertNotEquals(0, call(() -> dao.verifySign(query("message", "hellO", "sigAlg", alg, "signature", signature, "certID", id, "msgWrapper", "0")))
 				.getInt("returnCode"));
 
-		final String enc = call(() -> dao.encrypt(q("message", "秘密", "certID", id))).getJSONObject("result").getString("encryptData");
-		assertEquals("秘密", call(() -> dao.decrypt(q("encryptData", enc, "certID", id, "certPwd", "pass1234")))
+		final String enc = call(() -> dao.encrypt(query("message", "秘密", "certID", id))).getJSONObject("result").getString("encryptData");
+		assertEquals("秘密", call(() -> dao.decrypt(query("encryptData", enc, "certID", id, "certPwd", "pass1234")))
 				.getJSONObject("result").getString("message"));
 
-		assertEquals(10008, call(() -> dao.changeCertPwd(q("tokenID", token, "certID", id, "oldCertPwd", "wrong123", "newCertPwd", "pass5678")))
+		assertEquals(10008, call(() -> dao.changeCertPwd(query("tokenID", token, "certID", id, "oldCertPwd", "wrong123", "newCertPwd", "pass5678")))
 				.getInt("returnCode"));
-		assertEquals(0, call(() -> dao.changeCertPwd(q("tokenID", token, "certID", id, "oldCertPwd", "pass1234", "newCertPwd", "pass5678")))
+		assertEquals(0, call(() -> dao.changeCertPwd(query("tokenID", token, "certID", id, "oldCertPwd", "pass1234", "newCertPwd", "pass5678")))
 				.getInt("returnCode"));
 		assertNotEquals(null, sign(id, "pass5678", "hello"));
 		assertEquals(null, sign(id, "pass1234", "hello"));
 		Intent batch = new Intent(caller, DaoActivity.class).putExtra("OperateState", "3").putExtra("OriginInfo", "a,b")
 				.putExtra("CertID", id).putExtra("CertPwd", "pass1234");
 		assertEquals(2, Shadows.shadowOf(Robolectric.buildActivity(DaoActivity.class, batch).setup().get()).getResultIntent().getIntExtra("Code", -1));
-		assertEquals("秘密", call(() -> dao.decrypt(q("encryptData", enc, "certID", id, "certPwd", "pass5678")))
+		assertEquals("秘密", call(() -> dao.decrypt(query("encryptData", enc, "certID", id, "certPwd", "pass5678")))
 				.getJSONObject("result").getString("message"));
-		assertNotEquals(0, call(() -> dao.decrypt(q("encryptData", enc, "certID", id, "certPwd", "pass1234"))).getInt("returnCode"));
-		assertEquals(0, call(() -> dao.deleteCert(q("tokenID", token, "certID", id, "certPwd", "pass5678"))).getInt("returnCode"));
-		assertEquals(10009, call(() -> dao.getCertByID(q("certID", id))).getInt("returnCode"));
+		assertNotEquals(0, call(() -> dao.decrypt(query("encryptData", enc, "certID", id, "certPwd", "pass1234"))).getInt("returnCode"));
+		assertEquals(0, call(() -> dao.deleteCert(query("tokenID", token, "certID", id, "certPwd", "pass5678"))).getInt("returnCode"));
+		assertEquals(10009, call(() -> dao.getCertByID(query("certID", id))).getInt("returnCode"));
 	}
 }

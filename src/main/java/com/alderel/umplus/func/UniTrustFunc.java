@@ -1038,7 +1038,8 @@ public class UniTrustFunc {
 						uploadCertStatus(requestNumber, response, prikeyPassword,certType);  
 					} catch (Exception e) {  
 						Toast.makeText(mContext, "保存证书失败", Toast.LENGTH_SHORT).show();
-						notifySaveCertFailed(e);
+						closeProgDlg();
+						notifyCertFailed(e);
 					}  
 	
 					dialog.dismiss();  
@@ -1049,7 +1050,8 @@ public class UniTrustFunc {
 			try {
 				uploadCertStatus(requestNumber, response,password,certType);
 			} catch (Exception e) {
-				notifySaveCertFailed(e);
+				closeProgDlg();
+				notifyCertFailed(e);
 			}
 		}
 	}
@@ -1251,21 +1253,13 @@ public class UniTrustFunc {
 							closeProgDlg();
 						}
 					});
-					JSONObject jo = new JSONObject();
-					jo.put("returnCode", m_bDownloadCert ? 10032 : m_bByFace ? 10026 : 10024);
-					jo.put("returnMsg", (m_bDownloadCert ? "下载证书失败:" : m_bByFace ? "人脸识别申请证书失败:" : "申请证书失败:") + e.getMessage());
-					Result.setPayResult(jo.toString());
-					synchronized(UniTrust.sLock) {
-						UniTrust.sLock.notify();
-					}
-					mActivity.finish();
+					notifyCertFailed(e);
 				}					
 			}
 		}).start();
 	}
 
-	private void notifySaveCertFailed(Exception e) {
-		closeProgDlg();
+	private void notifyCertFailed(Exception e) {
 		JSONObject jo = new JSONObject();
 		jo.put("returnCode", m_bDownloadCert ? 10032 : m_bByFace ? 10026 : 10024);
 		jo.put("returnMsg", (m_bDownloadCert ? "下载证书失败:" : m_bByFace ? "人脸识别申请证书失败:" : "申请证书失败:") + e.getMessage());

@@ -36,19 +36,20 @@ public class FoundPasswordRequest extends Request {
 			while (it.hasNext()) {
 				Map.Entry entry = (Map.Entry) it.next();
 				if (it.hasNext()) {
-					parameters += entry.getKey() + "=" + encodeValue(entry.getValue()) + "&";
+					parameters += entry.getKey() + "=" + encodeParameter((String) entry.getValue()) + "&";
 				} else {
-					parameters += entry.getKey() + "=" + encodeValue(entry.getValue());
+					parameters += entry.getKey() + "=" + encodeParameter((String) entry.getValue());
 				}
 			}
 		}
 	}
 
-	private static String encodeValue(Object value) {
+	private static String encodeParameter(String value) {
+		String text = String.valueOf(value);
 		try {
-			return URLEncoder.encode(String.valueOf(value), "UTF-8");
+			return URLEncoder.encode(text, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
-			return String.valueOf(value);
+			return text;
 		}
 	}
 	

@@ -23,6 +23,7 @@ import com.eltevo.shmh.WebViewActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -163,8 +164,11 @@ public class NotificationServiceTest {
 
         new WebPushRegist(app).setUid("user-1");
         // the server keeps the uid before it answers; the app marks the registration once answered
-        idleUntil(() -> registered(token) != null && "user-1".equals(registered(token).get("uid"))
-                && notificationSP.getBoolean("overreq", false));
+        // the old registration is discarded first, so it is read once per check
+        idleUntil(() -> {
+            Map<String, String> user = registered(token);
+            return user != null && "user-1".equals(user.get("uid")) && notificationSP.getBoolean("overreq", false);
+        });
         assertTrue(notificationSP.getBoolean("overreq", false));
     }
 }

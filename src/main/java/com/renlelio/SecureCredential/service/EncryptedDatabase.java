@@ -115,7 +115,7 @@ public class EncryptedDatabase {
                 }
                 if (base64DbKey.trim().equals("")) {
                     // no stored key yet: generate one and store it encrypted
-                    key = RandomKeyGenerator.getRandomString(userId.length());
+                    key = RandomKeyGenerator.getRandomString(32);
                     GetLog.ShowLog(this.fileTag, "DataBase key generated", "D");
                     byte[] dbKeyByte = this.coreComponent.ExtPubKeyEncrypt(keyPairType, base64MainCertStr.getBytes(), key.getBytes());
                     base64DbKey = Base64.encodeToString(dbKeyByte, Base64.DEFAULT);

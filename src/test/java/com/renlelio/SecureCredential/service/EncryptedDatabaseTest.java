@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.content.Context;
+import android.util.Base64;
 
+import com.renlelio.SecureCredential.CoreComponent.CoreComponentFactory;
 import com.renlelio.SecureCredential.server.SecureCredentialServer;
 
 import org.junit.After;
@@ -50,6 +52,11 @@ public class EncryptedDatabaseTest {
         assertNull(again.query("select * from notes where id = 3"));
         assertNull(again.executeUpdate("insert into missing values(1)"));
         assertEquals(-1, again.getErrorCode());
+
+        // the sealed key is 32 random bytes, whatever the length of the user id
+        byte[] sealed = Base64.decode(CertStore.getDatabaseKey(context, "notes.db"), Base64.DEFAULT);
+        byte[] key = CoreComponentFactory.getInstance().DecryptData(103, new BaseService(context).hashPin(""), sealed, "c1");
+        assertEquals(32, new String(key).length());
     }
 
     @Test

@@ -24,6 +24,8 @@ import com.eltevo.pushservice.HttpUtil;
 import com.eltevo.shmh.download.Downloader;
 import com.eltevo.shmh.mainview.GovernmentView;
 import com.eltevo.shmh.view.NoScrollViewPager;
+import com.eltevo.shmh.x5webview.X5WebView;
+import com.tencent.smtt.sdk.WebViewClient;
 import com.eltevo.shmh.vpn.VPNWebviewActivity;
 import com.eltevo.stub.PortalServer;
 
@@ -35,6 +37,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import java.time.Duration;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -98,6 +102,25 @@ public class Main1ActivityTest {
         assertTrue(pager.findViewWithTag(pager.getCurrentItem()) instanceof GovernmentView);
         assertEquals(0xFF4B97F7, ((TextView) activity.findViewById(R.id.tv_tab_government)).getCurrentTextColor());
         assertEquals(activity.getResources().getColor(R.color.ccc), ((TextView) activity.findViewById(R.id.tv_tab_home)).getCurrentTextColor());
+    }
+
+    @Test
+    public void aLoadErrorAndARetryShowTheirLayoutsAfterASecondWithoutHoldingTheScreen() throws Exception {
+        Main1Activity activity = start();
+        NoScrollViewPager pager = (NoScrollViewPager) activity.findViewById(R.id.viewPager);
+        for (int tab : new int[] {R.id.id_tab_chat, R.id.id_tab_government, R.id.id_tab_overview}) {
+            activity.findViewById(tab).performClick();
+            View page = pager.findViewWithTag(pager.getCurrentItem());
+            X5WebView web = (X5WebView) page.findViewById(R.id.webView);
+            long start = System.nanoTime();
+            ReflectionHelpers.<WebViewClient>getField(web, "client").onReceivedError(web, -2, "", "");
+            shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertEquals(View.VISIBLE, page.findViewById(R.id.layout_empty).getVisibility());
+            page.findViewById(R.id.iv_refresh).performClick();
+            shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertEquals(View.GONE, page.findViewById(R.id.layout_empty).getVisibility());
+            assertTrue(System.nanoTime() - start < 1000000000L);
+        }
     }
 
     @Test

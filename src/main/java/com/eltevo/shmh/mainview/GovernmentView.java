@@ -58,12 +58,11 @@ public class GovernmentView extends MainBaseView {
 			public void onClick(View arg0) {
 				x5WebView.reload();
 				llempty.setVisibility(View.GONE);
-				try {
-					Thread.sleep(1000);
-					view.setVisibility(View.VISIBLE);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
+				postDelayed(new Runnable() {
+					public void run() {
+						view.setVisibility(View.VISIBLE);
+					}
+				}, 1000);
 			}
 		});
 		x5WebView.loadUrl(url);

@@ -60,11 +60,6 @@ public class HomeView extends MainBaseView {
 				// reported for that load.
 				x5WebView.setVisibility(GONE);
 				llempty.setVisibility(View.GONE);
-				try {
-					Thread.sleep(1000);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
 			}
 		});
 		x5WebView.loadUrl(url);
@@ -79,12 +74,11 @@ public class HomeView extends MainBaseView {
 				if (loadError)
 				{
 					LogUtil.i("zptest", "loadError");
-					try {
-						Thread.sleep(1000);
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					}
-					llempty.setVisibility(View.VISIBLE);
+					postDelayed(new Runnable() {
+						public void run() {
+							llempty.setVisibility(View.VISIBLE);
+						}
+					}, 1000);
 				} else
 				{
 					llempty.setVisibility(View.GONE);

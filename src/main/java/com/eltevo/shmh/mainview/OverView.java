@@ -57,13 +57,12 @@ public class OverView extends MainBaseView {
             public void onClick(View arg0) {
                 x5WebView.reload();
                 llempty.setVisibility(View.GONE);
-                try {
-                    Thread.sleep(1000);
-                    // Only shows again the web view stored by the error callback.
-                    view.setVisibility(View.VISIBLE);
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
+                postDelayed(new Runnable() {
+                    public void run() {
+                        // Only shows again the web view stored by the error callback.
+                        view.setVisibility(View.VISIBLE);
+                    }
+                }, 1000);
             }
         });
         x5WebView.loadUrl(url);
@@ -74,16 +73,13 @@ public class OverView extends MainBaseView {
             public void onReceivedError(WebView arg0, int arg1) {
                 // Keeps the failed web view so the retry click can make it visible again.
                 setView(arg0);
-                // The error layout replaces the web view after one second; if the sleep is
-                // interrupted, neither visibility changes.
-                try {
-                    Thread.sleep(1000);
-                    arg0.setVisibility(View.GONE);
-                    llempty.setVisibility(View.VISIBLE);
-
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
+                // The error layout replaces the web view after one second.
+                postDelayed(new Runnable() {
+                    public void run() {
+                        arg0.setVisibility(View.GONE);
+                        llempty.setVisibility(View.VISIBLE);
+                    }
+                }, 1000);
             }
  
             @Override

@@ -210,11 +210,6 @@ public class VPNWebviewActivity extends Activity implements LoginResultListener,
                 webview.reload();
                 webview.setVisibility(View.GONE);
                 llempty.setVisibility(View.GONE);
-                try {
-                    Thread.sleep(1000);
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
             }
         });
         WebSettings webSettings = webview.getSettings();
@@ -237,13 +232,12 @@ public class VPNWebviewActivity extends Activity implements LoginResultListener,
                 loadError = true;
                 if (loadError) {
                     LogUtil.i("zptest", "loadError");
-                    try {
-                        Thread.sleep(1000);
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    }
-                    webview.setVisibility(View.GONE);
-                    llempty.setVisibility(View.VISIBLE);
+                    webview.postDelayed(new Runnable() {
+                        public void run() {
+                            webview.setVisibility(View.GONE);
+                            llempty.setVisibility(View.VISIBLE);
+                        }
+                    }, 1000);
                 } else {
                     webview.setVisibility(View.VISIBLE);
                     llempty.setVisibility(View.GONE);

@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
 import android.support.v4.content.FileProvider;
 import android.webkit.JsResult;
 import android.webkit.ValueCallback;
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.Map;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -71,6 +73,17 @@ public class VPNWebviewActivityTest {
 
         assertEquals(base + "/cmd/vpnseccess?from=desk&flag=", web().getLastLoadedUrl());
         assertTrue(AppContext.getInstance().isSignVpnSuccess());
+    }
+
+    @Test
+    public void aLoadErrorShowsTheErrorLayoutAfterASecondWithoutHoldingTheScreen() {
+        long start = System.nanoTime();
+        web().getWebViewClient().onReceivedError(webview, -2, "", base);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.vpn_layout_empty).getVisibility());
+        activity.findViewById(R.id.iv_refresh).performClick();
+        assertEquals(View.GONE, activity.findViewById(R.id.vpn_layout_empty).getVisibility());
+        assertTrue(System.nanoTime() - start < 1000000000L);
     }
 
     @Test

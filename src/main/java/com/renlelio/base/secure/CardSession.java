@@ -162,7 +162,9 @@ public class CardSession {
             {
                 throw new SeException("business is full");
             } else {
-                businessId = "0" + String.valueOf(businessCount + 1);
+                businessId = "01";
+                for (int i = 2; prefs.getAll().containsValue(businessId); i++)
+                    businessId = "0" + i;
             }
         }
 
@@ -173,7 +175,7 @@ public class CardSession {
             String response = cap.transmit(buf.toString());
             cap.closeChannel();
 
-            if (HexUtils.checkStatusWord(response) == 0)
+            if (HexUtils.checkStatusWord(response) == 0 && !prefs.contains(ApplicationAid))
                 saveBusiness(ApplicationAid);
             return HexUtils.checkStatusWord(response);
 
@@ -215,7 +217,7 @@ public class CardSession {
     }
 
     /**
-     * Imports a key; the business is removed again if this fails.
+     * Imports a key; the business is deleted again if this fails (on the card, and here if the card agrees).
      *
      * @param pubKeyType   key type, only 2 is accepted
      * @param aidStr       application aid
@@ -237,10 +239,10 @@ public class CardSession {
             String response = cap.transmit(buf.toString());
             cap.closeChannel();
             if (HexUtils.checkStatusWord(response) != 0)
-                removeBusiness(aidStr);
+                deleteBusiness(aidStr);
             return HexUtils.checkStatusWord(response);
         } catch (Exception e) {
-            removeBusiness(aidStr);
+            deleteBusiness(aidStr);
             cap.closeChannel();
             throw new SeException(e.getMessage());
         }
@@ -335,9 +337,8 @@ public class CardSession {
                     sendPRData = "01" + encPriKeyHex.substring(i * 508, (i + 1) * 508);
                 }
 
-                // command and sent data grow with every segment
-                command = command + HexUtils.intToHex(sendPRData.length() / 2 + 1) + keyLenType + sendPRData;
-                sendData = sendData + command;
+                // each transmission carries the business id and its own segment only
+                sendData = command + HexUtils.intToHex(sendPRData.length() / 2 + 1) + keyLenType + sendPRData;
                 response = cap.transmit(sendData);
                 byte[] code = HexUtils.hexToBytes(response);
                 byte statusFirst = (byte) 0x90;

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import android.util.Log;
+
 import com.renlelio.base.se.channel.SeException;
 import com.renlelio.base.se.channel.SeServiceHelper;
 
@@ -13,6 +15,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = SeServiceHelper.class)
@@ -42,5 +49,53 @@ public class CardSessionTest {
         } catch (SeException e) {
             assertTrue(e.getMessage().contains("pubKeyType"));
         }
+    }
+
+    @Test
+    public void businessesAreCountedOnceAndNeverShareAnId() throws SeException {
+        CardSession card = new CardSession(RuntimeEnvironment.getApplication(), "A0000000031010");
+        assertEquals(0, card.resetAll());
+        // creating again reuses the business without counting it again
+        for (int i = 0; i < 5; i++)
+            assertEquals(0, card.createBusiness("app.one"));
+        assertEquals(0, card.createBusiness("app.two"));
+        // a new business takes the id freed by a deleted one, not one still in use
+        assertEquals(0, card.createBusiness("app.three"));
+        assertEquals(0, card.deleteBusiness("app.two"));
+        assertEquals(0, card.createBusiness("app.four"));
+        assertNotEquals(card.exportPublicKey(2, "app.three"), card.exportPublicKey(2, "app.four"));
+    }
+
+    @Test
+    public void keyImportsSendEachSegmentAloneAndDeleteOnTheCardOnFailure() throws SeException {
+        CardSession card = new CardSession(RuntimeEnvironment.getApplication(), "A0000000031010");
+        assertEquals(0, card.resetAll());
+        assertEquals(0, card.createBusiness("app.one"));
+        String first = new String(new char[254]).replace("\0", "aa");
+        String last = new String(new char[10]).replace("\0", "bb");
+        ShadowLog.clear();
+        assertEquals(0, card.importPrivateKey("app.one", first + last));
+        List<String> sent = sentApdus();
+        assertEquals(2, sent.size());
+        assertTrue(sent.get(0).startsWith("01") && sent.get(0).endsWith(first));
+        assertTrue(sent.get(1).startsWith("01") && sent.get(1).endsWith(last) && !sent.get(1).contains(first));
+
+        // a failed import deletes the business on the card as well, not only its record here
+        ShadowLog.clear();
+        try {
+            card.importKey(3, "app.one", first);
+            fail();
+        } catch (SeException e) {
+            assertTrue(e.getMessage().contains("pubKeyType"));
+        }
+        assertEquals(Collections.singletonList("0100"), sentApdus());
+    }
+
+    private static List<String> sentApdus() {
+        List<String> sent = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("SEChannel-TAG"))
+            if (item.type == Log.INFO && item.msg.startsWith("transmitAPUD send apdu:"))
+                sent.add(item.msg.substring("transmitAPUD send apdu:".length()));
+        return sent;
     }
 }

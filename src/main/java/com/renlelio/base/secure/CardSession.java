@@ -328,13 +328,13 @@ public class CardSession {
                 String sendPRData;
                 if (i == Times - 1) {
                     keyLenType = "02";
-                    sendPRData = "02" + encPriKeyHex.substring(i * 508, encPriKeyHex.length());
+                    sendPRData = encPriKeyHex.substring(i * 508, encPriKeyHex.length());
                 } else if (i == 0) {
                     keyLenType = "00";
-                    sendPRData = "00" + encPriKeyHex.substring(0, 508);
+                    sendPRData = encPriKeyHex.substring(0, 508);
                 } else {
                     keyLenType = "01";
-                    sendPRData = "01" + encPriKeyHex.substring(i * 508, (i + 1) * 508);
+                    sendPRData = encPriKeyHex.substring(i * 508, (i + 1) * 508);
                 }
 
                 // each transmission carries the business id and its own segment only

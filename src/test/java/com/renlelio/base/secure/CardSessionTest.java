@@ -77,8 +77,9 @@ public class CardSessionTest {
         assertEquals(0, card.importPrivateKey("app.one", first + last));
         List<String> sent = sentApdus();
         assertEquals(2, sent.size());
-        assertTrue(sent.get(0).startsWith("01") && sent.get(0).endsWith(first));
-        assertTrue(sent.get(1).startsWith("01") && sent.get(1).endsWith(last) && !sent.get(1).contains(first));
+        // business id, length, segment tag, then the segment alone
+        assertEquals("01ff00" + first, sent.get(0));
+        assertEquals("010b02" + last, sent.get(1));
 
         // a failed import deletes the business on the card as well, not only its record here
         ShadowLog.clear();

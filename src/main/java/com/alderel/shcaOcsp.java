@@ -9,6 +9,7 @@ import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URL;
 import java.security.MessageDigest;
+import java.security.Signature;
 import java.security.cert.X509Certificate;
 import java.util.Arrays;
 
@@ -21,9 +22,12 @@ import org.spongycastle.asn1.DERNull;
 import org.spongycastle.asn1.DERObjectIdentifier;
 import org.spongycastle.asn1.DEROctetString;
 import org.spongycastle.asn1.DERSequence;
+import org.spongycastle.asn1.ocsp.BasicOCSPResponse;
 import org.spongycastle.asn1.ocsp.OCSPResponse;
+import org.spongycastle.asn1.ocsp.SingleResponse;
 import org.spongycastle.asn1.x509.AlgorithmIdentifier;
 import org.spongycastle.asn1.x509.Certificate;
+import org.spongycastle.util.encoders.Base64;
 
 /**
 *  <pre>
@@ -251,11 +255,81 @@ public final class shcaOcsp
 	
 	/**
 	*  <pre>
+	*  用签名者证书验证OCSP响应的签名，签名者不是颁发证书时须由颁发证书签发并有OCSP签名用途
+	* </pre>
+	* @param basic OCSP基本响应
+	* @param signer 签名者证书
+	* @param issuerCert 颁发证书
+	* @return 验证通过返回true
+	*/
+	private static boolean signedBy(BasicOCSPResponse basic, X509Certificate signer, X509Certificate issuerCert)
+	{
+		try
+		{
+			if (signer != issuerCert)
+			{
+				signer.verify(issuerCert.getPublicKey());
+				// 委托的响应者证书须有OCSP签名用途
+				if (!signer.getExtendedKeyUsage().contains("1.3.6.1.5.5.7.3.9"))
+				{
+					return false;
+				}
+			}
+			Signature sig = Signature.getInstance(basic.getSignatureAlgorithm().getAlgorithm().getId());
+			sig.initVerify(signer.getPublicKey());
+			sig.update(basic.getTbsResponseData().getEncoded("DER"));
+			return sig.verify(basic.getSignature().getOctets());
+		}
+		catch (Exception e)
+		{
+			return false;
+		}
+	}
+
+	/**
+	*  <pre>
+	*  校验OCSP响应的签名和证书状态
+	* </pre>
+	* @param ocspResponse OCSP响应
+	* @param cert 用户证书
+	* @param issuerCert 颁发证书
+	* @return 响应签名由颁发证书（或响应中由颁发证书签发的响应者证书）验证通过，且该证书状态为good时返回true
+	*/
+	private static boolean isGood(OCSPResponse ocspResponse, X509Certificate cert, X509Certificate issuerCert)
+	{
+		try
+		{
+			BasicOCSPResponse basic = BasicOCSPResponse.getInstance(ocspResponse.getResponseBytes().getResponse().getOctets());
+			boolean signed = signedBy(basic, issuerCert, issuerCert);
+			for (int i = 0; !signed && basic.getCerts() != null && i < basic.getCerts().size(); ++i)
+			{
+				signed = signedBy(basic, JSm2Utils.getX509CertFromBuffer(Base64.toBase64String(basic.getCerts().getObjectAt(i).toASN1Primitive().getEncoded())), issuerCert);
+			}
+			ASN1Sequence responses = basic.getTbsResponseData().getResponses();
+			for (int i = 0; signed && i < responses.size(); ++i)
+			{
+				SingleResponse single = SingleResponse.getInstance(responses.getObjectAt(i));
+				if (single.getCertID().getSerialNumber().getValue().equals(cert.getSerialNumber()))
+				{
+					// 证书状态 0:good
+					return single.getCertStatus().getTagNo() == 0;
+				}
+			}
+		}
+		catch (Exception e)
+		{
+			// 响应无法解析时按失败处理
+		}
+		return false;
+	}
+
+	/**
+	*  <pre>
 	*  证书ocsp验证
 	*  应确保需验证的证书还没有过期
 	* </pre>
 	* @param certB64 base64编码的用户证书
-	* @return 返回ocsp验证的返回结果 0 OCSP响应状态为成功，-1 失败
+	* @return 返回ocsp验证的返回结果 0 OCSP响应状态为成功、响应签名验证通过且证书状态为good，-1 失败（无颁发证书时无法验证响应签名，总为-1）
 	* @throws Exception
 	*/
 	public static int check(String certB64) throws Exception
@@ -272,7 +346,7 @@ public final class shcaOcsp
 	* </pre>
 	* @param certB64 base64编码的用户证书
 	* @param issuerCertB64 base64编码的颁发证书
-	* @return 返回ocsp验证的返回结果 0 OCSP响应状态为成功，-1 失败
+	* @return 返回ocsp验证的返回结果 0 OCSP响应状态为成功、响应签名验证通过且证书状态为good，-1 失败
 	* @throws Exception
 	*/
 	public static int check(String certB64, String issuerCertB64) throws Exception
@@ -289,7 +363,7 @@ public final class shcaOcsp
 	* </pre>
 	* @param cert 用户证书
 	* @param issuerCert 颁发证书
-	* @return 返回ocsp验证的返回结果 0 OCSP响应状态为成功，-1 失败
+	* @return 返回ocsp验证的返回结果 0 OCSP响应状态为成功、响应签名验证通过且证书状态为good，-1 失败
 	* @throws Exception
 	*/
 	public static int check(X509Certificate cert, X509Certificate issuerCert) throws Exception
@@ -308,8 +382,8 @@ public final class shcaOcsp
 				if (bResOcsp != null)
 				{
 					OCSPResponse ocspResponse = OCSPResponse.getInstance(bResOcsp);
-					// 响应状态 0:successful
-					if (ocspResponse.getResponseStatus().getValue().longValue() == 0)
+					// 响应状态 0:successful，且响应签名验证通过、证书状态为good
+					if (ocspResponse.getResponseStatus().getValue().longValue() == 0 && isGood(ocspResponse, cert, issuerCert))
 					{
 						System.out.println("verify ocsp ok.");
 						retcode=0;

@@ -1723,6 +1723,7 @@ public class javasafeengine{
 					nRet = verifyCertStateByOCSP(oCert,oIssuer);
 				} catch (Exception e) {
 					e.printStackTrace();
+					nRet = -1;
 				}
 			}
 		

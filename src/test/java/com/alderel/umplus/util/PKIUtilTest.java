@@ -173,6 +173,11 @@ public class PKIUtilTest {
 			assertEquals(-1, shcaOcsp.check(cert, caCert));
 			reply[0] = ocsp(ca.getPrivate(), cert, new CertStatus());
 			assertEquals(0, shcaOcsp.check(cert, caCert));
+			// an answer that is no OCSP response fails the certificate in the engine's OCSP mode
+			reply[0] = "<html></html>".getBytes("UTF-8");
+			javasafeengine jse = new javasafeengine();
+			jse.setCheckMode(4);
+			assertEquals(-1, jse.verifyCert(cert, Base64.decode(chain(caCert)), 4));
 		} finally {
 			server.stop(0);
 		}

@@ -1,14 +1,22 @@
 package com.alderel.umplus.model;
 
+import org.codehaus.jackson.annotate.JsonProperty;
+
 /**
  * 人脸识别应答
  */
 public class FaceRecognitionResponse extends GeneralResponse {
+	@JsonProperty("BizSN")
 	private String BizSN;
+	@JsonProperty("PersonName")
 	private String PersonName;
+	@JsonProperty("PersonID")
 	private String PersonID;
+	@JsonProperty("IDPhoto")
 	private String IDPhoto;
+	@JsonProperty("SignatureAlgorithm")
 	private String SignatureAlgorithm;
+	@JsonProperty("SignatureValue")
 	private String SignatureValue;
 
 	public String getBizSN() {

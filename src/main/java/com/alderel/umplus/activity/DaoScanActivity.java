@@ -278,6 +278,7 @@ public class DaoScanActivity extends Activity {
 					if (scanUrl.toLowerCase().indexOf("QRLogin".toLowerCase()) != -1) {
 						showScanCert(scanResult);
 					} else if (scanUrl.toLowerCase().indexOf("QRSignEx".toLowerCase()) != -1) {
+						isSignEx = true;
 						showScanCert(scanResult);
 					} else if (scanUrl.toLowerCase().indexOf("QREnvelopeDecrypt".toLowerCase()) != -1) {
 						showScanCert(scanResult);

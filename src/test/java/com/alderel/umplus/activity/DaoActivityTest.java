@@ -197,6 +197,21 @@ public class DaoActivityTest {
 	}
 
 	@Test
+	public void aScannedBatchSignUrlPassesItsMessagesOnAndSignsThem() throws Exception {
+		DaoScanActivity scan = Robolectric.buildActivity(DaoScanActivity.class,
+				explicitScan().putExtra("CertID", String.valueOf(certID)).putExtra("CertPwd", "pass1234")).setup().get();
+		Shadows.shadowOf(scan).receiveResult(Shadows.shadowOf(scan).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().putExtra("result", "http://127.0.0.1:" + UmspServer.DEFAULT_PORT + "/qr/QRSignEx/x?bizSN=b5&messages=bTE=,&msgWrapper=1"));
+		Intent sign = Shadows.shadowOf(scan).peekNextStartedActivityForResult().intent;
+		assertEquals("3", sign.getStringExtra("OperateState"));
+		assertEquals("bTE=,", sign.getStringExtra("OriginInfo"));
+		answer(scan, DaoActivity.class);
+		JSONObject posted = finished(scan);
+		assertEquals("b5", posted.getString("bizSN"));
+		assertTrue(verifies("m1", java.net.URLDecoder.decode(posted.getJSONArray("signatureValues").getString(0), "UTF-8")));
+	}
+
+	@Test
 	public void aScanNamingNoCertificateAsksForItAgain() throws Exception {
 		DaoScanActivity scan = Robolectric.buildActivity(DaoScanActivity.class,
 				explicitScan().putExtra("CertID", String.valueOf(certID)).putExtra("CertPwd", "pass1234")).setup().get();

@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.os.PowerManager;
+import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.alderel.javasafeengine;
@@ -33,6 +34,7 @@ import com.alderel.umplus.util.WebUtil;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.security.Security;
@@ -622,10 +624,8 @@ public class DaoScanActivity extends Activity {
 											strMessage.substring(0, strMessage.lastIndexOf(",")), strSign);
 								else
 									saveLog(OperationLog.LOG_TYPE_SIGNEX, strCertSN,
-											new String(Base64.decode(URLDecoder.decode(
-													strMessage.substring(0, strMessage.lastIndexOf(",")), "UTF-8"))),
-											new String(Base64.decode(URLDecoder.decode(
-													strMessage.substring(0, strMessage.lastIndexOf(",")), "UTF-8"))),
+											decodeMessages(strMessage.substring(0, strMessage.lastIndexOf(","))),
+											decodeMessages(strMessage.substring(0, strMessage.lastIndexOf(","))),
 											strSign);
 							} else {
 								if (isJSONDate)
@@ -634,10 +634,8 @@ public class DaoScanActivity extends Activity {
 											strOrigInfo.substring(0, strOrigInfo.lastIndexOf(",")), strSign);
 								else
 									saveLog(OperationLog.LOG_TYPE_SIGNEX, strCertSN,
-											new String(Base64.decode(URLDecoder.decode(
-													strOrigInfo.substring(0, strOrigInfo.lastIndexOf(",")), "UTF-8"))),
-											new String(Base64.decode(URLDecoder.decode(
-													strOrigInfo.substring(0, strOrigInfo.lastIndexOf(",")), "UTF-8"))),
+											decodeMessages(strOrigInfo.substring(0, strOrigInfo.lastIndexOf(","))),
+											decodeMessages(strOrigInfo.substring(0, strOrigInfo.lastIndexOf(","))),
 											strSign);
 							}
 							handler.sendEmptyMessage(LOGIN_SIGN_SUCCESS);
@@ -696,6 +694,14 @@ public class DaoScanActivity extends Activity {
 			}
 		}
 	};
+
+	/** 批量签名的明文：逗号分隔的各条Base64明文分别解码后再以逗号连接 */
+	private static String decodeMessages(String messages) throws UnsupportedEncodingException {
+		String[] parts = URLDecoder.decode(messages, "UTF-8").split(",");
+		for (int i = 0; i < parts.length; i++)
+			parts[i] = new String(Base64.decode(parts[i]));
+		return TextUtils.join(",", parts);
+	}
 
 	private void saveLog(int logType, String certsn, String orgInfo, String invoker, String sign) {
 		// 记录系统日志

@@ -201,14 +201,15 @@ public class DaoActivityTest {
 		DaoScanActivity scan = Robolectric.buildActivity(DaoScanActivity.class,
 				explicitScan().putExtra("CertID", String.valueOf(certID)).putExtra("CertPwd", "pass1234")).setup().get();
 		Shadows.shadowOf(scan).receiveResult(Shadows.shadowOf(scan).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-				new Intent().putExtra("result", "http://127.0.0.1:" + UmspServer.DEFAULT_PORT + "/qr/QRSignEx/x?bizSN=b5&messages=bTE=,&msgWrapper=1"));
+				new Intent().putExtra("result", "http://127.0.0.1:" + UmspServer.DEFAULT_PORT + "/qr/QRSignEx/x?bizSN=b5&messages=bTE=,bTI=,&msgWrapper=1"));
 		Intent sign = Shadows.shadowOf(scan).peekNextStartedActivityForResult().intent;
 		assertEquals("3", sign.getStringExtra("OperateState"));
-		assertEquals("bTE=,", sign.getStringExtra("OriginInfo"));
+		assertEquals("bTE=,bTI=,", sign.getStringExtra("OriginInfo"));
 		answer(scan, DaoActivity.class);
 		JSONObject posted = finished(scan);
 		assertEquals("b5", posted.getString("bizSN"));
 		assertTrue(verifies("m1", java.net.URLDecoder.decode(posted.getJSONArray("signatureValues").getString(0), "UTF-8")));
+		assertTrue(verifies("m2", java.net.URLDecoder.decode(posted.getJSONArray("signatureValues").getString(1), "UTF-8")));
 	}
 
 	@Test

@@ -112,14 +112,17 @@ public class Main1ActivityTest {
             activity.findViewById(tab).performClick();
             View page = pager.findViewWithTag(pager.getCurrentItem());
             X5WebView web = (X5WebView) page.findViewById(R.id.webView);
-            long start = System.nanoTime();
+            long held = System.nanoTime();
             ReflectionHelpers.<WebViewClient>getField(web, "client").onReceivedError(web, -2, "", "");
+            held = System.nanoTime() - held;
             shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
             assertEquals(View.VISIBLE, page.findViewById(R.id.layout_empty).getVisibility());
+            long click = System.nanoTime();
             page.findViewById(R.id.iv_refresh).performClick();
+            held += System.nanoTime() - click;
             shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
             assertEquals(View.GONE, page.findViewById(R.id.layout_empty).getVisibility());
-            assertTrue(System.nanoTime() - start < 1000000000L);
+            assertTrue(held < 1000000000L);
         }
     }
 

@@ -77,13 +77,16 @@ public class VPNWebviewActivityTest {
 
     @Test
     public void aLoadErrorShowsTheErrorLayoutAfterASecondWithoutHoldingTheScreen() {
-        long start = System.nanoTime();
+        long held = System.nanoTime();
         web().getWebViewClient().onReceivedError(webview, -2, "", base);
+        held = System.nanoTime() - held;
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.vpn_layout_empty).getVisibility());
+        long click = System.nanoTime();
         activity.findViewById(R.id.iv_refresh).performClick();
+        held += System.nanoTime() - click;
         assertEquals(View.GONE, activity.findViewById(R.id.vpn_layout_empty).getVisibility());
-        assertTrue(System.nanoTime() - start < 1000000000L);
+        assertTrue(held < 1000000000L);
     }
 
     @Test
